@@ -1,0 +1,785 @@
+package main;
+
+public final class Fighter3 extends Fighter {
+    // --- Stats ---
+    private static final int[] horizontalSpeeds = {30000, 20000};
+    private static final int[] forwardSpeeds = {0x3800, 0x3800, 0x3800};
+    private static final int[] lateralSpeeds = {0x3800, 0x3800, 0x3800};
+    private static final int[] turnSpeeds = {0x5CCC, 0x5CCC, 0x5CCC};
+    private static final int[] brakeSpeeds = {0x2666, 0x2666, 0x2666};
+
+    // --- Ações / IA ---
+    private static final int[][][] damageTable /* [difficulty][type][health] */ = {
+            {
+                    {0, 50},
+                    {0, 50},
+                    {0, 50}
+            },
+            {
+                    {0, 50},
+                    {0, 50},
+                    {0, 50}
+            }
+    };
+    private static final int[][][] thresholdTable /* [difficulty][type][health] */ = {
+            {
+                    {100, 50},
+                    {100, 50},
+                    {100, 50}
+            },
+            {
+                    {100, 50},
+                    {100, 50},
+                    {100, 50}
+            }
+    };
+
+    // --- Runtime state ---
+    private int cooldown2;
+    private int attackCombo;
+    private int patrolFrames;
+    private boolean hitLanded;
+    private int bounceCount;
+    private int frameSet;
+    private int frameIndex2;
+    private Actor sprite2;
+    private Fighter target3;
+
+    // --- Free runtime tunables ---
+
+    private static final int[][] jumpCosts /* [difficulty][type] */ = {
+            {1200, 1200, 1200},
+            {2500, 2500, 2500}
+    };
+    private static final int[][] attackCosts /* [difficulty][type] */ = {
+            {1500, 1500, 1500},
+            {2200, 2200, 2200}
+    };
+    private static final int[][] idleCosts /* [difficulty][type] */ = {
+            {1000, 1000, 1000},
+            {1800, 1800, 1800}
+    };
+
+    // --- Ctor ---
+    public Fighter3(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
+        super(12, x, y, z, dx, dy, dz);
+
+        // Flags & sombra
+        flags |= 0x8401;
+        sprite = new Actor(0, sheet, 20);
+        shadow = new SeparationForce(pos, new Vector3(0x20000, 0x20000, 0x20000));
+
+        // Estado inicial
+        actionTimer = 0;
+        ageCounter = 0;
+        cooldown2 = 0;
+        attackCombo = 0;
+
+        // Sub-sprite de ataque
+        sprite2 = new Actor(0, sheet, 20);
+        sprite2.priority = 480;
+        attacking = false;
+
+        // Status
+        health = horizontalSpeeds[team];
+        step = health;
+        shownHealth = Game.displayHealth(health);
+
+        label = "ISAO";
+    }
+
+    // =======================
+    // Update / Physics / AI
+    // =======================
+    @Override
+    public final void onUpdate() {
+        if (Game.isPaused()) {
+            return;
+        }
+
+        int distX, distY, side, rAi;
+        Fighter player;
+
+        side = (player = Game.getPlayer()) != null ? isLeftOf(player) : -1;
+        rAi = Game.random(100);
+        distY = distX = 0;
+
+        // Se perdeu o alvo e não está ocioso, volta para idle
+        if (null != player) {
+            distX = distanceX(player);
+            distY = distanceY(player);
+        } else if (23 != state && !isActiveState()) {
+            setState(3);
+        }
+        attacking = false;
+
+        // Proteção de congelamento/atordoamento
+        if (3 != state && 0 < freezeTimer) {
+            setState(3);
+        }
+
+        // Tratamento por estado
+        if (5 < state && state <= 22 && !isIdleState(state)) {
+            setGoal(state, reactionParam);
+        } else {
+            switch (state) {
+                case 0: {
+
+                    if ((flags & 0x8000000) != 0) {
+                        setState(23);
+                        break;
+                    }
+                    setState(3);
+
+                    if (6 == ticks) {
+                        clampToScreen();
+                    }
+
+                    break;
+                }
+                case 3: {
+
+                    linkKey = 0;
+                    linkId = 0;
+                    velocity.set(0, 0, 0);
+                    if (0 < freezeTimer) {
+                        freezeTimer--;
+                    } else if (null != player) {
+
+                        setState(96 < cooldown2 ? 27 : 25);
+                    } else {
+
+                        freezeTimer = 10;
+                    }
+                }
+                break;
+                case 4:
+
+                    linkKey = 0;
+                    linkId = 0;
+
+                    break;
+                case 5: {
+
+                    if (animDone) {
+                        setState(3);
+                        timer = 16;
+                    }
+
+                    break;
+                }
+                case 16: {
+
+                    if (6 == ticks) {
+                        clampToScreen();
+                    }
+
+                    break;
+                }
+                case 17: {
+
+                    if (2 == ticks) {
+                        clampToScreen();
+                    }
+
+                    break;
+                }
+                case 19: {
+
+                    if (1 == ticks) {
+                        clampToScreen();
+                    }
+
+                    break;
+                }
+                case 23: {
+
+                    if ((flags & 0x8000000) == 0) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                case 24: {
+
+                    Fighter.moveTowardGoalStep(this);
+
+                    if (isWithin(0, 0)) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                case 25: {
+
+                    if (450560 > distX) {
+
+                        setState(245760 > distY && 50 <= rAi ? (getTableValue(0)) > rAi ? 34 : 30 : 24);
+                    } else {
+
+                        pos.y += maxDy;
+
+                        if ((ageCounter & 0x3) == 0) {
+                            facing = isLeftOf(player);
+                        }
+
+                        if (actionTimer > 0) {
+                            actionTimer--;
+                        } else {
+                            actionTimer = Game.random(16) + 16;
+                            maxDy = getMoveSpeed() * (maxDy < 0 ? 1 : -1);
+                        }
+
+                        if (patrolFrames < ticks) {
+                            setState((getTableValue(1)) > rAi ? 30 : 26);
+                        } else if (!isNearPlayer()) {
+                            setState(7);
+                        }
+                    }
+
+                    break;
+                }
+                case 26: {
+
+                    if (30 < ticks) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                case 27: {
+
+                    timer++;
+
+                    if (30 < ticks) {
+                        setState(409600 < distX ? 25 : 24);
+                    }
+
+                    break;
+                }
+                case 28:
+                case 29: {
+
+                    if ((state == 28 ? 30 : 60) < ticks) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                case 30: {
+
+                    if (animDone) {
+                        setState(32);
+                    }
+
+                    break;
+                }
+                case 31: {
+
+                    if (animDone) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                case 32: {
+
+                    pos.x += maxDx;
+                    pos.y += maxDy;
+
+                    // Ataques laterais
+                    if (2 == bounceCount && actionTimer < ticks) {
+                        setState(31);
+                    } else {
+
+                        final int hitRangeX = 0xA0000;
+
+                        // Passou da borda da tela no sentido do movimento
+                        boolean cond = maxDx < 0 ? hitRangeX < (Game.mode == 7 ? Game.cameraRight - hitRangeX : Game.cameraLeft + hitRangeX) - pos.x : (Game.mode == 7 ? Game.cameraRight - hitRangeX : Game.cameraLeft + hitRangeX) - pos.x < -hitRangeX;
+
+                        if (cond) {
+                            facing = side;
+
+                            if (hitLanded) {
+                                setState(3 == attackCombo ? 29 : 28);
+                            } else {
+                                bounceCount++;
+                                actionTimer = Game.random(30) + 16;
+                                setState(32);
+                            }
+                        }
+
+                    }
+
+                    break;
+                }
+                case 34: {
+
+                    // Movimento de voo + trilha
+                    pos.x += maxDx;
+                    pos.y += maxDy;
+
+                    if (Game.frame % 3 == 0) {
+                        spawnDebris(-20, 0, 0);
+                    }
+                    if (Game.frame % 5 == 0) {
+                        playSound(32);
+                    }
+
+                    Game.rumble();
+
+                    final int edgeOffset = 0xA0000;
+                    final int hitRangeX = 0x78000;
+
+                    if (maxDx < 0 ? hitRangeX < (Game.mode == 7 ? Game.cameraRight - edgeOffset : Game.cameraLeft + edgeOffset) - pos.x : (Game.mode == 7 ? Game.cameraRight - edgeOffset : Game.cameraLeft + edgeOffset) - pos.x < -hitRangeX) {
+                        setState(31);
+                    }
+                    if (80 < ticks) {
+                        setState(31);
+                    }
+
+                    break;
+                }
+                case 35: {
+
+                    if (3 == ticks) {
+                        Game.impact();
+                    }
+
+                    if (3 < ticks) {
+                        spawnDebris(0, 0, 0);
+                        spawnDebris(-20, 0, 0);
+                        spawnDebris(20, 0, 0);
+                    }
+
+                    if (animDone) {
+                        setState(3);
+                    }
+
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        cooldown2 = Game.enemyCount > 0 ? 0 : cooldown2 + 1;
+        super.updatePhysics();
+        draw();
+    }
+
+    // Solta o alvo agarrado, aplicando o golpe
+    private void clampToScreen() {
+        if (null != target3) {
+            target3.playJumpSound();
+            target3.strike(this, 0, 2, facing, getActionCost());
+
+            target3 = null;
+
+            if (16 != state) {
+                facing ^= 1;
+            }
+
+            setState(35);
+        }
+
+    }
+
+    // Junção de atores (quando acerta e gruda), usando sub-sprite ativo
+    public final boolean tryLinkWith(Fighter o, int testMask) {
+        if (state != 32) {
+            return super.tryLinkWith(o, testMask);
+        }
+        if (o.timer <= 0 && distanceY(o) <= 0x4000 && this != o) {
+            if (0 != linkKey && linkKey == o.linkId) {
+                return false;
+            }
+            Actor a1 = sprite2,
+                    a2 = o.sprite;
+            o.draw();
+            boolean linked = false;
+            try {
+                linked = a1.collidesWith(a2, 1, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return linked;
+        }
+        return false;
+    }
+
+    // =======================
+    // Ações / Dano
+    private int getActionCost() {
+        int base;
+        switch (state) {
+            case 16:
+            case 17:
+            case 19:
+            case 35:
+                base = idleCosts[2 == Game.difficulty ? 1 : 0][team];
+                break;
+            case 32:
+            case 33:
+                base = attackCosts[2 == Game.difficulty ? 1 : 0][team];
+                break;
+            case 34:
+                base = jumpCosts[2 == Game.difficulty ? 1 : 0][team];
+                break;
+            default:
+                return 0x03E8;
+        }
+        return base + (2 == Game.difficulty ? 100 : 0);
+    }
+
+    @Override
+    public final void onDraw() {
+        // Se o sub-sprite encostar, sinaliza hit e incrementa combo no avanço
+        if (tryAttackHit(getActionCost(), 0)) {
+            hitLanded = true;
+            if (state == 32) {
+                attackCombo++;
+            }
+        }
+    }
+
+    @Override
+    public final void strike(Fighter o, int amount, int stunMode, int hitDir, int dmg) {
+        if (Game.isPaused()) {
+            return;
+        }
+
+        int s = startAction(o, amount, stunMode, hitDir, dmg);
+        if (isIdleState(s)) {
+            target3 = o;
+        }
+        if (s > 0) {
+            setState(s);
+        }
+    }
+
+    @Override
+    public final void onDeath() {
+        if (isNearPlayer2()) {
+
+            actionState = 2;
+
+            setState(15);
+        }
+    }
+
+    // =======================
+    // Lifecycle hooks
+    // =======================
+    @Override
+    public final void onEnter() {
+        Renderable.addObject(sprite);
+        if (state == 32) {
+            Renderable.addObject(sprite2);
+        }
+    }
+
+    @Override
+    public final void onLanded() {
+        dispose();
+
+        if (null != sprite2) {
+            sprite2 = null;
+        }
+    }
+
+    public final boolean canBeTargeted() {
+        if (0 >= timer && !grabbed) {
+            switch (state) {
+                case 3:
+                case 4:
+                case 24:
+                case 25:
+                case 26:
+                case 30:
+                case 31:
+
+                    return true;
+                case 15:
+
+                    return 1 == actionState;
+                default:
+
+                    return false;
+            }
+        }
+        return false;
+    }
+
+    public final void updateTimers() {
+        super.updateTimers();
+        if (null != sprite2) {
+            if (stunTimer > 0) {
+                sprite2.flags |= 0x8;
+            } else {
+                sprite2.flags &= -9;
+            }
+
+            frameIndex2++;
+            if (frameIndex2 >= sprite2.frameCount()) {
+                frameIndex2 = 0;
+            }
+        }
+    }
+
+    protected final void draw() {
+        super.draw();
+
+        // Draw do sub-sprite de ataque
+        super.drawAt(sprite2, frameSet, frameIndex2);
+    }
+
+    // =======================
+    // Estados / helpers
+    // =======================
+    public final void setState(int next) {
+        Fighter targ = Game.getPlayer();
+        int side = 0;
+        Game.random(100);
+
+        state = next;
+        reset();
+
+        if (null != targ) {
+            distanceX(targ);
+            distanceY(targ);
+            side = isLeftOf(targ);
+        }
+
+        int midX = Game.cameraLeft + 0xA0000;
+
+        switch (state) {
+            case 3:
+            case 4:
+                setPose(0);
+                return;
+            case 5:
+                setReactionPose(9);
+                return;
+            case 7:
+                Fighter.beginWalk(this);
+                setPose(0);
+                return;
+            case 12:
+            case 13:
+                setReactionPose(6);
+                return;
+            case 14:
+                stunTimer = 32;
+                setReactionPose(8);
+                return;
+            case 15:
+                switch (actionState) {
+                    case 2:
+                        enterHurt();
+                        setPose(10);
+                        return;
+                    default:
+                        facing = initFacing;
+                        setReactionPose(5);
+                        return;
+                }
+            case 16:
+                setReactionPose(17);
+                return;
+            case 17:
+                actionState = 9;
+                setReactionPose(11);
+                return;
+            case 18:
+                applyHitKnockback();
+                setPose(12);
+                return;
+            case 19:
+                setReactionPose(12);
+                return;
+            case 20:
+                setReactionPose(5);
+                return;
+            case 23:
+                setPose(1);
+                return;
+            case 24: {
+                timer = 10;
+                maxDx = getMoveSpeedX();
+                maxDy = getMoveSpeed();
+                int left = Game.cameraLeft;
+                goal.x = left + ((pos.x < midX ? 270 : 50) << 12);
+                goal.y = pos.y < targ.pos.y ? getLaneTop() : getLaneBottom();
+                setPose(0);
+                return;
+            }
+            case 25:
+                patrolFrames = Game.random(16) + 16;
+                actionTimer = Game.random(16) + 16;
+                maxDy = getMoveSpeed() * (Game.random(2) == 0 ? 1 : -1);
+                setPose(0);
+                return;
+            case 26:
+            case 27: {
+
+                int targetX = Game.mode == 7 ? Game.cameraRight - 0xA0000 : Game.cameraLeft + 0xA0000,
+                        flyCount = (Game.mode == 7 ? 1 : 2 == Game.difficulty ? 3 : 2) -
+                                Game.enemyCount;
+                for (int i = 0; i < flyCount; i++) {
+                    int ty = getLaneTop() + (Game.random(100) << 12),
+                            tz = targetX + (0xB4000 * (Game.random(2) == 0 ? 1 : -1));
+                    if (Game.mode != 7) {
+                        Game.spawn(Game.random(2) == 0 ? 10 : Game.random(2) == 0 ? 12 : 14, tz, ty, 0, 1, 0, 0);
+                    } else {
+                        Game.spawn(Game.random(2) == 0 ? 30 : Game.random(2) == 0 ? 32 : 34, tz, ty, 0, 1, 0, 0);
+                    }
+                }
+            }
+            // continua no ataque comum
+            case 28:
+            case 29:
+                if (state == 29) {
+                    attackCombo = 0;
+                }
+                playSound(55);
+                velocity.set(0, 0, 0);
+                setPose(2);
+                return;
+            case 30:
+                bounceCount = 0;
+                velocity.set(0, 0, 0);
+                setPose(3);
+                return;
+            case 31:
+                setPose(19);
+                return;
+            case 32:
+            case 33: {
+                // Alinhamento e velocidade de aproximação
+                playSound(15);
+
+                hitLanded = false;
+
+                facing = isLeftOf(targ);
+
+                goal.x = targ.pos.x;
+                maxDx = getMoveSpeedX() * (side == 0 ? 1 : -1);
+
+                int adjDist = (int) (((long) Math.abs(targ.pos.x - pos.x) << 12) / getMoveSpeedX());
+
+                maxDy = (int) ((long) (targ.pos.y - pos.y) << 12) / adjDist;
+                if (getMoveSpeed() +
+                        (2 == Game.difficulty ? 0x0003000 : 0) <
+                        Math.abs(maxDy)) {
+                    maxDy = getMoveSpeed() * ((maxDy < 0 ? -1 : 1));
+                }
+
+                frameIndex2 = 0;
+                frameSet = 0x1000 < maxDy ? 15 : 14;
+
+                state = 32;
+                sprite2.setFrame(frameIndex2);
+                sprite2.setTransform(facing == 0 ? 0 : 0x00010000);
+                sprite2.setAnimation(pose);
+                pendingAnim = 2;
+
+                setPose(4);
+                return;
+            }
+            case 34:
+                maxDx = getMoveSpeedX() * (pos.x < midX ? 1 : -1);
+                if (!targ.isFallen() && (maxDx >= 0 || side != 0) && (maxDx <= 0 || side == 0)) {
+                    // Direção X (padrão se não houver)
+                    maxDx = maxDx == 0 ? getMoveSpeedX() * (pos.x < midX ? 1 : -1) : maxDx;
+                    // Direção Y proporcional
+                    maxDy = targ.pos.y - pos.y;
+                    if (maxDy != 0) {
+                        maxDy = (int) (((long) maxDy << 12) / (((long) targ.pos.x - pos.x << 12) / maxDx));
+                    }
+                    // Clamp de velocidade
+                    if (getMoveSpeed() < Math.abs(maxDy)) {
+                        maxDy = getMoveSpeed() * (maxDy >= 0 ? 1 : -1);
+                    }
+
+                    facing = maxDx < 0 ? 1 : 0;
+
+                    pendingAnim = 2;
+
+                    setPose(18);
+                    return;
+                }
+                setState(24);
+                return;
+            case 35:
+                pendingAnim = 2;
+                setPose(13);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // =======================
+    // Speeds & tables
+    // =======================
+    private int getMoveSpeedX() {
+        int spd = 0;
+        switch (state) {
+            case 24:
+                spd = 0x0001800 * forwardSpeeds[team] >> 12;
+                break;
+            case 32:
+            case 33:
+                spd = turnSpeeds[team];
+                break;
+            case 34:
+                spd = forwardSpeeds[team];
+                break;
+            default:
+                break;
+        }
+        return 0x1000 != Game.speedScale ? (int) ((long) (spd) * Game.speedFactor >> 12) : spd;
+    }
+
+    private int getMoveSpeed() {
+        int spd = 0;
+        switch (state) {
+            case 24:
+                spd = 0x0001800 * lateralSpeeds[team] >> 12;
+                break;
+            case 25:
+            case 34:
+                spd = lateralSpeeds[team];
+                break;
+            case 32:
+            case 33:
+                spd = brakeSpeeds[team];
+                break;
+            default:
+                break;
+        }
+        return 0x1000 != Game.speedScale ? (int) ((long) (spd) * Game.speedFactor >> 12) : spd;
+    }
+
+    // =======================
+    // Utils
+    // =======================
+    private static boolean isIdleState(int s) {
+        return 0x10 <= s && s <= 0x13;
+    }
+
+    private int getTableValue(int mode) {
+        int result = 0;
+        int diff = (2 == Game.difficulty) ? 1 : 0,
+                level = (horizontalSpeeds[team]) / 2 < health ? 0 : 1;
+        switch (state) {
+            case 25:
+                result = mode == 0 ? (thresholdTable[diff][team][level]) : (damageTable[diff][team][level]);
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+}

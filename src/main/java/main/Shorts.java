@@ -1,0 +1,6 @@
+package main;
+
+public final class Shorts {
+
+    public short[] values;
+}

@@ -1,0 +1,29 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+final class ViewCamera extends Screen {
+   public ViewCamera(SpriteSheet sheet) {
+      super(sheet);
+   }
+
+   public final void load(DataInputStream stream, EntityTable table) throws IOException {
+      super.load(stream, table);
+   }
+
+   public final void moveTo(int x, int y) {
+      this.viewX = x + this.offsetX;
+      this.viewY = y + this.offsetY;
+      EntityTable.register(this);
+
+      for(int i = 0; i < this.children.length; ++i) {
+         this.children[i].moveTo(x, y);
+      }
+
+   }
+
+   public final void onUpdate() {
+      this.follow.setPosition(this.viewX, this.viewY);
+   }
+}

@@ -1,0 +1,62 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+final class WeightedTable {
+    public final void load(DataInputStream stream, EntityTable entities, Sprite unit) throws IOException {
+        byte count = stream.readByte();
+        entries = new WeightedEntry[count];
+
+        for (int i = 0; i < count; i++) {
+            entries[i] = new WeightedEntry();
+            entries[i].readEntry(stream, entities, unit);
+        }
+    }
+
+    public final int totalWeight() {
+        int sum = 0;
+
+        for (int i = 0; i < entries.length; i++)
+            sum += entries[i].chance;
+
+        return sum;
+    }
+
+    public final void applyAt(int x, int y, int weight) {
+        cursor = 0;
+
+        while ((weight -= entries[cursor].chance) >= 0)
+            cursor++;
+
+        entries[cursor].placeAt(x, y);
+    }
+
+    public final void clear() {
+        for (int i = 0; i < entries.length; i++)
+            entries[i].releaseParts();
+
+        entries = null;
+    }
+
+    public final void applyAtWith(int x, int weight, Point point) {
+        cursor = 0;
+
+        while ((weight -= entries[cursor].chance) >= 0)
+            cursor++;
+
+        entries[cursor].placeAtPoint(x, point);
+    }
+
+    public final SpritePart[] pickParts(int r) {
+        cursor = 0;
+
+        while ((r -= entries[cursor].chance) >= 0)
+            cursor++;
+
+        return entries[cursor].getParts();
+    }
+
+    private int cursor;
+    private WeightedEntry[] entries;
+}
