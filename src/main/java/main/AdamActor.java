@@ -406,15 +406,15 @@ public final class AdamActor extends Fighter {
 
    }
 
-   public AdamActor(SpriteSheet sheet, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
+   public AdamActor(Sprite sheet, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
       super(3, 0, y, z, spawnData, spawnFlags, 0);
       this.flags |= 33025;
-      this.sprite = new Sprite(0, sheet, 14);
-      this.shadow = new Shadow(this.pos, new Vector3(65536, 32768, 131072));
+      this.sprite = new Actor(0, sheet, 14);
+      this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
       this.stunned = 0;
       this.ageCounter = 0;
       this.attacking = false;
-      this.lastPos = new Vector3(this.pos.x, this.pos.y, this.pos.z);
+      this.lastPos = new Vec3(this.pos.x, this.pos.y, this.pos.z);
       this.stillCounter = 0;
       this.health = PATROL_SPEED[this.team];
       this.step = this.health;

@@ -42,13 +42,13 @@ public final class AirUnit extends Fighter {
       super(6, x, y, team, direction, minX, maxX);
       this.flags |= 33281;
       this.sprite = new Actor(0, spriteSheet, 19);
-      this.shadow = new SeparationForce(this.pos, new Vector3(65536, 32768, 131072));
+      this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
       this.stunned = 0;
       this.ageCounter = 0;
       this.jitterX = 0;
       this.jitterY = 0;
       this.attacking = false;
-      this.lastPos = new Vector3(this.pos.x, this.pos.y, this.pos.z);
+      this.lastPos = new Vec3(this.pos.x, this.pos.y, this.pos.z);
       this.stillCounter = 0;
       this.health = initialFuel[this.team];
       this.step = this.health;

@@ -157,7 +157,7 @@ public final class BossLevel extends Fighter {
         super(10, i, j, k, l, i1, j1);
         flags |= 0x8401;
         sprite = new Actor(0, context, 18);
-        shadow = new SeparationForce(pos, new Vector3(0x20000, 0x20000, 0x20000));
+        shadow = new SeparationForce(pos, new Vec3(0x20000, 0x20000, 0x20000));
         stunned = 0;
         ageCounter = 0;
         phase = 0;

@@ -45,9 +45,9 @@ public final class EnemyShip extends Fighter {
         this.flags |= 0x801;
         if (id == 0 || id == 1)
             this.flags |= 0x40000000;
-        this.sprite = new SpriteInstance(0, sprite, 8);
+        this.sprite = new Actor(0, sprite, 8);
         if (spawnOffsets[id] != null)
-            shadow = new Shadow(pos, new Vec3(spawnOffsets[id][0], spawnOffsets[id][1], spawnOffsets[id][2]));
+            shadow = new SeparationForce(pos, new Vec3(spawnOffsets[id][0], spawnOffsets[id][1], spawnOffsets[id][2]));
         behaviorId = behaviorIds[id];
         facing = 0;
         wasHit = false;
@@ -616,8 +616,8 @@ public final class EnemyShip extends Fighter {
             if (target.timer <= 0 && target.pos.y >= minY && target.pos.y <= maxY && this != target) {
                 if (linkKey != 0 && linkKey == target.linkId)
                     return false;
-                SpriteInstance own = this.sprite;
-                SpriteInstance other = target.sprite;
+                Actor own = this.sprite;
+                Actor other = target.sprite;
                 target.updatePhysics();
                 boolean hit = false;
                 try {

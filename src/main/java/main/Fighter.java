@@ -68,11 +68,11 @@ public abstract class Fighter {
 	protected int facing, weight, step;
 	protected int health, shownHealth, stunTimer, cooldown, timer;
 	protected int freezeTimer;
-	protected Sprite sprite;
+	protected Actor sprite;
 	protected int frame, pose, frameIndex;
 	protected boolean animDone;
 	protected int stopTimer;
-	protected int actionArg;
+	protected int hitType;
 	protected int actionState;
 	/** Damage held back until the hurt animation applies it. */
 	protected int storedDamage;
@@ -82,15 +82,15 @@ public abstract class Fighter {
 	protected int linkId;
 	protected int initFacing;
 	protected boolean attacking;
-	protected Shadow shadow;
+	protected SeparationForce shadow;
 	protected Fighter target;
 	protected boolean grabbed;
 	protected int pendingHit;
 	private int hitKind;
 
 	// ---- AI ----
-	protected Vec2 offset;
-	protected Vec2 goal;
+	protected FixedPoint offset;
+	protected FixedPoint goal;
 	protected Vec3 lastPos;
 	protected int maxDx, maxDy;
 	protected int invulnTimer;
@@ -99,7 +99,7 @@ public abstract class Fighter {
 	/** Escape direction chosen when stuck, used by {@link #aimAtTarget(Fighter)}. */
 	private int dirMode;
 
-	protected int approachTimer;
+	protected int stunned;
 	protected int ageCounter;
 	/** AI requests checked once per frame by {@link #updateTimers()}. */
 	protected int commandFlags;
@@ -135,7 +135,7 @@ public abstract class Fighter {
 		animDone = false;
 		pose=0;
 		stopTimer = 0;
-		actionArg = 0;
+		hitType = 0;
 		actionState = 0;
 		storedDamage = 0;
 		linkKey = 0;
@@ -146,13 +146,13 @@ public abstract class Fighter {
 		target = null;
 		grabbed = false;
 		pendingHit = 0;
-		offset = new Vec2();
-		goal = new Vec2(x, y);
+		offset = new FixedPoint();
+		goal = new FixedPoint(x, y);
 		lastPos = new Vec3( x, y, z);
 		invulnTimer = 0;
 		stillCounter = 0;
 		dirMode = 0;
-		approachTimer = 0;
+		stunned = 0;
 		ageCounter = 0;
 		chargeLimit = 1000;
 		soundId = 57;
@@ -239,7 +239,7 @@ public abstract class Fighter {
 	 * Draws {@code spr} at this fighter's position with the given pose/frame,
 	 * relative to the camera unless flag 4 is set.
 	 */
-	protected final void drawAt(Sprite spr, int pose,int frame) {
+	protected final void drawAt(Actor spr, int pose,int frame) {
 		int drawX;
 		int drawY;
 		if ((flags & 4) != 0) {
@@ -249,7 +249,7 @@ public abstract class Fighter {
 			drawX = pos.x - World.cameraX + World.halfWidth;
 			drawY = pos.y - pos.z - World.cameraY + World.halfHeight;
 		}
-		spr.draw(getFrame(), drawX, drawY, pose, frame, this.facing == 0 ? 0 : 65536);
+		spr.setPose(getFrame(), drawX, drawY, pose, frame, this.facing == 0 ? 0 : 65536);
 	}
 
 	protected void draw() {
@@ -294,7 +294,7 @@ public abstract class Fighter {
 				pos.x += drift.x;
 				pos.y += drift.y;
 			}
-		} else if (World.scriptMode > 0 && Player.mode == 15) {
+		} else if (World.scriptMode > 0 && GameCanvas.mode == 15) {
 			if (World.stage != 6) {
 				pos.x += velocity.x;
 				if ((flags & 0x100) != 0) {
@@ -366,8 +366,8 @@ public abstract class Fighter {
 
 	/** Keeps the fighter inside the visible screen rectangle. */
 	private void clampToScreen() {
-		Vec2 clamped = new Vec2(pos.x + offset.x, pos.y + offset.y);
-		Vec2 before = new Vec2(clamped.x, clamped.y);
+		FixedPoint clamped = new FixedPoint(pos.x + offset.x, pos.y + offset.y);
+		FixedPoint before = new FixedPoint(clamped.x, clamped.y);
 		int rightLimit = World.cameraX + World.halfWidth - 65536;
 		int leftLimit = World.cameraX - World.halfWidth + 65536;
 		int topLimit = World.cameraY - World.halfHeight + 65536;
@@ -392,7 +392,7 @@ public abstract class Fighter {
 			hitKind = 0;
 			fireQueuedEffect();
 		}
-		if (Player.mode == 14 && Player.bombs[0] > 0 && Input.isPressed(263232) && World.specialReady()) {
+		if (GameCanvas.mode == 14 && World.bombs[0] > 0 && Input.isPressed(263232) && World.specialReady()) {
 			setState(3);
 			return;
 		}
@@ -502,8 +502,8 @@ public abstract class Fighter {
 			if (linkKey!=0&&linkKey== target.linkId) {
 				return false;
 			}
-			Sprite spriteA=sprite;
-			Sprite spriteB=target.sprite;
+			Actor spriteA=sprite;
+			Actor spriteB=target.sprite;
 			target.draw();
 			boolean canLink=false;
 			try {
@@ -577,11 +577,11 @@ public abstract class Fighter {
 				grabState=1;
 			}
 			if (grabState==1) {
-				actionArg=10;
+				hitType=10;
 				target=nearest;
 				return 1;
 			} else if (grabState==2) {
-				actionArg=11;
+				hitType=11;
 				target=nearest;
 				return 2;
 			}
@@ -729,10 +729,10 @@ public abstract class Fighter {
 	/** @return the position from the given list with the smallest planar distance */
 	public final Vec3 nearest(Vec3[] positions) {
 		Vec3 nearest = positions[0];
-		int nearestDist = Geometry.distance(pos.x, pos.y, positions[0].x, positions[0].y);
+		int nearestDist = ImageLoader.squaredDistance(pos.x, pos.y, positions[0].x, positions[0].y);
 		for (int idx = 1; idx < positions.length; idx++) {
 			int dist;
-			if ((dist = Geometry.distance(pos.x, pos.y, positions[idx].x, positions[idx].y)) < nearestDist) {
+			if ((dist = ImageLoader.squaredDistance(pos.x, pos.y, positions[idx].x, positions[idx].y)) < nearestDist) {
 				nearest = positions[idx];
 				nearestDist = dist;
 			}
@@ -768,7 +768,7 @@ public abstract class Fighter {
 			if (health <= 0) {
 				if (killReward) {
 					int reward = this.cost;
-					Player.addScore(reward);
+					World.addScore(reward);
 				}
 				if ((flags & 0x200) != 0) {
 					if ((flags & 0x400) != 0) {
@@ -874,7 +874,7 @@ public abstract class Fighter {
 	public final void reset() {
 		ticks=0;
 		frameIndex=0;
-		actionArg=0;
+		hitType=0;
 		flags &=~0x170010;
 		soundId=57;
 	}
@@ -1102,7 +1102,7 @@ public abstract class Fighter {
 	}
 
 	public static void awardScore(int amount) {
-		Player.addScore(amount);
+		World.addScore(amount);
 	}
 
 	/**
@@ -1114,10 +1114,10 @@ public abstract class Fighter {
 	public final void applyEffect(int effectId, int hitType) {
 		switch (effectId) {
 		case 1:
-			Player.addScore(500);
+			World.addScore(500);
 			break;
 		case 2:
-			Player.addScore(2000);
+			World.addScore(2000);
 			break;
 		case 3:
 		case 4:
@@ -1128,7 +1128,7 @@ public abstract class Fighter {
 			break;
 		case 6:
 			if (this.health >= 10000) {
-				Player.addScore(500);
+				World.addScore(500);
 			}
 			this.health = this.health + 3000;
 			if (this.health > 10000) {
@@ -1137,19 +1137,19 @@ public abstract class Fighter {
 			break;
 		case 7:
 			if (this.health >= 10000) {
-				Player.addScore(10000);
+				World.addScore(10000);
 			}
 			this.health = 10000;
 			break;
 		case 8:
 			Sound.play(6, 1);
-			if (++Player.lives[0] > 9) {
-				Player.lives[0] = 9;
+			if (++World.lives[0] > 9) {
+				World.lives[0] = 9;
 			}
 			break;
 		case 9:
-			if (++Player.bombs[0] > 9) {
-				Player.bombs[0] = 9;
+			if (++World.bombs[0] > 9) {
+				World.bombs[0] = 9;
 			}
 			break;
 		case 10:
@@ -1369,7 +1369,7 @@ public abstract class Fighter {
 	/** Advances one clamped step toward the goal position and faces the hero. */
 	public static void moveTowardGoalStep(Fighter self) {
 		if (World.frozen) { return; }
-		if (self.approachTimer > 0) { self.approachTimer--; }
+		if (self.stunned > 0) { self.stunned--; }
 		++self.ageCounter;
 		Fighter hero;
 		if ((hero = World.findHero()) != null && self.ticks % 3==0) {
@@ -1400,7 +1400,7 @@ public abstract class Fighter {
 	 */
 	public final boolean tryAttackHit(int damage, int strength) {
 		boolean hit = false;
-		if (Player.mode != 14) {
+		if (GameCanvas.mode != 14) {
 			return false;
 		}
 		if (cooldown!=0||attacking||(this.flags&0x100)!=0) {
@@ -1413,7 +1413,7 @@ public abstract class Fighter {
 				}
 				if ((this.flags & 0x100000) == 0) {
 					setLinkKey(0);
-					candidate.strike(this, linkKey, actionArg, this.facing, damage);
+					candidate.strike(this, linkKey, hitType, this.facing, damage);
 					candidate.spawnSpark(0, 0, 40);
 					candidate.timer = 5;
 					Sound.play(soundId, 1);
@@ -1533,7 +1533,7 @@ public abstract class Fighter {
 
 	/** Frees the sprite sheets and the shadow. */
 	public final void dispose() {
-		if (sprite != null) { Sprite.releaseSheets(); sprite = null; }
+		if (sprite != null) { Actor.releaseSheets(); sprite = null; }
 		if (shadow != null) { shadow.release(); shadow = null; }
 	}
 

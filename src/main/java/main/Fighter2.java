@@ -21,7 +21,7 @@ public final class Fighter2 extends Fighter {
 		
 		
 		this.sprite = new Actor(yOffset, bb, 17);
-		this.shadow = new SeparationForce(pos, new Vector3(65536,
+		this.shadow = new SeparationForce(pos, new Vec3(65536,
 		32768, 131072));
 		holdTicks = 0;
 		maxDx = computeStartX(0);
@@ -89,12 +89,12 @@ public final class Fighter2 extends Fighter {
         case 24:
         	this.velocity.set(0, 0, velocity.z);
         	this.pendingAnim = 1;
-        	Vector3[] pts = new Vector3[4];
+        	Vec3[] pts = new Vec3[4];
         	pts[0] = hero.offsetPos(163840, 163840, 0);
         	pts[1] = hero.offsetPos(-163840, 163840, 0);
         	pts[2] = hero.offsetPos(163840, -163840, 0);
         	pts[3] = hero.offsetPos(-163840, -163840, 0);
-        	Vector3 dst = this.nearest(pts);
+        	Vec3 dst = this.nearest(pts);
         	goal.x = dst.x + (8 - game.nextRandom(16) << 12);
     		goal.y = dst.y + (8 - game.nextRandom(16) << 12);
 			this.stunned = 32;
@@ -103,7 +103,7 @@ public final class Fighter2 extends Fighter {
 			break;
         case 25:
             this.pendingAnim = 1;
-            Vector3 dst2 = hero.offsetPos(game.nextRandom(16) - 50 << 12, 24 - game.nextRandom(48) << 12, 0);
+            Vec3 dst2 = hero.offsetPos(game.nextRandom(16) - 50 << 12, 24 - game.nextRandom(48) << 12, 0);
             goal.x = dst2.x;
     		goal.y = dst2.y;
             this.stunned = 60;

@@ -16,7 +16,7 @@ public final class Fighter3 extends Fighter {
     private int swayDir,            // 摇摆方向
             hitStage;                // 当前阶段
     private static Actor[] bodyParts;       // 残影. 4个
-    private Vector3[] trail;              // 残影坐标
+    private Vec3[] trail;              // 残影坐标
     private static final int[][] approachSpeeds = new int[][]{{1400, 1400, 1400}, {1400, 1400, 1400}},
             chargeSpeeds = new int[][]{{1800, 1800, 1800}, {1800, 1800, 1800}};
 
@@ -28,16 +28,16 @@ public final class Fighter3 extends Fighter {
         if (bodyParts == null) {
             bodyParts = new Actor[4];
         }
-        this.trail = new Vector3[4];
+        this.trail = new Vec3[4];
         for (int i = 0; i < 4; i++) {
             bodyParts[i] = new Actor(0, spriteSheet, 0x0e);
-            this.trail[i] = new Vector3(0, 0, 0);
+            this.trail[i] = new Vec3(0, 0, 0);
             bodyParts[i].setFlashFlags(4);
             bodyParts[i].setTransform(0 == this.facing ? 0 : 65536);
             bodyParts[i].setRenderMode(0x02);
             bodyParts[i].priority = 383;
         }
-        this.shadow = new SeparationForce(this.pos, new Vector3(65536, 32768, 131072));
+        this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
         this.stunned = 0;
         this.swayDir = 0; // 初始摇摆方向
         this.ageCounter = 0;
@@ -108,15 +108,15 @@ public final class Fighter3 extends Fighter {
                     break stateSwitch;
 
                 case 25:
-                    if (Assets.isKeyDown(8192)) {
+                    if (Input.isHeld(8192)) {
                         this.pos.y += this.getSpeedY();
-                    } else if (Assets.isKeyDown(32768)) {
+                    } else if (Input.isHeld(32768)) {
                         this.pos.y -= this.getSpeedY();
                     }
 
-                    if (Assets.isKeyDown(4096)) {
+                    if (Input.isHeld(4096)) {
                         this.pos.x -= this.getSpeedX();
-                    } else if (Assets.isKeyDown(16384)) {
+                    } else if (Input.isHeld(16384)) {
                         this.pos.x += this.getSpeedX();
                     }
 
@@ -595,10 +595,10 @@ public final class Fighter3 extends Fighter {
     }
 
     private static boolean clampToScreen() {
-        return Assets.isKeyDown(8192)
-                || Assets.isKeyDown(32768)
-                || Assets.isKeyDown(4096)
-                || Assets.isKeyDown(16384);
+        return Input.isHeld(8192)
+                || Input.isHeld(32768)
+                || Input.isHeld(4096)
+                || Input.isHeld(16384);
     }
 
     private int getSpeedX() {

@@ -22,7 +22,7 @@ public final class Fighter4 extends Fighter {
     private boolean fireHeld;
     private boolean chargeHeld;
     private FixedPoint offset2;
-    private PoseSprite sprite3;
+    private SpriteAnim sprite3;
     private Image[] images = new Image[2];
     private int heightLimit;
     private boolean bonusGiven;
@@ -35,7 +35,7 @@ public final class Fighter4 extends Fighter {
         this.step = this.health;
         this.shownHealth = World.toShownHealth(this.health);
         this.sprite = new Actor(0, sprite, 32);
-        this.shadow = new SeparationForce(this.pos, new Vector3(65536, 32768, 131072));
+        this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
         this.frameIndex = 0;
         this.pose = 0;
         this.lastState = 0;
@@ -45,8 +45,8 @@ public final class Fighter4 extends Fighter {
         this.throwType = 0;
         this.offset2 = new FixedPoint(0, 0);
         this.images[0] = sprite.getImage(3);
-        this.images[1] = GameScreen.overlayImage;
-        this.sprite3 = new PoseSprite(0, this.images[0], spriteFrames);
+        this.images[1] = GameCanvas.fallbackImage;
+        this.sprite3 = new SpriteAnim(0, this.images[0], spriteFrames);
         this.sprite3.setPose(0);
         this.moveCost = 0;
 
@@ -427,13 +427,13 @@ public final class Fighter4 extends Fighter {
         }
 
         if (this.facing == 0) {
-            jumpHeld = Assets.isTapped(16384);
-            chargeHeld = Assets.isDoubleTapped(16384);
-            fireHeld = Assets.isTapped(4096);
+            jumpHeld = Input.isTapped(16384);
+            chargeHeld = Input.isDoubleTapped(16384);
+            fireHeld = Input.isTapped(4096);
         } else {
-            jumpHeld = Assets.isTapped(4096);
-            chargeHeld = Assets.isDoubleTapped(4096);
-            fireHeld = Assets.isTapped(16384);
+            jumpHeld = Input.isTapped(4096);
+            chargeHeld = Input.isDoubleTapped(4096);
+            fireHeld = Input.isTapped(16384);
         }
 
         Fighter4 self = this;
@@ -450,37 +450,37 @@ public final class Fighter4 extends Fighter {
                 } else {
                     switch (self.lastState) {
                         case 23:
-                            if (Assets.isPressed(2138112) || Assets.isHeld(40960) || self.chargeHeld) {
+                            if (Input.isPressed(2138112) || Input.isHeld(40960) || self.chargeHeld) {
                                 self.queuedState = 24;
                             }
                             break;
 
                         case 24:
-                            if (Assets.isHeld(8192) || Assets.isPressed(8192)) {
+                            if (Input.isHeld(8192) || Input.isPressed(8192)) {
                                 self.queuedState = 27;
-                            } else if (Assets.isHeld(32768) || Assets.isPressed(32768)) {
+                            } else if (Input.isHeld(32768) || Input.isPressed(32768)) {
                                 self.queuedState = 33;
-                            } else if (Assets.isPressed(2097152) || self.chargeHeld) {
+                            } else if (Input.isPressed(2097152) || self.chargeHeld) {
                                 self.queuedState = 25;
                             }
                             break;
 
                         case 25:
-                            if (Assets.isPressed(2097152) || self.chargeHeld) {
+                            if (Input.isPressed(2097152) || self.chargeHeld) {
                                 self.queuedState = 26;
                             }
                             break;
 
                         case 26:
-                            if (Assets.isHeld(8192) || Assets.isPressed(8192)) {
+                            if (Input.isHeld(8192) || Input.isPressed(8192)) {
                                 self.queuedState = 32;
-                            } else if (Assets.isPressed(2097152) || self.chargeHeld) {
+                            } else if (Input.isPressed(2097152) || self.chargeHeld) {
                                 self.queuedState = 28;
                             }
                             break;
 
                         case 27:
-                            if (Assets.isHeld(8192) || Assets.isPressed(8192)) {
+                            if (Input.isHeld(8192) || Input.isPressed(8192)) {
                                 self.queuedState = 32;
                             }
                             break;
@@ -514,11 +514,11 @@ public final class Fighter4 extends Fighter {
                     setState(queuedState);
                     break;
                 }
-                if (pendingHit != 0 && Assets.isReleased(32768)) {
+                if (pendingHit != 0 && Input.isReleased(32768)) {
                     fireQueuedEffect();
                     break;
                 }
-                if (Assets.isPressed(2097152)) {
+                if (Input.isPressed(2097152)) {
                     if (pendingHit == 0) {
                         setState(23);
                     } else if (pendingHit == 1) {
@@ -530,11 +530,11 @@ public final class Fighter4 extends Fighter {
                     }
                     break;
                 }
-                if (Assets.isPressed(1) && !engaged) {
+                if (Input.isPressed(1) && !engaged) {
                     setState(29);
                     break;
                 }
-                if (Assets.isHeld(61440)) {
+                if (Input.isHeld(61440)) {
                     state = 4; // Move
                     setPose(0);
                 }
@@ -554,13 +554,13 @@ public final class Fighter4 extends Fighter {
                     }
 
                     // Direction tracking.
-                    if (Assets.isDoubleTapped(16384)) {
+                    if (Input.isDoubleTapped(16384)) {
                         facing = 0;
-                    } else if (Assets.isDoubleTapped(4096)) {
+                    } else if (Input.isDoubleTapped(4096)) {
                         facing = 1;
                     }
 
-                    if (Assets.isPressed(2097152)) {
+                    if (Input.isPressed(2097152)) {
                         if (pendingHit == 0) {
                             setState(23);
                         } else if (pendingHit == 1) {
@@ -572,26 +572,26 @@ public final class Fighter4 extends Fighter {
                         }
                         break;
                     }
-                    if (Assets.isPressed(1)) {
+                    if (Input.isPressed(1)) {
                         setState(29);
                         break;
                     }
-                    if (!Assets.isHeld(61440)) {
+                    if (!Input.isHeld(61440)) {
                         setState(3);
                         break;
                     }
 
                     // Movement.
-                    if (Assets.isHeld(16384)) {
+                    if (Input.isHeld(16384)) {
                         pos.x += 21299;
                         facing = 0;
-                    } else if (Assets.isHeld(4096)) {
+                    } else if (Input.isHeld(4096)) {
                         pos.x -= 21299;
                         facing = 1;
                     }
-                    if (Assets.isHeld(32768)) {
+                    if (Input.isHeld(32768)) {
                         pos.y += 11468;
-                    } else if (Assets.isHeld(8192)) {
+                    } else if (Input.isHeld(8192)) {
                         pos.y -= 11468;
                     }
                 }
@@ -599,7 +599,7 @@ public final class Fighter4 extends Fighter {
 
             case 1:
             case 2:
-                Assets.clearInput();
+                Input.clear();
                 if (moveTowardGoal()) {
                     state = -1;
                     setState(3);
@@ -648,7 +648,7 @@ public final class Fighter4 extends Fighter {
                 }
                 else if (actionState == 6) {
                     if (ticks == 13 || ticks == 14) {
-                        if (Assets.isTapped(8192)) {
+                        if (Input.isTapped(8192)) {
                             pos.x += offset.x;
                             setState(3);
                             freezeTimer = 4;
@@ -679,7 +679,7 @@ public final class Fighter4 extends Fighter {
 
             case 18:
                 canAttack = false;
-                if ((ticks == 7 || ticks == 8) && Assets.isTapped(8192)) {
+                if ((ticks == 7 || ticks == 8) && Input.isTapped(8192)) {
                     setState(3);
                 } else {
                     updateCurrentState();
@@ -833,15 +833,15 @@ public final class Fighter4 extends Fighter {
                 cooldown = 2;
                 target.timer = 2;
                 if (target.kind == 3) {
-                    if (Assets.isPressed(4096)) {
+                    if (Input.isPressed(4096)) {
                         facing = 0;
-                    } else if (Assets.isPressed(16384)) {
+                    } else if (Input.isPressed(16384)) {
                         facing = 1;
                     }
                 }
                 passTarget(true);
                 if (target.kind != 3) {
-                    if (Assets.isPressed(2097152) || jumpHeld || (ticks > 3 && chargeHeld)) {
+                    if (Input.isPressed(2097152) || jumpHeld || (ticks > 3 && chargeHeld)) {
                         if (throwType == 0) {
                             setState(43);
                         } else if (throwType == 1) {
@@ -849,16 +849,16 @@ public final class Fighter4 extends Fighter {
                         } else {
                             setState(45);
                         }
-                    } else if (Assets.isPressed(8192)) {
+                    } else if (Input.isPressed(8192)) {
                         setState(41);
                     } else if (fireHeld) {
                         setState(46);
-                    } else if (Assets.isReleased(32768)) {
+                    } else if (Input.isReleased(32768)) {
                         releaseLinkedTarget();
                         setState(3);
                         freezeTimer = 9;
                     }
-                } else if (ticks > 3 && Assets.isPressed(2117633)) {
+                } else if (ticks > 3 && Input.isPressed(2117633)) {
                     setState(47);
                 }
                 break;
@@ -873,9 +873,9 @@ public final class Fighter4 extends Fighter {
                 passTarget(false);
                 if (fireHeld) {
                     setState(48);
-                } else if (Assets.isPressed(8192)) {
+                } else if (Input.isPressed(8192)) {
                     setState(42);
-                } else if (Assets.isReleased(32768)) {
+                } else if (Input.isReleased(32768)) {
                     releaseLinkedTarget();
                     setState(3);
                     freezeTimer = 6;
@@ -959,7 +959,7 @@ public final class Fighter4 extends Fighter {
                 if (ticks < 10 && target != null) {
                     target.pos.copyFrom(this.pos);
                 }
-                if (World.phase == 6) {
+                if (World.stage == 6) {
                     pushTarget();
                 }
                 if (ticks == 11) {
@@ -981,7 +981,7 @@ public final class Fighter4 extends Fighter {
 
             case 48:
                 canAttack = false;
-                if (World.phase == 6) {
+                if (World.stage == 6) {
                     pushTarget();
                 }
                 if (ticks == 6) {
@@ -1005,12 +1005,12 @@ public final class Fighter4 extends Fighter {
         }
 
         // The special move is only available while the screen mode is 14 or 5.
-        if (GameScreen.mode != 14 && GameScreen.mode != 5) {
+        if (GameCanvas.mode != 14 && GameCanvas.mode != 5) {
             canAttack = false;
         }
 
         // Start the special move when its input is given and enough health is left.
-        if (canAttack && freezeTimer < 2 && health > heightLimit && Assets.isPressed(32)) {
+        if (canAttack && freezeTimer < 2 && health > heightLimit && Input.isPressed(32)) {
             setState(34);
         }
 
@@ -1106,7 +1106,7 @@ public final class Fighter4 extends Fighter {
     }
 
     public final void onEnter() {
-        Renderer.add(this.sprite);
+        Renderable.addObject(this.sprite);
 
         switch (pose) {
             case 0:
@@ -1141,7 +1141,7 @@ public final class Fighter4 extends Fighter {
 
                         sprite3.setPosition(pos.x + offset2.x, pos.y + offset2.y, pos.z);
                         this.sprite3.layer = this.sprite.layer;
-                        Renderer.add(this.sprite3);
+                        Renderable.addObject(this.sprite3);
                     }
                 }
                 break;

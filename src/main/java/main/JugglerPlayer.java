@@ -54,7 +54,7 @@ public final class JugglerPlayer extends Fighter {
 		super(8, team, x, y, z, v1, v2);
 		this.flags |= 0x8201;
 		this.sprite = new Actor(0, spriteData, 18);
-		this.shadow = new Shadow(this.pos, new Vec3(65536 << 1, 65536 << 1, 65536 << 1));
+		this.shadow = new SeparationForce(this.pos, new Vec3(65536 << 1, 65536 << 1, 65536 << 1));
 		this.stunned = 0;
 		this.juggleCount = 0;
 		this.ageCounter = 0;

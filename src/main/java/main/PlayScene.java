@@ -35,7 +35,7 @@ public final class PlayScene extends Fighter {
         shownHealth = Game.scaleHealth(health);
 
         sprite = new Actor(0, sheet, 43);
-        shadow = new SeparationForce(pos, new Vector3(65536, 32768, 131072));
+        shadow = new SeparationForce(pos, new Vec3(65536, 32768, 131072));
 
         frameIndex = 0;
         animId = 0;
@@ -938,7 +938,7 @@ public final class PlayScene extends Fighter {
         if ((flags & 0x400000) != 0) {
             inputEnabled = false;
         }
-        if (GameCanvas.state != 14 && GameCanvas.state != 5) {
+        if (GameCanvas.mode != 14 && GameCanvas.mode != 5) {
             inputEnabled = false;
         }
         // the super move costs gaugeLimit health
@@ -960,7 +960,7 @@ public final class PlayScene extends Fighter {
     }
 
     public final void draw() {
-        DrawQueue.addActor(sprite);
+        Renderable.addObject(sprite);
         switch (animId) {
             case 0:
             case 1:
@@ -991,7 +991,7 @@ public final class PlayScene extends Fighter {
                         }
                         spriteView.setPosition(pos.x + cameraOffset.x, pos.y + cameraOffset.y, pos.z);
                         spriteView.layer = sprite.layer;
-                        DrawQueue.addSprite(spriteView);
+                        Renderable.addObject(spriteView);
                         return;
                     }
                 }

@@ -86,7 +86,7 @@ public final class Player extends Fighter
         if (idx != 0)
         {
             flags |= 0x8401;
-            shadow = new Shadow(pos, new Vec3(0x10000, HALF, 0x20000));
+            shadow = new SeparationForce(pos, new Vec3(0x10000, HALF, 0x20000));
             stunned = subCounter = 0;
             health = baseCost[team];
             step = health;

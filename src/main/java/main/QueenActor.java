@@ -28,7 +28,7 @@ public final class QueenActor extends Fighter {
       this.cooldown = 0;
       this.reset();
       Game.randomInt(100);
-      Vector3 offset;
+      Vec3 offset;
       switch(newState) {
       case 3:
          this.velocity.set(0, 0, this.velocity.z);
@@ -260,7 +260,7 @@ public final class QueenActor extends Fighter {
          case 25:
             this.maxDx = computeScaleX();
             this.maxDy = computeScaleY();
-            if(Geometry.squaredDistance(this.pos.x, this.pos.y, hero.pos.x, hero.pos.y) < 1600) {
+            if(ImageLoader.squaredDistance(this.pos.x, this.pos.y, hero.pos.x, hero.pos.y) < 1600) {
                if(this.pos.y < hero.pos.y) {
                   this.pos.y -= this.maxDy + 4915;
                } else {
@@ -334,11 +334,11 @@ public final class QueenActor extends Fighter {
       Renderable.addObject(this.sprite);
    }
 
-   public QueenActor(SpriteSheet clonedSprite, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
+   public QueenActor(Sprite clonedSprite, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
       super(7, x, y, z, spawnData, spawnFlags, spawnMode);
       this.flags |= 33281;
-      this.sprite = new Sprite(0, clonedSprite, 16);
-      this.shadow = new Shadow(this.pos, new Vector3(131072, 131072, 131072));
+      this.sprite = new Actor(0, clonedSprite, 16);
+      this.shadow = new SeparationForce(this.pos, new Vec3(131072, 131072, 131072));
       this.maxDx = computeScaleX();
       this.maxDy = computeScaleY();
       this.wandering = false;

@@ -1,13 +1,13 @@
 package main;
 
 public class SeparationForce {
-    Vector3 position;
-    Vector3 offset;
-    Vector3 force;
+    Vec3 position;
+    Vec3 offset;
+    Vec3 force;
 
-    public SeparationForce(Vector3 pos, Vector3 off) {
-        this.offset = new Vector3(0, 0, 0);
-        this.force = new Vector3(0, 0, 0);
+    public SeparationForce(Vec3 pos, Vec3 off) {
+        this.offset = new Vec3(0, 0, 0);
+        this.force = new Vec3(0, 0, 0);
         this.position = pos;
         this.offset.copyFrom(off);
     }
@@ -18,9 +18,9 @@ public class SeparationForce {
         this.force = null;
     }
 
-    public final Vector3 separate(SeparationForce other, boolean flag) {
+    public final Vec3 separate(SeparationForce other, boolean flag) {
         this.force.set(0, 0, 0);
-        Vector3 result = new Vector3(0, 0, 0);
+        Vec3 result = new Vec3(0, 0, 0);
         int dx = this.position.x - other.position.x;
         int dy = this.position.y - other.position.y;
         int minX = (this.offset.x + other.offset.x) / 2;

@@ -7,7 +7,7 @@ public final class StageScript {
     private static Sprite[] sprites = new Sprite[6];
     private static Image[][] frames = new Image[6][];
     private static Actor[] actors = new Actor[6];
-    private static Vector3[] positions = new Vector3[6];
+    private static Vec3[] positions = new Vec3[6];
     private static int[] targets = new int[6];
     private static int[] waits = new int[6];
     private static int[] sourceIndex = new int[6];
@@ -120,7 +120,7 @@ public final class StageScript {
             return;
         }
         if (positions[slot] == null) {
-            positions[slot] = new Vector3();
+            positions[slot] = new Vec3();
         }
         if (x != UNSET) {
             positions[slot].x = x;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 final class ViewCamera extends Screen {
-   public ViewCamera(SpriteSheet sheet) {
+   public ViewCamera(Sprite sheet) {
       super(sheet);
    }
 

@@ -1,6 +1,6 @@
 package main;
 
-public final class Fighter3 extends Fighter {
+public final class Fighter5 extends Fighter {
     // --- Stats ---
     private static final int[] horizontalSpeeds = {30000, 20000};
     private static final int[] forwardSpeeds = {0x3800, 0x3800, 0x3800};
@@ -61,13 +61,13 @@ public final class Fighter3 extends Fighter {
     };
 
     // --- Ctor ---
-    public Fighter3(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
+    public Fighter5(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
         super(12, x, y, z, dx, dy, dz);
 
         // Flags & sombra
         flags |= 0x8401;
         sprite = new Actor(0, sheet, 20);
-        shadow = new SeparationForce(pos, new Vector3(0x20000, 0x20000, 0x20000));
+        shadow = new SeparationForce(pos, new Vec3(0x20000, 0x20000, 0x20000));
 
         // Estado inicial
         actionTimer = 0;
