@@ -17,8 +17,8 @@ public final class AdamActor extends Fighter {
       if(seeker.pos.z != 0) {
          return null;
       } else {
-         for(int i = 0; i < Game.fighters.size(); ++i) {
-            Fighter other = (Fighter)Game.fighters.elementAt(i);
+         for(int i = 0; i < World.actors.size(); ++i) {
+            Fighter other = (Fighter)World.actors.elementAt(i);
             if((other.flags & -2147483648) == 0 && other.pos.z == 0 && (other.flags & '\u8000') != 0 && (other.flags & targetMask) != 0) {
                int distance;
                if((distance = seeker.distanceX(other)) < bestDx && 16384 < distance && distance <= maxDistance && seeker.distanceY(other) < laneHeight && !other.isFallen()) {
@@ -33,7 +33,7 @@ public final class AdamActor extends Fighter {
    }
 
    public final void setState(int newState) {
-      Fighter hero = Game.getHero();
+      Fighter hero = World.findHero();
       this.state = newState;
       this.reset();
       switch(newState) {
@@ -86,22 +86,22 @@ public final class AdamActor extends Fighter {
          this.setPose(6);
          return;
       case 23:
-         this.maxDx = CHASE_SPEED_X[this.team] * (Game.scrollDir == 7?1:-1);
+         this.maxDx = CHASE_SPEED_X[this.team] * (World.stage == 7?1:-1);
          this.facing = this.maxDx < 0?1:0;
          this.maxDy = CHASE_SPEED_Y[this.team];
          this.setPose(0);
          this.playSound(43);
          return;
       case 24:
-         this.pendingAnim = 1;
-         this.stunned = Game.randomInt(16) + 16;
+         this.hitType = 1;
+         this.stunned = World.random(16) + 16;
          this.setPose(1);
          return;
       case 25:
          this.maxDx = CHASE_SPEED_X[this.team];
          this.maxDy = CHASE_SPEED_Y[this.team];
          this.goal.x = hero.pos.x + 204800 * (this.isLeftOf(hero) == 0?-1:1);
-         this.goal.y = hero.pos.y + (50 - Game.randomInt(100) << 12);
+         this.goal.y = hero.pos.y + (50 - World.random(100) << 12);
          this.clampGoalY();
          this.setPose(0);
          return;
@@ -128,25 +128,25 @@ public final class AdamActor extends Fighter {
       case 30:
          this.attackReady = false;
          ++this.attackCount;
-         this.pendingAnim = 1;
+         this.hitType = 1;
          this.setPose(2);
          return;
       case 31:
          this.attackReady = false;
          this.playSound(43);
          ++this.attackCount;
-         this.pendingAnim = 1;
+         this.hitType = 1;
          this.setPose(3);
          return;
       case 32:
          this.attackReady = false;
          ++this.attackCount;
-         this.pendingAnim = 2;
+         this.hitType = 2;
          this.setPose(4);
          return;
       case 33:
          this.playSound(43);
-         this.pendingAnim = 2;
+         this.hitType = 2;
          this.maxDx = DASH_SPEED[this.team] * (this.facing == 0?1:-1);
          this.setPose(7);
          return;
@@ -164,7 +164,7 @@ public final class AdamActor extends Fighter {
    }
 
    public final void onUpdate() {
-      Fighter hero = Game.getHero();
+      Fighter hero = World.findHero();
       int dist = 0;
       if(hero == null) {
          if(this.state == 23 && this.isActiveState()) {
@@ -207,7 +207,7 @@ public final class AdamActor extends Fighter {
             if(this.freezeTimer > 0) {
                --this.freezeTimer;
             } else if(hero != null) {
-               this.setState(Game.stageCleared?23:24);
+               this.setState(World.stageCleared?23:24);
             } else {
                this.freezeTimer = 10;
             }
@@ -241,7 +241,7 @@ public final class AdamActor extends Fighter {
             }
             break;
          case 24:
-            if(Game.stageCleared) {
+            if(World.stageCleared) {
                this.setState(23);
                break;
             }
@@ -267,7 +267,7 @@ public final class AdamActor extends Fighter {
             }
             break;
          case 25:
-            if(Game.stageCleared) {
+            if(World.stageCleared) {
                this.setState(23);
                break;
             }
@@ -278,7 +278,7 @@ public final class AdamActor extends Fighter {
             }
             break;
          case 27:
-            if(Game.stageCleared) {
+            if(World.stageCleared) {
                this.setState(23);
                break;
             }
@@ -349,13 +349,13 @@ public final class AdamActor extends Fighter {
       if(this.cooldown == 0) {
          this.draw();
 
-         for(int i = 0; i < Game.fighters.size(); ++i) {
-            Fighter other = (Fighter)Game.fighters.elementAt(i);
+         for(int i = 0; i < World.actors.size(); ++i) {
+            Fighter other = (Fighter)World.actors.elementAt(i);
             if((other.flags & 3584) != 0 && this.tryLinkWith(other, hitRange)) {
                this.attackReady = true;
                this.setLinkKey(0);
                int linkArg = this.linkKey;
-               int anim = this.pendingAnim;
+               int anim = this.hitType;
                int face = this.facing;
                AdamActor self = this;
                int bonus = 0;
@@ -418,7 +418,7 @@ public final class AdamActor extends Fighter {
       this.stillCounter = 0;
       this.health = PATROL_SPEED[this.team];
       this.step = this.health;
-      this.shownHealth = Game.createHealthBar(this.health);
+      this.shownHealth = World.healthToBar(this.health);
       this.label = "ADAM";
    }
 
@@ -462,8 +462,8 @@ public final class AdamActor extends Fighter {
 
    private void clampToScreen() {
       Object dummy = null;
-      if(!Game.isPaused()) {
-         Fighter hero = Game.getHero();
+      if(!World.frozen) {
+         Fighter hero = World.findHero();
          if(this.stunned > 0) {
             --this.stunned;
          }

@@ -52,15 +52,15 @@ public final class AirUnit extends Fighter {
       this.stillCounter = 0;
       this.health = initialFuel[this.team];
       this.step = this.health;
-      this.shownHealth = this.game.scaleHealth(this.health);
+      this.shownHealth = World.healthToBar(this.health);
       this.label = "KUNGFU";
    }
 
    public final void onUpdate() {
       int heroDx = 0;
       int heroDy = 0;
-      Fighter hero = this.game.getHero();
-      int roll = this.game.random(100);
+      Fighter hero = World.findHero();
+      int roll = World.random(100);
       if (hero == null) {
          if (!this.isActiveState()) {
             this.setState(3);
@@ -101,8 +101,8 @@ public final class AirUnit extends Fighter {
             this.linkId = 0;
             break;
          case 23:
-            if (this.pos.x < this.game.cameraX + (this.game.screenWidth / 2 << 12) && this.pos.x > this.game.cameraX - (this.game.screenWidth / 2 << 12)) {
-               this.freezeTimer = this.game.random(15) + 1;
+            if (this.pos.x < World.cameraX + (World.viewWidth / 2 << 12) && this.pos.x > World.cameraX - (World.viewWidth / 2 << 12)) {
+               this.freezeTimer = World.random(15) + 1;
             }
             break;
          case 24:
@@ -123,7 +123,7 @@ public final class AirUnit extends Fighter {
                      }
                   }
 
-                  this.nextState = 7;
+                  this.commandFlags = 7;
                }
             }
             break;
@@ -141,7 +141,7 @@ public final class AirUnit extends Fighter {
                   }
                }
 
-               this.nextState = 4;
+               this.commandFlags = 4;
             }
             break;
          case 26:
@@ -153,7 +153,7 @@ public final class AirUnit extends Fighter {
                   this.setState(25);
                }
 
-               this.nextState = 4;
+               this.commandFlags = 4;
             }
             break;
          case 27:
@@ -162,8 +162,8 @@ public final class AirUnit extends Fighter {
             }
 
             if (13 == this.ticks) {
-               this.spawnDust(-3 - this.game.random(5), 0, 0);
-               this.spawnDust(7 - this.game.random(5), 0, 0);
+               this.spawnDust(-3 - World.random(5), 0, 0);
+               this.spawnDust(7 - World.random(5), 0, 0);
             }
 
             if (this.animDone) {
@@ -183,8 +183,8 @@ public final class AirUnit extends Fighter {
             }
 
             if (13 == this.ticks) {
-               this.spawnDust(-3 - this.game.random(5), 0, 0);
-               this.spawnDust(7 - this.game.random(5), 0, 0);
+               this.spawnDust(-3 - World.random(5), 0, 0);
+               this.spawnDust(7 - World.random(5), 0, 0);
             }
 
             this.pos.x += this.maxDx;
@@ -199,7 +199,7 @@ public final class AirUnit extends Fighter {
             if (this.goal.x == this.pos.x && this.goal.y == this.pos.y) {
                this.setState(24);
             } else {
-               this.nextState = 6;
+               this.commandFlags = 6;
             }
             break;
          case 30:
@@ -208,8 +208,8 @@ public final class AirUnit extends Fighter {
             }
 
             if (13 == this.ticks) {
-               this.spawnDust(-3 - this.game.random(5), 0, 0);
-               this.spawnDust(7 - this.game.random(5), 0, 0);
+               this.spawnDust(-3 - World.random(5), 0, 0);
+               this.spawnDust(7 - World.random(5), 0, 0);
             }
 
             if (this.animDone) {
@@ -236,7 +236,7 @@ public final class AirUnit extends Fighter {
          case 34:
             if (this.animDone) {
                this.pos.x += 204800 * (this.facing == 0 ? 1 : -1);
-               this.setState(this.game.random(2) == 0 ? 29 : 30);
+               this.setState(World.random(2) == 0 ? 29 : 30);
             }
             break;
          default:
@@ -249,20 +249,20 @@ public final class AirUnit extends Fighter {
    }
 
    public final void onDraw() {
-      int hardMode = 2 == this.game.difficulty ? 1 : 0;
+      int hardMode = 2 == World.difficulty ? 1 : 0;
       byte hitParam = 0;
       int interval = 1000;
       int baseInterval;
       switch(this.state) {
       case 31:
          baseInterval = missileIntervals[hardMode][this.team];
-         interval = baseInterval + (2 == this.game.difficulty ? 100 : 0);
+         interval = baseInterval + (2 == World.difficulty ? 100 : 0);
          break;
       case 32:
       case 33:
       case 34:
          baseInterval = fireIntervals[hardMode][this.team][34 == this.state ? 0 : this.state - 32];
-         interval = baseInterval + (2 == this.game.difficulty ? 100 : 0);
+         interval = baseInterval + (2 == World.difficulty ? 100 : 0);
       }
 
       if (this.tryAttackHit(interval, hitParam) && this.state == 32) {
@@ -326,12 +326,12 @@ public final class AirUnit extends Fighter {
 
    public final void setState(int newState) {
       int heroSide = 0;
-      Fighter hero = this.game.getHero();
+      Fighter hero = World.findHero();
       if (hero != null) {
          heroSide = this.isLeftOf(hero);
       }
 
-      int edgeX = this.game.stageEdge + 655360;
+      int edgeX = World.leftEdge + 655360;
       this.state = newState;
       this.reset();
       if (newState != 27 && newState != 29) {
@@ -414,20 +414,20 @@ public final class AirUnit extends Fighter {
       case 24:
          this.maxDx = this.horizontalSpeed();
          this.maxDy = this.verticalSpeed();
-         this.jitterX = this.game.random(20) - 10 << 12;
-         this.jitterY = this.game.random(20) - 10 << 12;
+         this.jitterX = World.random(20) - 10 << 12;
+         this.jitterY = World.random(20) - 10 << 12;
          this.setPose(0);
          break;
       case 25:
          this.maxDx = this.horizontalSpeed();
          this.maxDy = this.verticalSpeed();
-         this.stunned = this.game.random(31) + 1;
+         this.stunned = World.random(31) + 1;
          this.setPose(0);
          break;
       case 26:
          this.maxDx = this.horizontalSpeed();
          this.maxDy = this.verticalSpeed();
-         this.stunned = this.game.random(16) + 16;
+         this.stunned = World.random(16) + 16;
          this.setPose(0);
          break;
       case 27:
@@ -444,28 +444,28 @@ public final class AirUnit extends Fighter {
       case 28:
          this.playSound(0);
          this.maxDx = 12288 * (heroSide == 0 ? -1 : 1);
-         this.maxDy = 2 - this.game.random(5) << 12;
+         this.maxDy = 2 - World.random(5) << 12;
          this.setPose(2);
          break;
       case 29:
          this.maxDx = this.horizontalSpeed();
          this.maxDy = this.verticalSpeed();
-         this.goal.x = edgeX + (this.game.random(50) << 12) * (this.isLeftOf(hero) == 0 ? 1 : -1);
+         this.goal.x = edgeX + (World.random(50) << 12) * (this.isLeftOf(hero) == 0 ? 1 : -1);
          this.goal.y = this.pos.y;
          this.setPose(0);
          break;
       case 30:
          if (hero.pos.x < this.pos.x) {
-            this.velocity.x = (this.game.cameraX + (this.game.screenWidth / 2 << 12) - (this.game.random(50) << 12) - this.pos.x) / 11;
+            this.velocity.x = (World.cameraX + (World.viewWidth / 2 << 12) - (World.random(50) << 12) - this.pos.x) / 11;
             this.setPose(2);
          } else {
-            this.velocity.x = (this.game.cameraX - (this.game.screenWidth / 2 << 12) + (this.game.random(50) << 12) - this.pos.x) / 11;
+            this.velocity.x = (World.cameraX - (World.viewWidth / 2 << 12) + (World.random(50) << 12) - this.pos.x) / 11;
             this.setPose(2);
          }
          break;
       case 31:
          this.velocity.x = 20480 * (this.isLeftOf(hero) == 0 ? 1 : -1);
-         this.pendingAnim = 2;
+         this.hitType = 2;
          this.facing = this.isLeftOf(hero);
          this.playSound(0);
          this.setPose(3);
@@ -475,11 +475,11 @@ public final class AirUnit extends Fighter {
       case 33:
          this.playSound(0);
          this.playSound(0);
-         this.pendingAnim = 1;
+         this.hitType = 1;
          this.setPose(4);
          break;
       case 34:
-         this.pendingAnim = 2;
+         this.hitType = 2;
          this.setPose(17);
       }
 
@@ -490,7 +490,7 @@ public final class AirUnit extends Fighter {
          return false;
       } else {
          boolean changed = false;
-         Enumeration fighters = this.game.fighters.elements();
+         Enumeration fighters = World.actors.elements();
 
          while(fighters.hasMoreElements()) {
             Fighter other;
@@ -524,7 +524,7 @@ public final class AirUnit extends Fighter {
 
    private int horizontalSpeed() {
       Object unusedRef = null;
-      if (this.game.isFrozen()) {
+      if (World.frozen) {
          return 0;
       }
       int speed = 0;
@@ -542,8 +542,8 @@ public final class AirUnit extends Fighter {
       case 28:
       }
 
-      if (4096 != this.game.speedScale) {
-         speed = (int)((long)speed * this.game.speedScale >> 12);
+      if (4096 != World.speedScale) {
+         speed = (int)((long)speed * World.speedScale >> 12);
       }
 
       return speed;
@@ -565,8 +565,8 @@ public final class AirUnit extends Fighter {
       case 28:
       }
 
-      if (4096 != this.game.speedScale) {
-         speed = (int)((long)speed * this.game.speedScale >> 12);
+      if (4096 != World.speedScale) {
+         speed = (int)((long)speed * World.speedScale >> 12);
       }
 
       return speed;
@@ -574,7 +574,7 @@ public final class AirUnit extends Fighter {
 
    private int lookupRange(int index) {
       int range = 0;
-      int hardMode = 2 == this.game.difficulty ? 1 : 0;
+      int hardMode = 2 == World.difficulty ? 1 : 0;
       switch(this.state) {
       case 24:
          range = index == 0 ? spawnDistances[hardMode][this.team] : enemyRanges[hardMode][this.team];

@@ -197,8 +197,8 @@ public final class AnimationSet {
             } else {
                 ratio = 0;
             }
-            frame.scrollRatioX = ratio;
-            frame.scrollRatioY = 4096;
+            frame.scaleX = ratio;
+            frame.scaleY = 4096;
             n++;
         }
     }

@@ -166,16 +166,16 @@ public final class BossLevel extends Fighter {
         gameContext = context;
         health = MAX_HEALTH[team];
         step = health;
-        shownHealth = game.scaleHealth(health);
+        shownHealth = World.healthToBar(health);
         label = "STITCH";
     }
 
     public final void onUpdate() {
-        int threatRoll = game.random(100);
+        int threatRoll = World.random(100);
         Fighter fighter = null;
         int targetDistX = 0;
         int targetDistY = 0;
-        fighter = game.getPlayer();
+        fighter = World.findHero();
         if (fighter == null) {
             if (!isActiveState()) {
                 setState(3);
@@ -239,7 +239,7 @@ public final class BossLevel extends Fighter {
                     break;
 
                 case 24:
-                    Fighter_moveTowardGoalStep(this);
+                    Fighter.moveTowardGoalStep(this);
                     if (isWithin(0, 0)) {
                         aggressive = true;
                         setState(25);
@@ -247,36 +247,36 @@ public final class BossLevel extends Fighter {
                     break;
 
                 case 25:
-                    Fighter_moveTowardGoalStep(this);
-                    if (pos.posY == goal.posY) {
+                    Fighter.moveTowardGoalStep(this);
+                    if (pos.y == goal.y) {
                         if (0x3c000 > targetDistX && 0x5000 > targetDistY) {
                             setState(39);
                         } else {
                             setState(30);
                         }
                     } else {
-                        animHold = 7;
+                        commandFlags = 7;
                     }
                     break;
 
                 case 26:
                 case 27:
                 case 28:
-                    goal.posX = fighter.pos.posX + 0x96000 * (isLeftOf(fighter) == 0 ? -1 : 1);
-                    goal.posY = fighter.pos.posY - 0xa000;
-                    Fighter_moveTowardGoalStep(this);
+                    goal.x = fighter.pos.x + 0x96000 * (isLeftOf(fighter) == 0 ? -1 : 1);
+                    goal.y = fighter.pos.y - 0xa000;
+                    Fighter.moveTowardGoalStep(this);
                     if (!isNearPlayer()) {
                         setState(24);
-                    } else if (0xa000 > Math.abs(goal.posX - pos.posX) && 0xb000 > targetDistY && fighter.pos.posY >= pos.posY) {
+                    } else if (0xa000 > Math.abs(goal.x - pos.x) && 0xb000 > targetDistY && fighter.pos.y >= pos.y) {
                         setState(40 + (state - 26));
                     }
                     break;
 
                 case 29:
-                    goal.posX = fighter.pos.posX + 0x50000 * (isLeftOf(fighter) == 0 ? -1 : 1);
-                    goal.posY = fighter.pos.posY + 0x1e000;
-                    Fighter_moveTowardGoalStep(this);
-                    if (0x1e000 > getLaneBottom() - fighter.pos.posY || 0x1e000 > fighter.pos.posY - getLaneTop()) {
+                    goal.x = fighter.pos.x + 0x50000 * (isLeftOf(fighter) == 0 ? -1 : 1);
+                    goal.y = fighter.pos.y + 0x1e000;
+                    Fighter.moveTowardGoalStep(this);
+                    if (0x1e000 > getLaneBottom() - fighter.pos.y || 0x1e000 > fighter.pos.y - getLaneTop()) {
                         setState(24);
                     }
                     if (isWithin(0, 0)) {
@@ -292,9 +292,9 @@ public final class BossLevel extends Fighter {
                             stunned--;
                         } else if (getRange(0) > threatRoll) {
                             if (MAX_HEALTH[team] / 2 < health) {
-                                setState(game.random(2) == 0 ? 26 : 28);
+                                setState(World.random(2) == 0 ? 26 : 28);
                             } else {
-                                int roll = game.random(3);
+                                int roll = World.random(3);
                                 setState(roll == 0 ? 26 : 1 == roll ? 27 : 28);
                             }
                         } else if (getRange(1) > threatRoll) {
@@ -309,11 +309,11 @@ public final class BossLevel extends Fighter {
                     if ((ageCounter & 3) == 0) {
                         facing = isLeftOf(fighter);
                     }
-                    pos.posY += maxDy;
+                    pos.y += maxDy;
                     if (stunned > 0) {
                         stunned--;
                     } else {
-                        stunned = game.random(16) + 16;
+                        stunned = World.random(16) + 16;
                         maxDx = getLaunchSpeedY() * (maxDy < 0 ? 1 : -1);
                     }
                     if (0x3c000 > targetDistX && 0xa000 > targetDistY) {
@@ -322,13 +322,13 @@ public final class BossLevel extends Fighter {
                     if (ticks % 16 << 1 == 0) {
                         if (getRange(0) > threatRoll) {
                             if (MAX_HEALTH[team] / 2 < health) {
-                                if (game.random(2) == 0) {
+                                if (World.random(2) == 0) {
                                     setState(26);
                                 } else {
                                     setState(42);
                                 }
                             } else {
-                                switch (game.random(3)) {
+                                switch (World.random(3)) {
                                     case 0:
                                         setState(26);
                                         break;
@@ -358,33 +358,33 @@ public final class BossLevel extends Fighter {
                 case 33:
                 case 34:
                     if (0xa < ticks) {
-                        pos.posY += maxDy;
+                        pos.y += maxDy;
                     }
                     if (MAX_HEALTH[team] / 2 > health && !fighter.isFallen() && 0x96000 > targetDistX && 0xa000 > targetDistY) {
                         setState(36);
                     } else if (0x30 < ticks) {
                         setState(3);
                     } else {
-                        animHold = 7;
+                        commandFlags = 7;
                     }
                     break;
 
                 case 35:
-                    Fighter_moveTowardGoalStep(this);
+                    Fighter.moveTowardGoalStep(this);
                     if (0x78 < ticks) {
                         setState(24);
                     }
-                    animHold = 7;
+                    commandFlags = 7;
                     break;
 
                 case 36:
-                    if (pos.posX < fighter.pos.posX) {
-                        goal.posX = fighter.pos.posX - 0x46000;
+                    if (pos.x < fighter.pos.x) {
+                        goal.x = fighter.pos.x - 0x46000;
                     } else {
-                        goal.posX = fighter.pos.posX + 0x46000;
+                        goal.x = fighter.pos.x + 0x46000;
                     }
-                    goal.posY = fighter.pos.posY;
-                    Fighter_moveTowardGoalStep(this);
+                    goal.y = fighter.pos.y;
+                    Fighter.moveTowardGoalStep(this);
                     if (0x50000 > targetDistX && 0x5000 > targetDistY) {
                         setState(39);
                     } else if (!isNearPlayer() || stunned == 0) {
@@ -393,28 +393,28 @@ public final class BossLevel extends Fighter {
                     break;
 
                 case 37:
-                    pos.posX += maxDx;
-                    pos.posY += maxDy;
+                    pos.x += maxDx;
+                    pos.y += maxDy;
                     if (0x1e < ticks) {
                         Fighter player = fighter;
                         BossLevel boss = this;
-                        int chance = game.random(100);
+                        int chance = World.random(100);
                         int dist = boss.distanceX(player);
                         int distY = boss.distanceY(player);
-                        int diffIndex = 2 == game.difficulty ? 1 : 0;
+                        int diffIndex = 2 == World.difficulty ? 1 : 0;
                         int hpIndex = MAX_HEALTH[boss.team] / 50 < boss.health ? 0 : 1;
                         if (0x64000 > dist && 0x5000 > distY) {
                             boss.setState(36);
                         } else if (0xc8000 < dist) {
                             boss.setState(37);
                         } else if (boss.aggressive) {
-                            if (0x1e000 < getLaneBottom() - player.pos.posY && 0x1e000 < player.pos.posY - getLaneTop()) {
+                            if (0x1e000 < getLaneBottom() - player.pos.y && 0x1e000 < player.pos.y - getLaneTop()) {
                                 if (boss.isLeftOf(player) == 0) {
-                                    if (0x96000 < player.pos.posX - game.leftEdge) {
+                                    if (0x96000 < player.pos.x - World.leftEdge) {
                                         boss.setState(29);
                                         break;
                                     }
-                                } else if (0x96000 < game.rightEdge - player.pos.posX) {
+                                } else if (0x96000 < World.rightEdge - player.pos.x) {
                                     boss.setState(29);
                                     break;
                                 }
@@ -443,9 +443,9 @@ public final class BossLevel extends Fighter {
                     } else {
                         if (ticks - 5 == 0) {
                             attackCount++;
-                            boolean above = pos.posY >= fighter.pos.posY;
+                            boolean above = pos.y >= fighter.pos.y;
                             isAbove = above;
-                            game.projectiles.addElement(new Projectile(gameContext, this, 18, 18,
+                            World.projectiles.addElement(new Projectile(gameContext, this, 18, 18,
                                     state - 40, clampToScreen()));
                         }
                         if (animDone) {
@@ -461,23 +461,23 @@ public final class BossLevel extends Fighter {
         }
 
         super.updatePhysics();
-        boolean flag = game.stageId == 7;
+        boolean flag = World.stage == 7;
         switch (phase) {
             case 0:
-                game.playMusic(flag ? 2 : 4);
+                Music.play(flag ? 2 : 4, true);
                 phase++;
                 break;
 
             case 1:
                 if (health <= 13000) {
-                    game.playMusic(flag ? 2 : 3);
+                    Music.play(flag ? 2 : 3, true);
                     phase++;
                 }
                 break;
 
             case 2:
                 if (health <= 4000) {
-                    game.playMusic(flag ? 2 : 7);
+                    Music.play(flag ? 2 : 7, true);
                     phase++;
                 }
                 break;
@@ -491,12 +491,12 @@ public final class BossLevel extends Fighter {
             case 41:
             case 42:
             case 43:
-                int difficulty = 2 == game.difficulty ? 1 : 0;
-                return ATTACK_DELAY[difficulty][team] + (2 != game.difficulty ? 0 : 100);
+                int difficulty = 2 == World.difficulty ? 1 : 0;
+                return ATTACK_DELAY[difficulty][team] + (2 != World.difficulty ? 0 : 100);
 
             case 39:
-                int difficulty1 = 2 == game.difficulty ? 1 : 0;
-                return AMBUSH_DELAY[difficulty1][team] + (2 == game.difficulty ? 100 : 0);
+                int difficulty1 = 2 == World.difficulty ? 1 : 0;
+                return AMBUSH_DELAY[difficulty1][team] + (2 == World.difficulty ? 100 : 0);
         }
         return 1000;
     }
@@ -525,7 +525,7 @@ public final class BossLevel extends Fighter {
     }
 
     public final void onDeath() {
-        if (isDefeated()) {
+        if (canStopMoving()) {
             actionState = 2;
             setState(15);
         }
@@ -583,8 +583,8 @@ public final class BossLevel extends Fighter {
     public final void setState(int i) {
         int newState = i;
         BossLevel boss = this;
-        int center = game.leftEdge + 0xa0000;
-        Fighter player = game.getPlayer();
+        int center = World.leftEdge + 0xa0000;
+        Fighter player = World.findHero();
         int leftOf = 0;
         if (player != null) {
             leftOf = boss.isLeftOf(player);
@@ -593,7 +593,7 @@ public final class BossLevel extends Fighter {
         }
 
         boss.state = newState;
-        boss.resetPose();
+        boss.reset();
         switch (newState) {
             case 3:
             case 4:
@@ -657,15 +657,15 @@ public final class BossLevel extends Fighter {
             case 24:
                 boss.maxDx = boss.getLaunchSpeedX();
                 boss.maxDy = boss.getLaunchSpeedY();
-                if (boss.pos.posX < center) {
-                    boss.goal.posX = game.leftEdge + 0x140000 - 0x32000;
+                if (boss.pos.x < center) {
+                    boss.goal.x = World.leftEdge + 0x140000 - 0x32000;
                 } else {
-                    boss.goal.posX = game.leftEdge + 0x32000;
+                    boss.goal.x = World.leftEdge + 0x32000;
                 }
-                if (boss.pos.posY < player.pos.posY) {
-                    boss.goal.posY = getLaneTop();
+                if (boss.pos.y < player.pos.y) {
+                    boss.goal.y = getLaneTop();
                 } else {
-                    boss.goal.posY = getLaneBottom();
+                    boss.goal.y = getLaneBottom();
                 }
                 boss.setPose(0);
                 break;
@@ -673,7 +673,7 @@ public final class BossLevel extends Fighter {
             case 25:
                 boss.maxDx = boss.getLaunchSpeedX();
                 boss.maxDy = boss.getLaunchSpeedY();
-                boss.goal.posY = getLaneCenter();
+                boss.goal.y = getLaneCenter();
                 boss.setPose(0);
                 break;
 
@@ -693,13 +693,13 @@ public final class BossLevel extends Fighter {
                 break;
 
             case 30:
-                boss.stunned = game.random(24);
+                boss.stunned = World.random(24);
                 boss.setPose(0);
                 break;
 
             case 31:
-                boss.stunned = game.random(16) + 16;
-                if (game.random(1) == 0) {
+                boss.stunned = World.random(16) + 16;
+                if (World.random(1) == 0) {
                     boss.maxDy = boss.getLaunchSpeedY();
                 } else {
                     boss.maxDy = -boss.getLaunchSpeedY();
@@ -719,7 +719,7 @@ public final class BossLevel extends Fighter {
                 break;
 
             case 36:
-                boss.stunned = 16 + game.random(33);
+                boss.stunned = 16 + World.random(33);
                 boss.maxDx = boss.getLaunchSpeedX();
                 boss.maxDy = boss.getLaunchSpeedY();
                 boss.setPose(0);
@@ -727,7 +727,7 @@ public final class BossLevel extends Fighter {
 
             case 37:
                 boss.maxDx = boss.getLaunchSpeedX() * (leftOf == 0 ? 1 : -1);
-                boss.maxDy = boss.getLaunchSpeedY() * (game.random(2) == 0 ? 1 : -1);
+                boss.maxDy = boss.getLaunchSpeedY() * (World.random(2) == 0 ? 1 : -1);
                 boss.setPose(0);
                 break;
 
@@ -738,7 +738,7 @@ public final class BossLevel extends Fighter {
 
             case 39:
                 boss.soundId = 60;
-                boss.pendingAnim = 2;
+                boss.hitType = 2;
                 boss.setPose(4);
                 break;
 
@@ -748,7 +748,7 @@ public final class BossLevel extends Fighter {
             case 43:
                 boss.playSound(0);
                 boss.aggressive = false;
-                boss.pendingAnim = 2;
+                boss.hitType = 2;
                 boss.setPose(15);
                 break;
         }
@@ -756,7 +756,7 @@ public final class BossLevel extends Fighter {
 
     private int getLaunchSpeedX() {
         Object obj = null;
-        if (game.isFrozen()) {
+        if (World.frozen) {
             return 0;
         }
         int speed = 0;
@@ -785,8 +785,8 @@ public final class BossLevel extends Fighter {
                 speed = DASH_SPEED[team];
                 break;
         }
-        if (4096 != game.speedScale) {
-            speed = (int) ((long) speed * (long) game.speedScale >> 12);
+        if (4096 != World.speedScale) {
+            speed = (int) ((long) speed * (long) World.speedScale >> 12);
         }
         return speed;
     }
@@ -826,8 +826,8 @@ public final class BossLevel extends Fighter {
                 speed = FOLLOW_SPEED[team];
                 break;
         }
-        if (4096 != game.speedScale) {
-            speed = (int) ((long) speed * (long) game.speedScale >> 12);
+        if (4096 != World.speedScale) {
+            speed = (int) ((long) speed * (long) World.speedScale >> 12);
         }
         return speed;
     }
@@ -835,7 +835,7 @@ public final class BossLevel extends Fighter {
     private int getRange(int i) {
         int rangeIndex = 0;
 
-        int diffIndex = 2 == game.difficulty ? 1 : 0;
+        int diffIndex = 2 == World.difficulty ? 1 : 0;
         int hpIndex = MAX_HEALTH[team] / 2 < health ? 0 : 1;
         switch (state) {
             default:

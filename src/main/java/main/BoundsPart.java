@@ -23,6 +23,6 @@ final class BoundsPart
     }
 
     public final void paint(int anchor, int base) {
-        GameCanvas.drawRegion(Sprite.graphics, this.owner.stage.getImage(this.index), anchor, base, this.left, this.top, this.width, this.height, this.flags);
+        GameCanvas.drawRegion(Sprite.graphics, this.owner.stage.getImage(this.index), Sprite.transform != 0 ? 2 * Sprite.originX - anchor - this.width : anchor, base, this.left, this.top, this.width, this.height, this.flags | Sprite.transform);
     }
 }

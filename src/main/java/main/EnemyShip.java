@@ -59,12 +59,12 @@ public final class EnemyShip extends Fighter {
         frame = 0;
         setPose(0);
         this.sprite.setPosition(x, y - height);
-        this.sprite.setFrameCount(getFrameCount());
+        this.sprite.setLayer(getFrame());
     }
 
     public final void setState(int state) {
         reset();
-        attackType = 2;
+        hitType = 2;
         actionState = 0;
         linkId = 0;
         hitCooldown = 0;
@@ -82,8 +82,8 @@ public final class EnemyShip extends Fighter {
                         this.linkKey = 0;
                         setPose(i);
                         playSound(22);
-                        pos.x = Game.cameraX - 0x118000;
-                        if (Game.levelIndex == 6)
+                        pos.x = World.cameraX - 0x118000;
+                        if (World.stage == 6)
                             frame = 127;
                         setState(1);
                         tickCount = 0;
@@ -98,11 +98,11 @@ public final class EnemyShip extends Fighter {
                         break;
 
                     case 2: // '\002'
-                        pos.x += (Game.cameraX - pos.x) / 4;
+                        pos.x += (World.cameraX - pos.x) / 4;
                         if (ticks <= 12 && ticks >= 6)
                             spawnDust(64, 0, -8);
                         if (ticks == 35) {
-                            Game.startBigShake();
+                            World.shakeHeavy();
                             playSound(23);
                         }
                         if (ticks == 39)
@@ -233,9 +233,9 @@ public final class EnemyShip extends Fighter {
                         break;
 
                     case 1: // '\001'
-                        if (Game.cameraX > pos.x - 0x40000) {
+                        if (World.cameraX > pos.x - 0x40000) {
                             setPose(1);
-                            linkedEntity = (Fighter) Game.spawn(10, pos.x, pos.y - 0x6000, 0, 1, 0, 0);
+                            linkedEntity = (Fighter) World.spawn(10, pos.x, pos.y - 0x6000, 0, 1, 0, 0);
                             linkedEntity.flags |= 0x80000;
                             linkedEntity.timer = 32;
                             setState(2);
@@ -264,12 +264,12 @@ public final class EnemyShip extends Fighter {
                         linkedEntity.sprite.alpha = 0;
                     else
                         linkedEntity.sprite.alpha = stunned;
-                    if (linkedEntity.pos.y < Game.groundLimits[1])
+                    if (linkedEntity.pos.y < World.laneTop[1])
                         linkedEntity.pos.y += 3235;
                     else
                         flag = true;
                 }
-                if (pos.x < Game.leftBoundX - 0x14000)
+                if (pos.x < World.leftEdge - 0x14000)
                     flag = true;
                 if (flag) {
                     if (linkedEntity != null) {
@@ -292,7 +292,7 @@ public final class EnemyShip extends Fighter {
 
                     case 1: // '\001'
                         if (team == 7)
-                            if (pos.x - 0x20000 < Game.cameraX) {
+                            if (pos.x - 0x20000 < World.cameraX) {
                                 setPose(1);
                                 setState(2);
                             }
@@ -312,7 +312,7 @@ public final class EnemyShip extends Fighter {
                 break;
 
             case 6: // '\006'
-                Fighter fighter = Game.getPlayer();
+                Fighter fighter = World.findHero();
                 boolean flag1 = false;
                 int i2 = pos.x + (team == 20 ? 0 : 0x4000);
                 int i3 = pos.y + (team == 20 ? 0 : 0xa000);
@@ -338,14 +338,14 @@ public final class EnemyShip extends Fighter {
                                 if (stunned > 5 && flag1) {
                                     setPose(1);
                                     playSound(31);
-                                    Game.startFlash();
+                                    World.shakeFlash();
                                     setState(4);
                                     tickCount = 0;
                                 }
                             } else if (stunned > 14) {
                                 setPose(1);
                                 playSound(30);
-                                Game.startShake();
+                                World.shakeMedium();
                                 setState(2);
                             }
                             break;
@@ -354,7 +354,7 @@ public final class EnemyShip extends Fighter {
                             if (stunned > 30) {
                                 setPose(3);
                                 playSound(30);
-                                Game.startShake();
+                                World.shakeMedium();
                                 setState(3);
                             }
                             break;
@@ -362,7 +362,7 @@ public final class EnemyShip extends Fighter {
                         case 3: // '\003'
                             stunned++;
                             if (pose == 3 && animDone) {
-                                addScore(5000);
+                                World.addScore(5000);
                                 setPose(2);
                             }
                             if (pose == 2)
@@ -404,7 +404,7 @@ public final class EnemyShip extends Fighter {
 
                         case 1: // '\001'
                             Fighter fighter1;
-                            if ((fighter1 = Game.getPlayer()) != null && distanceX(fighter1) <= 0x78000) {
+                            if ((fighter1 = World.findHero()) != null && distanceX(fighter1) <= 0x78000) {
                                 stunned++;
                                 if (stunned > 32) {
                                     setPose(1);
@@ -418,7 +418,7 @@ public final class EnemyShip extends Fighter {
                             stunned++;
                             if (stunned == 15) {
                                 playSound(31);
-                                Game.startBigShake();
+                                World.shakeHeavy();
                                 spawnWave(32, 0, -100);
                             }
                             if (animDone) {
@@ -443,12 +443,12 @@ public final class EnemyShip extends Fighter {
 
                     case 1: // '\001'
                         Fighter fighter2;
-                        if ((fighter2 = Game.getPlayer()) != null && distanceX(fighter2) <= 0xf0000) {
-                            boolean flag2 = !Game.checkFlag(weight);
+                        if ((fighter2 = World.findHero()) != null && distanceX(fighter2) <= 0xf0000) {
+                            boolean flag2 = !World.checkFlag(weight);
                             if (flag2) {
                                 setPose(1);
                                 setState(2);
-                                Game.eventTimer = 24;
+                                World.haltTimer = 24;
                                 stunned = 0;
                             }
                         }
@@ -467,9 +467,9 @@ public final class EnemyShip extends Fighter {
                             flags |= 0x80000000;
                         break;
                 }
-                for (int j = 0; j < Game.activeObjects.size(); j++) {
+                for (int j = 0; j < World.actors.size(); j++) {
                     Fighter fighter3;
-                    if (((fighter3 = (Fighter) Game.activeObjects.elementAt(j)).flags & 0x700) != 0 && fighter3.pos.z <= 0) {
+                    if (((fighter3 = (Fighter) World.actors.elementAt(j)).flags & 0x700) != 0 && fighter3.pos.z <= 0) {
                         int j2 = ImageLoader.reflectAcrossLine(pos.x - 0x30000, pos.y + 0x30000, pos.x + 0x90000,
                                 pos.y - 0x30000, fighter3.pos.x, fighter3.pos.y, true);
                         if ((fighter3.flags & 0x600) != 0)
@@ -520,11 +520,11 @@ public final class EnemyShip extends Fighter {
 
                     case 2: // '\002'
                         for (int l = 0; l < patternOffsets[stunned].length; l++)
-                            Game.spawn(106, pos.x + (patternOffsets[stunned][l][0] << 12),
+                            World.spawn(106, pos.x + (patternOffsets[stunned][l][0] << 12),
                                 pos.y + (patternOffsets[stunned][l][1] << 12), 0, 0, 0, 0);
 
                         if (stunned > 6) {
-                            Game.startShake();
+                            World.shakeMedium();
                             playSound(25);
                         }
                         stunned++;
@@ -549,7 +549,7 @@ public final class EnemyShip extends Fighter {
                     if (pos.z > 0)
                         break;
                 }
-                Game.startBigShake();
+                World.shakeHeavy();
                 playSound(25);
                 pos.z = 0;
                 stunned = 0;
@@ -621,7 +621,7 @@ public final class EnemyShip extends Fighter {
                 target.updatePhysics();
                 boolean hit = false;
                 try {
-                    hit = own.intersects(other, 1, 0);
+                    hit = own.collides(other, 1, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -632,25 +632,25 @@ public final class EnemyShip extends Fighter {
         return false;
     }
 
-    public final void checkCollisions() {
+    public final void onDraw() {
         if (behaviorId != 7)
             return;
         int minY = 819200;
-        int maxY = Game.depthLimits[5];
-        for (int i = 0; i < Game.fighterSlots.length; i++) {
+        int maxY = World.laneBottom[5];
+        for (int i = 0; i < World.targetSlots.length; i++) {
             Fighter target;
-            if ((target = Game.fighterSlots[i]) != null && canHit(target, minY, maxY)) {
-                setHitStop(0);
-                target.strike(this, linkKey, attackType, target.sideOf(this), 2500);
-                target.knockBack(0, 0, 40);
+            if ((target = World.targetSlots[i]) != null && canHit(target, minY, maxY)) {
+                setLinkKey(0);
+                target.strike(this, linkKey, hitType, target.isLeftOf(this), 2500);
+                target.spawnSpark(0, 0, 40);
             }
         }
-        for (int i = 0; i < Game.extraFighters.size(); i++) {
-            Fighter target = (Fighter) Game.extraFighters.elementAt(i);
+        for (int i = 0; i < World.enemies.size(); i++) {
+            Fighter target = (Fighter) World.enemies.elementAt(i);
             if (canHit(target, minY, maxY)) {
-                setHitStop(0);
-                target.strike(this, linkKey, attackType, target.sideOf(this), 2500);
-                target.knockBack(0, 0, 40);
+                setLinkKey(0);
+                target.strike(this, linkKey, hitType, target.isLeftOf(this), 2500);
+                target.spawnSpark(0, 0, 40);
             }
         }
     }
@@ -692,13 +692,13 @@ public final class EnemyShip extends Fighter {
         switch (team) {
             case 3: // '\003'
                 playSound(9);
-                Game.startBigShake();
+                World.shakeHeavy();
                 spawnWave(0, 0, 0);
                 break;
 
             case 6: // '\006'
                 playSound(31);
-                Game.startBigShake();
+                World.shakeHeavy();
                 spawnWave(0, 0, 0);
                 break;
 
@@ -716,7 +716,7 @@ public final class EnemyShip extends Fighter {
 
             case 13: // '\r'
                 playSound(32);
-                Game.startShake();
+                World.shakeMedium();
                 break;
 
             case 18: // '\022'
@@ -725,33 +725,33 @@ public final class EnemyShip extends Fighter {
 
             default:
                 playSound(29);
-                Game.startShake();
+                World.shakeMedium();
                 break;
         }
         if (variant > 0 && variant < 11)
-            Game.dropItem(variant, pos.x, pos.y + 0x3000, 0x20000, 3);
+            World.spawnItem(variant, pos.x, pos.y + 0x3000, 0x20000, 3);
     }
 
     private void finishHit() {
         Object obj = null;
-        if (Game.isFinished())
+        if (World.isFinished())
             return;
         playDeath(2, 2);
         setState(2);
         playSound(29);
-        addScore(3000);
+        World.addScore(3000);
     }
 
     private static void damageInArea(int x, int y, int dx, int dy) {
-        if (Game.areaDamageDisabled)
+        if (World.isDisabled())
             return;
-        for (int i = 0; i < Game.activeObjects.size(); i++) {
+        for (int i = 0; i < World.actors.size(); i++) {
             Fighter fighter;
-            if (((fighter = (Fighter) Game.activeObjects.elementAt(i)).flags & 0x700) == 0)
+            if (((fighter = (Fighter) World.actors.elementAt(i)).flags & 0x700) == 0)
                 continue;
             if (Math.abs(x - fighter.pos.x) <= dx && Math.abs(y - fighter.pos.y) <= dy
                     && fighter.pos.z == 0 && (fighter.flags & 0x10000) == 0)
-                fighter.knockDown();
+                fighter.release();
         }
 
     }

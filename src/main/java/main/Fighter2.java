@@ -27,9 +27,9 @@ public final class Fighter2 extends Fighter {
 		maxDx = computeStartX(0);
 		maxDy = computeStartY(0);
 		
-		health = speedLevels[rank];
+		health = speedLevels[team];
 		step = health;
-		shownHealth = game.scaleByDifficulty(health);
+		shownHealth = World.healthToBar(health);
 	    this.label = "MOHICAN";
 	}
 	
@@ -40,7 +40,7 @@ public final class Fighter2 extends Fighter {
 	private void clampToScreen()
 	{
 		Fighter hero;
-		if ((hero = game.getHero()) == null)
+		if ((hero = World.findHero()) == null)
 		{
 			return;
 		}
@@ -51,13 +51,13 @@ public final class Fighter2 extends Fighter {
 			int dx = this.distanceX(hero);
 			int dy = this.distanceY(hero);
 			
-			if ((dx >= 122880 && dx <= 491520) && dy < 20480 && game.nextRandom(100) < 10){
+			if ((dx >= 122880 && dx <= 491520) && dy < 20480 && World.random(100) < 10){
 				setState(29);
 				return;
 			}
 			
 			if (!this.isFacing(hero) && 
-				(game.nextRandom(100) < 80))
+				(World.random(100) < 80))
             {
 				maxDx = computeStartX(1);
 				maxDy = computeStartY(1);
@@ -71,11 +71,11 @@ public final class Fighter2 extends Fighter {
 	
 	public final void setState(int newState)
     {
-		if (game.isGameOver())
+		if (World.isFinished())
 		{
 			return;
 		}
-		Fighter hero = game.getHero();
+		Fighter hero = World.findHero();
         state = newState;
         this.reset();
         int dx;
@@ -88,41 +88,41 @@ public final class Fighter2 extends Fighter {
         	break;
         case 24:
         	this.velocity.set(0, 0, velocity.z);
-        	this.pendingAnim = 1;
+        	this.hitType = 1;
         	Vec3[] pts = new Vec3[4];
         	pts[0] = hero.offsetPos(163840, 163840, 0);
         	pts[1] = hero.offsetPos(-163840, 163840, 0);
         	pts[2] = hero.offsetPos(163840, -163840, 0);
         	pts[3] = hero.offsetPos(-163840, -163840, 0);
         	Vec3 dst = this.nearest(pts);
-        	goal.x = dst.x + (8 - game.nextRandom(16) << 12);
-    		goal.y = dst.y + (8 - game.nextRandom(16) << 12);
+        	goal.x = dst.x + (8 - World.random(16) << 12);
+    		goal.y = dst.y + (8 - World.random(16) << 12);
 			this.stunned = 32;
 			this.holdTicks = 16;
 			this.setPose(0);
 			break;
         case 25:
-            this.pendingAnim = 1;
-            Vec3 dst2 = hero.offsetPos(game.nextRandom(16) - 50 << 12, 24 - game.nextRandom(48) << 12, 0);
+            this.hitType = 1;
+            Vec3 dst2 = hero.offsetPos(World.random(16) - 50 << 12, 24 - World.random(48) << 12, 0);
             goal.x = dst2.x;
     		goal.y = dst2.y;
             this.stunned = 60;
             this.setPose(0);
             break;
         case 27:
-            this.pendingAnim = 1;
+            this.hitType = 1;
             
             goal.x = hero.pos.x;
             
             if (this.pos.y < hero.pos.y)
-            	goal.y = hero.pos.y + (10 - game.nextRandom(20) << 12);
-            else goal.y = hero.pos.y - (10 - game.nextRandom(20) << 12);
+            	goal.y = hero.pos.y + (10 - World.random(20) << 12);
+            else goal.y = hero.pos.y - (10 - World.random(20) << 12);
             
             this.stunned = 32;
             this.setPose(0);
             break;
         case 28:
-            this.pendingAnim = 2;
+            this.hitType = 2;
             goal.x = hero.pos.x;
             goal.y = hero.pos.y;
             
@@ -132,8 +132,8 @@ public final class Fighter2 extends Fighter {
         case 29:
         case 30:
             soundId = 1;
-            this.pendingAnim = 2;
-            this.facing = this.playSoundId(game.getHero());
+            this.hitType = 2;
+            this.facing = this.isLeftOf(World.findHero());
             this.setPose(1);
             break;
         case 31:
@@ -154,7 +154,7 @@ public final class Fighter2 extends Fighter {
             this.setPose(3);
             break;
         case 32:
-            this.pendingAnim = 6;
+            this.hitType = 6;
             this.setPose(2);
             break;
         case 20:
@@ -229,7 +229,7 @@ public final class Fighter2 extends Fighter {
 
 	public final void onUpdate()
 	{
-		Fighter hero = game.getHero();
+		Fighter hero = World.findHero();
 		this.attacking = false;
 		if (hero == null){
 			if (! isActiveState()) 
@@ -267,8 +267,8 @@ public final class Fighter2 extends Fighter {
         	
         	if (this.pos.x == this.goal.x && this.pos.y == this.goal.y || this.stunned == 0)
             {
-                rand = game.nextRandom(100);
-                if (2 == game.difficulty){
+                rand = World.random(100);
+                if (2 == World.difficulty){
                 	if (rand <= 90){
                 		if (rand > 80){
                     		setState(25);
@@ -299,8 +299,8 @@ public final class Fighter2 extends Fighter {
         	
         	if (this.pos.x == this.goal.x && this.pos.y == this.goal.y || this.stunned == 0)
             {
-        		rand = game.nextRandom(100);
-                if (2 == game.difficulty){
+        		rand = World.random(100);
+                if (2 == World.difficulty){
                 	if (rand <= 90){
                 		if (rand > 70){
                     		setState(25);
@@ -331,7 +331,7 @@ public final class Fighter2 extends Fighter {
     		goal.y = hero.pos.y;
     		clampToScreen();
     		if (ImageLoader.squaredDistance(this.pos.x, this.pos.y, hero.pos.x, hero.pos.y) < 25){
-    			if (game.nextRandom(100) < 70)
+    			if (World.random(100) < 70)
                 {
                     Fighter t3 = this.findTarget(131072, 20480);
                     if ((t3) != null){
@@ -342,7 +342,7 @@ public final class Fighter2 extends Fighter {
                         this.setState(3);
                     }
                 }
-                else if (game.nextRandom(100) < 50)
+                else if (World.random(100) < 50)
                 {
                     this.setState(27);
                 }
@@ -354,7 +354,7 @@ public final class Fighter2 extends Fighter {
     		
     		if (this.stunned == 0)
             {
-                if (game.nextRandom(100) < 50)
+                if (World.random(100) < 50)
                 {
                     setState(27);
                 }
@@ -409,7 +409,7 @@ public final class Fighter2 extends Fighter {
             	freezeTimer--;
             } else {
 				if (this.ticks > 10){
-	            	if ((rand = game.nextRandom(100)) > 66){
+	            	if ((rand = World.random(100)) > 66){
 	            		this.setState(27);
 	            	}else if (rand > 33){
 	            		this.setState(25);
@@ -425,7 +425,7 @@ public final class Fighter2 extends Fighter {
             {
 		    	if (holdTicks > 0) --holdTicks;
             	if (holdTicks == 0){
-	            	if ((rand = game.nextRandom(100)) > 66){
+	            	if ((rand = World.random(100)) > 66){
 	            		this.setState(27);
 	            	}else if (rand > 33){
 	            		this.setState(25);
@@ -454,7 +454,7 @@ public final class Fighter2 extends Fighter {
         case 20:
         case 21:
         case 22:
-            this.setGoal(this.state, this.goalArg);
+            this.runState(this.state, HIT_SOUNDS);
             break;
         default:
             break;
@@ -480,7 +480,7 @@ public final class Fighter2 extends Fighter {
 			dam = 1500;
 			break;
 		}
-		if (2 == game.difficulty){
+		if (2 == World.difficulty){
 			dam += 100;
         }
 		return dam;
@@ -544,8 +544,8 @@ public final class Fighter2 extends Fighter {
         int baseSpeed = 8192;
         if (level != 0)
         	baseSpeed = 12288;
-        if (4096 != game.speedScale){
-        	baseSpeed = (int)(baseSpeed * (long)game.speedScale >> 12);
+        if (4096 != World.speedScale){
+        	baseSpeed = (int)(baseSpeed * (long)World.speedScale >> 12);
         }
         baseSpeed += randomJitter();
         return baseSpeed;
@@ -555,8 +555,8 @@ public final class Fighter2 extends Fighter {
         int baseSpeed = 8192;
         if (level != 0)
         	baseSpeed = 12288;
-        if (4096 != game.speedScale){
-        	baseSpeed = (int)(baseSpeed * (long)game.speedScale >> 12);
+        if (4096 != World.speedScale){
+        	baseSpeed = (int)(baseSpeed * (long)World.speedScale >> 12);
         }
         baseSpeed += randomJitter();
         return baseSpeed;

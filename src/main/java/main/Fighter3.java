@@ -32,7 +32,7 @@ public final class Fighter3 extends Fighter {
         for (int i = 0; i < 4; i++) {
             bodyParts[i] = new Actor(0, spriteSheet, 0x0e);
             this.trail[i] = new Vec3(0, 0, 0);
-            bodyParts[i].setFlashFlags(4);
+            bodyParts[i].setFlags(4);
             bodyParts[i].setTransform(0 == this.facing ? 0 : 65536);
             bodyParts[i].setRenderMode(0x02);
             bodyParts[i].priority = 383;
@@ -42,16 +42,16 @@ public final class Fighter3 extends Fighter {
         this.swayDir = 0; // 初始摇摆方向
         this.ageCounter = 0;
         this.hitStage = 0;  // 初始阶段
-        this.busy = false;
+        this.attacking = false;
         this.health = ninjaHealth[this.team];
         this.step = this.health;
-        this.shownHealth = GameConfig.toDisplayHealth(this.health);
+        this.shownHealth = World.healthToBar(this.health);
         this.label = "JACK";
     }
 
     /** 帧动画 */
     public final void onUpdate() {
-        final Fighter fighter = GameConfig.getPlayer();      // 获取主角
+        final Fighter fighter = World.findHero();      // 获取主角
         int hDis = 0, vDis = 0;
         if (fighter == null) {              // 如果主角不在
             if (this.state != 23 && !this.isActiveState()) {
@@ -63,14 +63,14 @@ public final class Fighter3 extends Fighter {
         }
 
         /* 针对各种状态处理 */
-        this.busy = false;
+        this.attacking = false;
         if (this.state != 3 && this.freezeTimer > 0 && this.state != 23) {
             this.setState(3);
         }
         stateSwitch:
         {
             if (5 < this.state && this.state <= 22) {
-                this.runState(this.state, this.stateArg);
+                this.runState(this.state, HIT_SOUNDS);
                 break stateSwitch;
             }
 
@@ -124,7 +124,7 @@ public final class Fighter3 extends Fighter {
                         this.setState(31);
                     } else if (409600 > hDis) {
                         this.setState(29);
-                    } else if (!isFacingPlayer(fighter)) {         // 面对主角
+                    } else if (!isFacing(fighter)) {         // 面对主角
                         this.setState(32);
                     } else if (!clampToScreen()) {
                         this.setState(27);
@@ -246,7 +246,7 @@ public final class Fighter3 extends Fighter {
                         this.setState(3);
                     }
 
-                    this.recoverTimer = 3;
+                    this.timer = 3;
                     break stateSwitch;
 
                 // 状态31:攻击
@@ -302,18 +302,18 @@ public final class Fighter3 extends Fighter {
             this.trail[0].copyFrom(this.pos);
         }
 
-        if (GameConfig.gameMode == 2) {
+        if (World.stage == 2) {
             if (this.hitStage == 0) {
-                GameConfig.triggerEvent(3);
+                Music.play(3, true);
                 this.hitStage++;
             } else if (this.hitStage == 1) {
                 if (this.health <= 13000) {
-                    GameConfig.triggerEvent(2);
+                    Music.play(2, true);
                     this.hitStage++;
                 }
             } else if (this.hitStage == 2) {
                 if (this.health <= 3000) {
-                    GameConfig.triggerEvent(5);
+                    Music.play(5, true);
                     this.hitStage++;
                 }
             }
@@ -322,14 +322,14 @@ public final class Fighter3 extends Fighter {
     }
 
     public final void onDraw() {
-        int selRow = 2 == GameConfig.difficulty ? 1 : 0,
+        int selRow = 2 == World.difficulty ? 1 : 0,
                 scaleInc = 0;
         switch (this.state) {
             case 31:
-                scaleInc = approachSpeeds[selRow][this.team] + (2 == GameConfig.difficulty ? 100 : 0);
+                scaleInc = approachSpeeds[selRow][this.team] + (2 == World.difficulty ? 100 : 0);
                 break;
             case 32:
-                scaleInc = chargeSpeeds[selRow][this.team] + (2 == GameConfig.difficulty ? 100 : 0);
+                scaleInc = chargeSpeeds[selRow][this.team] + (2 == World.difficulty ? 100 : 0);
                 break;
             default:
                 scaleInc = 1000;
@@ -398,10 +398,10 @@ public final class Fighter3 extends Fighter {
     protected final void draw() {
         super.draw();
         for (int i = 0; i < 4; i++) {
-            int j = this.trail[i].x - GameConfig.cameraX + GameConfig.screenOffsetX;
-            int k = this.trail[i].y - this.trail[i].z - GameConfig.cameraY + GameConfig.screenOffsetY;
+            int j = this.trail[i].x - World.cameraX + World.halfWidth;
+            int k = this.trail[i].y - this.trail[i].z - World.cameraY + World.halfHeight;
             int l = this.maxDy >= 0 ? -i - 1 : i + 1;
-            bodyParts[i].paintFrame(this.getFrame() + l, j, k, 2, 4, 0 == this.facing ? 0 : 65536);
+            bodyParts[i].setPose(this.getFrame() + l, j, k, 2, 4, 0 == this.facing ? 0 : 65536);
         }
     }
 
@@ -409,7 +409,7 @@ public final class Fighter3 extends Fighter {
 
         int j = 0,
                 k = 0;
-        Fighter fighter = GameConfig.getPlayer();
+        Fighter fighter = World.findHero();
         if (this.stunned > 0) {
             this.stunned--;
         }
@@ -439,8 +439,8 @@ public final class Fighter3 extends Fighter {
      * 切状态
      */
     public final void setState(int s) {
-        int goalX = GameConfig.viewLeft + 655360;
-        Fighter fighter = GameConfig.getPlayer();
+        int goalX = World.leftEdge + 655360;
+        Fighter fighter = World.findHero();
         int dis_y = 0, left = 0;        // 纵向距离, 主角方位
         if (fighter != null) {
             this.distanceX(fighter);
@@ -516,13 +516,13 @@ public final class Fighter3 extends Fighter {
             case 24:
                 this.maxDx = this.getSpeedX();
                 this.maxDy = this.getSpeedY();
-                this.goal.setXY(fighter.pos.x, fighter.pos.y);
+                this.goal.set(fighter.pos.x, fighter.pos.y);
                 this.setPose(0);
                 break;
 
             case 25:
                 this.maxDx = 1;
-                this.stunned = 15 + GameConfig.random(15);
+                this.stunned = 15 + World.random(15);
                 this.setPose(0);
                 break;
 
@@ -559,7 +559,7 @@ public final class Fighter3 extends Fighter {
             // 状态31:攻击
             case 31:
                 this.facing = left;
-                this.pendingAnim = 2;
+                this.hitType = 2;
                 this.setPose(2);
                 break;
 
@@ -585,7 +585,7 @@ public final class Fighter3 extends Fighter {
                     this.trail[l].copyFrom(this.pos);
                 }
 
-                this.pendingAnim = 2;
+                this.hitType = 2;
                 this.setPose(2);
                 break;
 
@@ -621,8 +621,8 @@ public final class Fighter3 extends Fighter {
                 velocity = fleeSpeeds[this.team];
                 break;
         }
-        if (4096 != GameConfig.timeScale) {
-            velocity = (int) ((long) velocity * GameConfig.timeScaleFactor >> 12);
+        if (4096 != World.speedScale) {
+            velocity = (int) ((long) velocity * World.speedScale >> 12);
         }
 
         return velocity;
@@ -654,8 +654,8 @@ public final class Fighter3 extends Fighter {
                 break;
         }
 
-        if (4096 != GameConfig.timeScale) {
-            velocity = (int) ((long) velocity * GameConfig.timeScaleFactor >> 12);
+        if (4096 != World.speedScale) {
+            velocity = (int) ((long) velocity * World.speedScale >> 12);
         }
 
         return velocity;

@@ -33,7 +33,7 @@ public final class Fighter4 extends Fighter {
         this.flags |= 0x8101;
         this.health = 10000;
         this.step = this.health;
-        this.shownHealth = World.toShownHealth(this.health);
+        this.shownHealth = World.healthToBar(this.health);
         this.sprite = new Actor(0, sprite, 32);
         this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
         this.frameIndex = 0;
@@ -47,7 +47,7 @@ public final class Fighter4 extends Fighter {
         this.images[0] = sprite.getImage(3);
         this.images[1] = GameCanvas.fallbackImage;
         this.sprite3 = new SpriteAnim(0, this.images[0], spriteFrames);
-        this.sprite3.setPose(0);
+        this.sprite3.setFrame(0);
         this.moveCost = 0;
 
         if (World.difficulty == 0) {
@@ -100,7 +100,7 @@ public final class Fighter4 extends Fighter {
 
             case 3: // Stand
                 velocity.set(0, 0, velocity.z);
-                hitLevel = 0;
+                hitType = 0;
                 actionState = 0;
                 linkKey = 0;
                 grabbed = false;
@@ -113,7 +113,7 @@ public final class Fighter4 extends Fighter {
 
             case 4: // Move
                 releaseLinkedTarget();
-                hitLevel = 0;
+                hitType = 0;
                 actionState = 0;
                 throwType = 0;
                 break;
@@ -190,7 +190,7 @@ public final class Fighter4 extends Fighter {
             case 23:
                 moveCost = 20;
                 chargeLimit = 300;
-                hitLevel = 1;
+                hitType = 1;
                 stateTimer = 17;
                 setPose(2);
                 playSound(0);
@@ -199,7 +199,7 @@ public final class Fighter4 extends Fighter {
             case 24:
                 moveCost = 20;
                 chargeLimit = 600;
-                hitLevel = 1;
+                hitType = 1;
                 stateTimer = 17;
                 setPose(2);
                 break;
@@ -208,7 +208,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 30;
                 chargeLimit = 700;
                 soundId = 59;
-                hitLevel = 1;
+                hitType = 1;
                 stateTimer = 17;
                 setPose(3);
                 break;
@@ -218,7 +218,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 30;
                 chargeLimit = (state == 26) ? 800 : 500;
                 soundId = 59;
-                hitLevel = 1;
+                hitType = 1;
                 stateTimer = 16;
                 setPose(4);
                 break;
@@ -227,7 +227,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 40;
                 chargeLimit = (World.difficulty == 0) ? 1600 : 1100;
                 soundId = 60;
-                hitLevel = 2;
+                hitType = 2;
                 stateTimer = 16;
                 setPose(5);
                 break;
@@ -238,7 +238,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 50;
                 chargeLimit = 800;
                 soundId = 60;
-                hitLevel = 2;
+                hitType = 2;
                 stateTimer = 0;
                 setPose(6);
                 break;
@@ -248,7 +248,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 50;
                 chargeLimit = 800;
                 soundId = 59;
-                hitLevel = 1;
+                hitType = 1;
                 stateTimer = 16;
                 setPose(9);
                 break;
@@ -291,18 +291,18 @@ public final class Fighter4 extends Fighter {
             case 37:
             case 38:
                 if (newState == 36) {
-                    hitLevel = 2;
+                    hitType = 2;
                     moveCost = 40;
                     chargeLimit = 1800;
                     soundId = 4;
                 } else if (newState == 37) {
-                    hitLevel = 2;
+                    hitType = 2;
                     moveCost = 40;
                     chargeLimit = 3000;
                 } else {
                     pendingHit = 0;
                     moveCost = 40;
-                    World.spawnEffect(108, pos.x, pos.y, 0, facing, 0, 0);
+                    World.spawn(108, pos.x, pos.y, 0, facing, 0, 0);
                 }
                 playSound(0);
                 setPose(29 + (newState - 36));
@@ -346,7 +346,7 @@ public final class Fighter4 extends Fighter {
                 chargeLimit = 600;
                 soundId = 59;
                 throwType = (newState == 43) ? 1 : 2;
-                hitLevel = 4;
+                hitType = 4;
                 stateTimer = 10;
                 flags |= 16;
                 setPose(8);
@@ -359,7 +359,7 @@ public final class Fighter4 extends Fighter {
                 moveCost = 50;
                 chargeLimit = 1800;
                 soundId = 59;
-                hitLevel = 2;
+                hitType = 2;
                 stateTimer = 0;
                 throwType = 0;
                 flags |= 65536;
@@ -385,7 +385,7 @@ public final class Fighter4 extends Fighter {
 
             case 47:
                 canAttack = false;
-                hitLevel = 9;
+                hitType = 9;
                 target.strike(this, 0, 9, facing, 0);
                 pos.set(target.pos.x, target.pos.y, pos.z);
                 target.facing = facing ^ 1;
@@ -655,7 +655,7 @@ public final class Fighter4 extends Fighter {
                             break;
                         }
                     } else if (frameIndex == 16) {
-                        takeDamage(actionArg);
+                        takeDamage(hitType);
                         pauseGame();
                         playSound(5);
                         spawnTrail(Math.abs(offset.x) >> 12);
@@ -763,7 +763,7 @@ public final class Fighter4 extends Fighter {
                 if (ticks > 6) {
                     setLinkKey(2);
                 } else if (ticks > 2) {
-                    hitLevel = 2;
+                    hitType = 2;
                     chargeLimit = 1000;
                     setLinkKey(1);
                 }
@@ -783,10 +783,10 @@ public final class Fighter4 extends Fighter {
                 }
 
                 if (frameIndex < 8) {
-                    hitLevel = 2;
+                    hitType = 2;
                     setLinkKey(0);
                 } else {
-                    hitLevel = 2;
+                    hitType = 2;
                     setLinkKey(1);
                 }
 
@@ -920,7 +920,7 @@ public final class Fighter4 extends Fighter {
                 if (ticks == 2) {
                     target.timer = 0;
                     target.strike(this, linkKey, 4, facing, chargeLimit);
-                    playSoundId(moveCost);
+                    awardScore(moveCost);
                     playSound(57);
                     pauseGame();
                     target.spawnSpark(0, 0, 36);
@@ -942,7 +942,7 @@ public final class Fighter4 extends Fighter {
                 }
                 if (ticks == 4) {
                     target.strike(this, linkKey, 2, facing, chargeLimit);
-                    playSoundId(moveCost);
+                    awardScore(moveCost);
                     target.attacking = true;
                     playSound(59);
                     target.spawnSpark(0, 0, 36);
@@ -964,7 +964,7 @@ public final class Fighter4 extends Fighter {
                 }
                 if (ticks == 11) {
                     World.heavyImpact();
-                    playSoundId(moveCost);
+                    awardScore(moveCost);
                 }
                 if (animDone) {
                     releaseLinkedTarget();
@@ -986,7 +986,7 @@ public final class Fighter4 extends Fighter {
                 }
                 if (ticks == 6) {
                     World.heavyImpact();
-                    playSoundId(moveCost);
+                    awardScore(moveCost);
                 }
                 if (target != null && target.health > 0) {
                     target.pos.copyFrom(this.pos);
@@ -1041,12 +1041,12 @@ public final class Fighter4 extends Fighter {
             return;
         }
         draw();
-        for (int i = 0; i < World.entities.size(); i++) {
-            Fighter other = (Fighter) World.entities.elementAt(i);
+        for (int i = 0; i < World.actors.size(); i++) {
+            Fighter other = (Fighter) World.actors.elementAt(i);
             if (((other.flags & 0xe00) == 0 || !tryLinkWith(other, range))) {
                 continue;
             }
-            playSoundId(moveCost);
+            awardScore(moveCost);
 
             // Special move: costs health once and picks the direction with isLeftOf.
             if (state == 34) {
@@ -1056,7 +1056,7 @@ public final class Fighter4 extends Fighter {
                         health -= heightLimit;
                     }
                 }
-                other.strike(this, linkKey, hitLevel, isLeftOf(other), chargeLimit);
+                other.strike(this, linkKey, hitType, isLeftOf(other), chargeLimit);
                 other.spawnSpark(0, 0, 48);
                 other.spawnBurst(5, 5, 48, 1);
                 spawnBurst(10, 5, 48, 0);
@@ -1068,7 +1068,7 @@ public final class Fighter4 extends Fighter {
 
             // Normal attacks.
             else {
-                other.strike(this, linkKey, hitLevel, facing, chargeLimit);
+                other.strike(this, linkKey, hitType, facing, chargeLimit);
                 playSound(soundId);
                 other.spawnSpark(0, 0, 48);
                 pauseGame();
@@ -1121,13 +1121,13 @@ public final class Fighter4 extends Fighter {
                             sprite3.setImage(images[0]);
                             sprite3.scaleX = (facing == 0) ? 0 : 65536;
                             if (pose == 1) {
-                                sprite3.setPose(1);
+                                sprite3.setFrame(1);
                             } else {
-                                sprite3.setPose(2);
+                                sprite3.setFrame(2);
                             }
                         } else if (pendingHit == 2) {
                             sprite3.setImage(images[0]);
-                            sprite3.setPose(3);
+                            sprite3.setFrame(3);
                             if (pose == 1) {
                                 sprite3.scaleX = (facing == 0) ? 65536 : 0;
                             } else {
@@ -1135,11 +1135,11 @@ public final class Fighter4 extends Fighter {
                             }
                         } else {
                             sprite3.setImage(images[1]);
-                            sprite3.setPose(4);
+                            sprite3.setFrame(4);
                             sprite3.scaleX = (facing == 0) ? 65536 : 0;
                         }
 
-                        sprite3.setPosition(pos.x + offset2.x, pos.y + offset2.y, pos.z);
+                        sprite3.setPositionRelative(pos.x + offset2.x, pos.y + offset2.y, pos.z);
                         this.sprite3.layer = this.sprite.layer;
                         Renderable.addObject(this.sprite3);
                     }

@@ -70,7 +70,7 @@ public final class Fighter5 extends Fighter {
         shadow = new SeparationForce(pos, new Vec3(0x20000, 0x20000, 0x20000));
 
         // Estado inicial
-        actionTimer = 0;
+        stunned = 0;
         ageCounter = 0;
         cooldown2 = 0;
         attackCombo = 0;
@@ -83,7 +83,7 @@ public final class Fighter5 extends Fighter {
         // Status
         health = horizontalSpeeds[team];
         step = health;
-        shownHealth = Game.displayHealth(health);
+        shownHealth = World.healthToBar(health);
 
         label = "ISAO";
     }
@@ -93,15 +93,15 @@ public final class Fighter5 extends Fighter {
     // =======================
     @Override
     public final void onUpdate() {
-        if (Game.isPaused()) {
+        if (World.frozen) {
             return;
         }
 
         int distX, distY, side, rAi;
         Fighter player;
 
-        side = (player = Game.getPlayer()) != null ? isLeftOf(player) : -1;
-        rAi = Game.random(100);
+        side = (player = World.findHero()) != null ? isLeftOf(player) : -1;
+        rAi = World.random(100);
         distY = distX = 0;
 
         // Se perdeu o alvo e não está ocioso, volta para idle
@@ -120,7 +120,7 @@ public final class Fighter5 extends Fighter {
 
         // Tratamento por estado
         if (5 < state && state <= 22 && !isIdleState(state)) {
-            setGoal(state, reactionParam);
+            runState(state, HIT_SOUNDS);
         } else {
             switch (state) {
                 case 0: {
@@ -223,10 +223,10 @@ public final class Fighter5 extends Fighter {
                             facing = isLeftOf(player);
                         }
 
-                        if (actionTimer > 0) {
-                            actionTimer--;
+                        if (stunned > 0) {
+                            stunned--;
                         } else {
-                            actionTimer = Game.random(16) + 16;
+                            stunned = World.random(16) + 16;
                             maxDy = getMoveSpeed() * (maxDy < 0 ? 1 : -1);
                         }
 
@@ -288,14 +288,14 @@ public final class Fighter5 extends Fighter {
                     pos.y += maxDy;
 
                     // Ataques laterais
-                    if (2 == bounceCount && actionTimer < ticks) {
+                    if (2 == bounceCount && stunned < ticks) {
                         setState(31);
                     } else {
 
                         final int hitRangeX = 0xA0000;
 
                         // Passou da borda da tela no sentido do movimento
-                        boolean cond = maxDx < 0 ? hitRangeX < (Game.mode == 7 ? Game.cameraRight - hitRangeX : Game.cameraLeft + hitRangeX) - pos.x : (Game.mode == 7 ? Game.cameraRight - hitRangeX : Game.cameraLeft + hitRangeX) - pos.x < -hitRangeX;
+                        boolean cond = maxDx < 0 ? hitRangeX < (World.stage == 7 ? World.rightEdge - hitRangeX : World.leftEdge + hitRangeX) - pos.x : (World.stage == 7 ? World.rightEdge - hitRangeX : World.leftEdge + hitRangeX) - pos.x < -hitRangeX;
 
                         if (cond) {
                             facing = side;
@@ -304,7 +304,7 @@ public final class Fighter5 extends Fighter {
                                 setState(3 == attackCombo ? 29 : 28);
                             } else {
                                 bounceCount++;
-                                actionTimer = Game.random(30) + 16;
+                                stunned = World.random(30) + 16;
                                 setState(32);
                             }
                         }
@@ -319,19 +319,19 @@ public final class Fighter5 extends Fighter {
                     pos.x += maxDx;
                     pos.y += maxDy;
 
-                    if (Game.frame % 3 == 0) {
+                    if (Main.frameCount % 3 == 0) {
                         spawnDebris(-20, 0, 0);
                     }
-                    if (Game.frame % 5 == 0) {
+                    if (Main.frameCount % 5 == 0) {
                         playSound(32);
                     }
 
-                    Game.rumble();
+                    World.shakeMedium();
 
                     final int edgeOffset = 0xA0000;
                     final int hitRangeX = 0x78000;
 
-                    if (maxDx < 0 ? hitRangeX < (Game.mode == 7 ? Game.cameraRight - edgeOffset : Game.cameraLeft + edgeOffset) - pos.x : (Game.mode == 7 ? Game.cameraRight - edgeOffset : Game.cameraLeft + edgeOffset) - pos.x < -hitRangeX) {
+                    if (maxDx < 0 ? hitRangeX < (World.stage == 7 ? World.rightEdge - edgeOffset : World.leftEdge + edgeOffset) - pos.x : (World.stage == 7 ? World.rightEdge - edgeOffset : World.leftEdge + edgeOffset) - pos.x < -hitRangeX) {
                         setState(31);
                     }
                     if (80 < ticks) {
@@ -343,7 +343,7 @@ public final class Fighter5 extends Fighter {
                 case 35: {
 
                     if (3 == ticks) {
-                        Game.impact();
+                        World.heavyImpact();
                     }
 
                     if (3 < ticks) {
@@ -363,7 +363,7 @@ public final class Fighter5 extends Fighter {
             }
         }
 
-        cooldown2 = Game.enemyCount > 0 ? 0 : cooldown2 + 1;
+        cooldown2 = World.enemies.size() > 0 ? 0 : cooldown2 + 1;
         super.updatePhysics();
         draw();
     }
@@ -399,7 +399,7 @@ public final class Fighter5 extends Fighter {
             o.draw();
             boolean linked = false;
             try {
-                linked = a1.collidesWith(a2, 1, 0);
+                linked = a1.collides(a2, 1, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -417,19 +417,19 @@ public final class Fighter5 extends Fighter {
             case 17:
             case 19:
             case 35:
-                base = idleCosts[2 == Game.difficulty ? 1 : 0][team];
+                base = idleCosts[2 == World.difficulty ? 1 : 0][team];
                 break;
             case 32:
             case 33:
-                base = attackCosts[2 == Game.difficulty ? 1 : 0][team];
+                base = attackCosts[2 == World.difficulty ? 1 : 0][team];
                 break;
             case 34:
-                base = jumpCosts[2 == Game.difficulty ? 1 : 0][team];
+                base = jumpCosts[2 == World.difficulty ? 1 : 0][team];
                 break;
             default:
                 return 0x03E8;
         }
-        return base + (2 == Game.difficulty ? 100 : 0);
+        return base + (2 == World.difficulty ? 100 : 0);
     }
 
     @Override
@@ -445,7 +445,7 @@ public final class Fighter5 extends Fighter {
 
     @Override
     public final void strike(Fighter o, int amount, int stunMode, int hitDir, int dmg) {
-        if (Game.isPaused()) {
+        if (World.frozen) {
             return;
         }
 
@@ -460,7 +460,7 @@ public final class Fighter5 extends Fighter {
 
     @Override
     public final void onDeath() {
-        if (isNearPlayer2()) {
+        if (canStopMoving()) {
 
             actionState = 2;
 
@@ -538,9 +538,9 @@ public final class Fighter5 extends Fighter {
     // Estados / helpers
     // =======================
     public final void setState(int next) {
-        Fighter targ = Game.getPlayer();
+        Fighter targ = World.findHero();
         int side = 0;
-        Game.random(100);
+        World.random(100);
 
         state = next;
         reset();
@@ -551,7 +551,7 @@ public final class Fighter5 extends Fighter {
             side = isLeftOf(targ);
         }
 
-        int midX = Game.cameraLeft + 0xA0000;
+        int midX = World.leftEdge + 0xA0000;
 
         switch (state) {
             case 3:
@@ -559,19 +559,19 @@ public final class Fighter5 extends Fighter {
                 setPose(0);
                 return;
             case 5:
-                setReactionPose(9);
+                resetPose(9);
                 return;
             case 7:
-                Fighter.beginWalk(this);
+                Fighter.aimAtHero(this);
                 setPose(0);
                 return;
             case 12:
             case 13:
-                setReactionPose(6);
+                resetPose(6);
                 return;
             case 14:
                 stunTimer = 32;
-                setReactionPose(8);
+                resetPose(8);
                 return;
             case 15:
                 switch (actionState) {
@@ -581,25 +581,25 @@ public final class Fighter5 extends Fighter {
                         return;
                     default:
                         facing = initFacing;
-                        setReactionPose(5);
+                        resetPose(5);
                         return;
                 }
             case 16:
-                setReactionPose(17);
+                resetPose(17);
                 return;
             case 17:
                 actionState = 9;
-                setReactionPose(11);
+                resetPose(11);
                 return;
             case 18:
                 applyHitKnockback();
                 setPose(12);
                 return;
             case 19:
-                setReactionPose(12);
+                resetPose(12);
                 return;
             case 20:
-                setReactionPose(5);
+                resetPose(5);
                 return;
             case 23:
                 setPose(1);
@@ -608,31 +608,31 @@ public final class Fighter5 extends Fighter {
                 timer = 10;
                 maxDx = getMoveSpeedX();
                 maxDy = getMoveSpeed();
-                int left = Game.cameraLeft;
+                int left = World.leftEdge;
                 goal.x = left + ((pos.x < midX ? 270 : 50) << 12);
                 goal.y = pos.y < targ.pos.y ? getLaneTop() : getLaneBottom();
                 setPose(0);
                 return;
             }
             case 25:
-                patrolFrames = Game.random(16) + 16;
-                actionTimer = Game.random(16) + 16;
-                maxDy = getMoveSpeed() * (Game.random(2) == 0 ? 1 : -1);
+                patrolFrames = World.random(16) + 16;
+                stunned = World.random(16) + 16;
+                maxDy = getMoveSpeed() * (World.random(2) == 0 ? 1 : -1);
                 setPose(0);
                 return;
             case 26:
             case 27: {
 
-                int targetX = Game.mode == 7 ? Game.cameraRight - 0xA0000 : Game.cameraLeft + 0xA0000,
-                        flyCount = (Game.mode == 7 ? 1 : 2 == Game.difficulty ? 3 : 2) -
-                                Game.enemyCount;
+                int targetX = World.stage == 7 ? World.rightEdge - 0xA0000 : World.leftEdge + 0xA0000,
+                        flyCount = (World.stage == 7 ? 1 : 2 == World.difficulty ? 3 : 2) -
+                                World.enemies.size();
                 for (int i = 0; i < flyCount; i++) {
-                    int ty = getLaneTop() + (Game.random(100) << 12),
-                            tz = targetX + (0xB4000 * (Game.random(2) == 0 ? 1 : -1));
-                    if (Game.mode != 7) {
-                        Game.spawn(Game.random(2) == 0 ? 10 : Game.random(2) == 0 ? 12 : 14, tz, ty, 0, 1, 0, 0);
+                    int ty = getLaneTop() + (World.random(100) << 12),
+                            tz = targetX + (0xB4000 * (World.random(2) == 0 ? 1 : -1));
+                    if (World.stage != 7) {
+                        World.spawn(World.random(2) == 0 ? 10 : World.random(2) == 0 ? 12 : 14, tz, ty, 0, 1, 0, 0);
                     } else {
-                        Game.spawn(Game.random(2) == 0 ? 30 : Game.random(2) == 0 ? 32 : 34, tz, ty, 0, 1, 0, 0);
+                        World.spawn(World.random(2) == 0 ? 30 : World.random(2) == 0 ? 32 : 34, tz, ty, 0, 1, 0, 0);
                     }
                 }
             }
@@ -670,7 +670,7 @@ public final class Fighter5 extends Fighter {
 
                 maxDy = (int) ((long) (targ.pos.y - pos.y) << 12) / adjDist;
                 if (getMoveSpeed() +
-                        (2 == Game.difficulty ? 0x0003000 : 0) <
+                        (2 == World.difficulty ? 0x0003000 : 0) <
                         Math.abs(maxDy)) {
                     maxDy = getMoveSpeed() * ((maxDy < 0 ? -1 : 1));
                 }
@@ -682,7 +682,7 @@ public final class Fighter5 extends Fighter {
                 sprite2.setFrame(frameIndex2);
                 sprite2.setTransform(facing == 0 ? 0 : 0x00010000);
                 sprite2.setAnimation(pose);
-                pendingAnim = 2;
+                hitType = 2;
 
                 setPose(4);
                 return;
@@ -704,7 +704,7 @@ public final class Fighter5 extends Fighter {
 
                     facing = maxDx < 0 ? 1 : 0;
 
-                    pendingAnim = 2;
+                    hitType = 2;
 
                     setPose(18);
                     return;
@@ -712,7 +712,7 @@ public final class Fighter5 extends Fighter {
                 setState(24);
                 return;
             case 35:
-                pendingAnim = 2;
+                hitType = 2;
                 setPose(13);
                 return;
             default:
@@ -739,7 +739,7 @@ public final class Fighter5 extends Fighter {
             default:
                 break;
         }
-        return 0x1000 != Game.speedScale ? (int) ((long) (spd) * Game.speedFactor >> 12) : spd;
+        return 0x1000 != World.speedScale ? (int) ((long) (spd) * World.speedScale >> 12) : spd;
     }
 
     private int getMoveSpeed() {
@@ -759,7 +759,7 @@ public final class Fighter5 extends Fighter {
             default:
                 break;
         }
-        return 0x1000 != Game.speedScale ? (int) ((long) (spd) * Game.speedFactor >> 12) : spd;
+        return 0x1000 != World.speedScale ? (int) ((long) (spd) * World.speedScale >> 12) : spd;
     }
 
     // =======================
@@ -771,7 +771,7 @@ public final class Fighter5 extends Fighter {
 
     private int getTableValue(int mode) {
         int result = 0;
-        int diff = (2 == Game.difficulty) ? 1 : 0,
+        int diff = (2 == World.difficulty) ? 1 : 0,
                 level = (horizontalSpeeds[team]) / 2 < health ? 0 : 1;
         switch (state) {
             case 25:

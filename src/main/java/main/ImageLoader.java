@@ -45,7 +45,7 @@ public final class ImageLoader {
 				}
 				ImageLoader.objectClass = cls;
 			}
-			result = EncodedImage.decode(stream = cls.getResourceAsStream(resourcePath));
+			result = EncodedImage.decode(stream = World.openResource(cls, resourcePath));
 		} catch (Exception e) {
 			Exception err = e;
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public final class JugglerPlayer extends Fighter {
 		this.aura = new Actor(0, spriteData, 18);
 		this.health = JugglerPlayer.startPower[this.team];
 		this.step = this.health;
-		this.shownHealth = World.scaleHealth(this.health);
+		this.shownHealth = World.healthToBar(this.health);
 		this.label = "JUGGLER";
 	}
 
@@ -123,7 +123,7 @@ public final class JugglerPlayer extends Fighter {
 							self.setState(27);
 						}
 					}
-					self.animCode = 7;
+					self.commandFlags = 7;
 					break stateDone;
 				}
 				case 27: {
@@ -148,7 +148,7 @@ public final class JugglerPlayer extends Fighter {
 							self.setState(28);
 						}
 					}
-					self.animCode = 6;
+					self.commandFlags = 6;
 					break stateDone;
 				}
 				case 28: {
@@ -186,7 +186,7 @@ public final class JugglerPlayer extends Fighter {
 							self.setState(26);
 						}
 					}
-					self.animCode = 7;
+					self.commandFlags = 7;
 					break stateDone;
 				}
 				case 34: {
@@ -356,15 +356,15 @@ public final class JugglerPlayer extends Fighter {
 	@Override
 	public final void setPose(final int newPose) {
 		if (newPose == 0) {
-			this.pendingAnim = 2;
+			this.hitType = 2;
 			this.auraVisible = true;
 			if (this.pose != newPose) {
 				this.auraVariant = ((World.random(2) == 0) ? 0 : 1);
 			}
 			final int auraIndex = 15 + this.auraVariant;
 			this.aura.setFrame(this.frameIndex);
-			this.aura.setFlip((0 == this.facing) ? 0 : 65536);
-			this.aura.setVariant(auraIndex);
+			this.aura.setTransform((0 == this.facing) ? 0 : 65536);
+			this.aura.setAnimation(auraIndex);
 		} else {
 			this.auraVisible = false;
 		}
@@ -386,7 +386,7 @@ public final class JugglerPlayer extends Fighter {
 				break;
 			}
 			}
-			if (this.auraVisible && ++this.auraFrame >= this.aura.getFrameCount()) {
+			if (this.auraVisible && ++this.auraFrame >= this.aura.frameCount()) {
 				this.auraFrame = 0;
 			}
 		}
@@ -397,9 +397,9 @@ public final class JugglerPlayer extends Fighter {
 	protected final void draw() {
 		super.draw();
 		if (this.auraVisible) {
-			final int screenX = this.pos.x - World.viewX + World.offsetX;
-			final int screenY = this.pos.y - this.pos.z - World.viewY + World.offsetY;
-			this.aura.draw(this.getFrame(), screenX, screenY, 15 + this.auraVariant, this.frameIndex,
+			final int screenX = this.pos.x - World.cameraX + World.halfWidth;
+			final int screenY = this.pos.y - this.pos.z - World.cameraY + World.halfHeight;
+			this.aura.setPose(this.getFrame(), screenX, screenY, 15 + this.auraVariant, this.frameIndex,
 					(0 == this.facing) ? 0 : 65536);
 		}
 	}
@@ -696,7 +696,7 @@ public final class JugglerPlayer extends Fighter {
 
 	private int getThreshold(final int index) {
 		Object unused = null;
-		if (World.isFrozen()) {
+		if (World.frozen) {
 			return 0;
 		}
 		int threshold = 0;

@@ -32,13 +32,13 @@ public final class PlayScene extends Fighter {
         flags |= 0x8101;
         health = 10000;
         step = health;
-        shownHealth = Game.scaleHealth(health);
+        shownHealth = World.healthToBar(health);
 
         sprite = new Actor(0, sheet, 43);
         shadow = new SeparationForce(pos, new Vec3(65536, 32768, 131072));
 
         frameIndex = 0;
-        animId = 0;
+        pose = 0;
         prevState = 0;
         pendingState = 0;
         stateTimer = 0;
@@ -51,7 +51,7 @@ public final class PlayScene extends Fighter {
         spriteView.setFrame(0);
 
         // gauge threshold
-        if (Game.difficulty == 0) {
+        if (World.difficulty == 0) {
             gaugeLimit = 500;
         } else {
             gaugeLimit = 900;
@@ -61,171 +61,171 @@ public final class PlayScene extends Fighter {
     }
 
     public final void setState(int newPose) {
-        if (this.pose != 1 && this.pose != 2 && this.pose != 6) {
-            this.pose = newPose;
+        if (this.state != 1 && this.state != 2 && this.state != 6) {
+            this.state = newPose;
             reset();
-            prevState = this.pose;
+            prevState = this.state;
             pendingState = 0;
             attacking2 = false;
             stateDuration = 0;
-            damage = 500;
+            chargeLimit = 500;
             cameraOffset.set(0, 0);
-            knockOffset.set(0, 0);
+            offset.set(0, 0);
             inputEnabled = true;
-            launched = false;
+            attacking = false;
             switch (newPose) {
                 case 1:
                     inputEnabled = false;
-                    startEntrance();
-                    setAnimation(1);
+                    retreat();
+                    setPose(1);
                     break;
                 case 2:
                     inputEnabled = false;
                     velocity.set(0, 0, 0);
-                    setAnimation(1);
+                    setPose(1);
                     break;
                 case 3:
                     velocity.set(0, 0, velocity.z);
                     hitType = 0;
-                    lastHitType = 0;
-                    hitForce = 0;
-                    guarded = false;
+                    actionState = 0;
+                    linkKey = 0;
+                    grabbed = false;
                     attackKind = 0;
-                    releaseGrab();
-                    setAnimation(0);
+                    releaseLinkedTarget();
+                    setPose(0);
                     break;
                 case 4:
-                    releaseGrab();
+                    releaseLinkedTarget();
                     hitType = 0;
-                    lastHitType = 0;
+                    actionState = 0;
                     attackKind = 0;
                     break;
                 case 5:
                     inputEnabled = false;
-                    setReaction(22);
+                    resetPose(22);
                     break;
                 case 6:
                     inputEnabled = false;
                 case 37:
-                    setReaction(28);
+                    resetPose(28);
                     break;
                 case 12:
-                    setReaction(14);
+                    resetPose(14);
                     break;
                 case 13:
-                    setReaction(15);
+                    resetPose(15);
                     break;
                 case 14:
                     inputEnabled = false;
-                    blinkTimer = 32;
+                    stunTimer = 32;
                     playSound(51);
-                    setReaction(25);
+                    resetPose(25);
                     break;
                 case 15:
                     inputEnabled = false;
-                    switch (lastHitType) {
+                    switch (actionState) {
                         case 2:
-                            startKnockdown();
-                            setAnimation(19);
-                            setHitActive(0);
-                            updateBounds();
+                            enterHurt();
+                            setPose(19);
+                            setLinkKey(0);
+                            draw();
                             return;
                         case 6:
-                            setReaction(26);
-                            setHitActive(0);
-                            updateBounds();
+                            resetPose(26);
+                            setLinkKey(0);
+                            draw();
                             return;
                         default:
                             inputEnabled = true;
-                            setReaction(17);
-                            setHitActive(0);
-                            updateBounds();
+                            resetPose(17);
+                            setLinkKey(0);
+                            draw();
                             return;
                     }
                 case 17:
                     inputEnabled = false;
-                    setReaction(16);
+                    resetPose(16);
                     break;
                 case 18:
                     inputEnabled = false;
-                    startStagger();
-                    setAnimation(36);
+                    applyHitKnockback();
+                    setPose(36);
                     break;
                 case 19:
                     inputEnabled = false;
-                    setReaction(35);
+                    resetPose(35);
                     break;
                 case 23:
                     stateDuration = 20;
-                    damage = 200;
+                    chargeLimit = 200;
                     hitType = 1;
                     stateTimer = 17;
-                    setAnimation(2);
+                    setPose(2);
                     playSound(0);
                     break;
                 case 24:
                     hitType = 1;
-                    damage = 400;
+                    chargeLimit = 400;
                     stateDuration = 20;
                     stateTimer = 17;
-                    setAnimation(2);
+                    setPose(2);
                     playSound(0);
                     break;
                 case 25:
                     stateDuration = 30;
-                    damage = 300;
-                    hitSound = 59;
+                    chargeLimit = 300;
+                    soundId = 59;
                     hitType = 1;
                     stateTimer = 17;
-                    setAnimation(3);
+                    setPose(3);
                     break;
                 case 26:
                     stateDuration = 40;
-                    hitSound = 60;
-                    damage = 800;
+                    soundId = 60;
+                    chargeLimit = 800;
                     hitType = 1;
                     stateTimer = 16;
-                    setAnimation(4);
+                    setPose(4);
                     playSound(46);
                     break;
                 case 27:
                     stateDuration = 40;
-                    hitSound = 59;
-                    damage = 800;
+                    soundId = 59;
+                    chargeLimit = 800;
                     hitType = 1;
-                    lockTimer = 5;
+                    timer = 5;
                     stateTimer = 16;
-                    setAnimation(5);
+                    setPose(5);
                     break;
                 case 28:
                     inputEnabled = false;
                     flags |= 0x30000;
                     stateDuration = 30;
-                    damage = 1600;
-                    hitSound = 60;
+                    chargeLimit = 1600;
+                    soundId = 60;
                     hitType = 2;
                     stateTimer = 0;
-                    setAnimation(6);
+                    setPose(6);
                     break;
                 case 29:
                     inputEnabled = false;
                     flags |= 0x10000;
                     stateDuration = 50;
-                    hitSound = 57;
+                    soundId = 57;
                     stateTimer = 0;
-                    setAnimation(7);
+                    setPose(7);
                     playSound(46);
                     break;
                 case 30:
                     {
                         inputEnabled = false;
                         Fighter target;
-                        if ((target = findGrabTarget(this, 1536, 262144, 81920)) == null) {
+                        if ((target = findNearestAlly(this, 1536, 262144, 81920)) == null) {
                             setState(32);
                             break;
                         }
-                        grabTarget = target;
-                        if (distanceTo(target) < 163840) {
+                        this.target = target;
+                        if (distanceX(target) < 163840) {
                             setState(47);
                             break;
                         }
@@ -235,81 +235,81 @@ public final class PlayScene extends Fighter {
                 case 31:
                     inputEnabled = false;
                     warned = false;
-                    releaseGrab();
-                    damage = 2000;
+                    releaseLinkedTarget();
+                    chargeLimit = 2000;
                     flags |= 0x10;
-                    setReaction(21);
-                    dropWeapon();
+                    resetPose(21);
+                    fireQueuedEffect();
                     break;
                 case 32:
                     flags |= 0x10;
                     velocity.x = facing == 0 ? 4096 : -4096;
-                    setAnimation(24);
+                    setPose(24);
                     playSound(46);
                     break;
                 case 33:
                     inputEnabled = false;
                     velocity.x = 0;
                     pos.z = 0;
-                    setAnimation(31);
-                    lockTimer = 10;
+                    setPose(31);
+                    timer = 10;
                     playSound(46);
                     break;
                 case 34:
                     stateDuration = 40;
-                    damage = 2500;
+                    chargeLimit = 2500;
                     hitType = 2;
-                    hitSound = 4;
+                    soundId = 4;
                     playSound(0);
-                    setAnimation(38);
+                    setPose(38);
                     break;
                 case 35:
                     stateDuration = 40;
-                    damage = 3200;
+                    chargeLimit = 3200;
                     hitType = 2;
                     playSound(0);
-                    setAnimation(39);
+                    setPose(39);
                     break;
                 case 36:
                     {
-                        weapon = 0;
-                        Game.spawnObject(108, pos.x, pos.y, 0, facing, 0, 0);
+                        pendingHit = 0;
+                        World.spawn(108, pos.x, pos.y, 0, facing, 0, 0);
                         playSound(0);
-                        setAnimation(40);
+                        setPose(40);
                         break;
                     }
                 case 38:
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
-                    attachTarget(true, 81920);
-                    setAnimation(9);
+                    throwTarget(true, 81920);
+                    setPose(9);
                     break;
                 case 39:
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
-                    attachTarget(false, 81920);
-                    setAnimation(9);
+                    throwTarget(false, 81920);
+                    setPose(9);
                     break;
                 case 40:
                 case 41:
                     inputEnabled = false;
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
-                    alignWithTarget();
-                    setAnimation(12);
+                    holdTarget();
+                    setPose(12);
                     playSound(45);
                     break;
                 case 42:
                 case 43:
                     stateDuration = 30;
-                    damage = 500;
-                    hitSound = 59;
+                    chargeLimit = 500;
+                    soundId = 59;
                     if (newPose == 42) {
                         attackKind = 1;
                     } else {
@@ -318,81 +318,81 @@ public final class PlayScene extends Fighter {
                     hitType = 4;
                     stateTimer = 10;
                     flags |= 0x10;
-                    setAnimation(13);
+                    setPose(13);
                     break;
                 case 44:
-                    if (grabTarget != null) {
-                        grabTarget.lockTimer = 16;
+                    if (target != null) {
+                        target.timer = 16;
                     }
                     stateDuration = 50;
-                    hitSound = 59;
-                    damage = 1600;
+                    soundId = 59;
+                    chargeLimit = 1600;
                     flags |= 0x10;
                     hitType = 2;
                     stateTimer = 0;
                     attackKind = 0;
-                    setAnimation(11);
+                    setPose(11);
                     playSound(46);
                     break;
                 case 45:
                     inputEnabled = false;
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
-                    grabTarget.pos.set(pos.x, pos.y, pos.z);
-                    alignWithTarget();
-                    grabTarget.facing = facing;
+                    target.pos.set(pos.x, pos.y, pos.z);
+                    holdTarget();
+                    target.facing = facing;
                     stateDuration = 100;
-                    gainPower(stateDuration);
-                    damage = Game.difficulty == 0 ? 3000 : 2000;
-                    grabTarget.takeHit(this, 0, 9, facing, damage);
-                    grabTarget.lockTimer = 8;
-                    setAnimation(8);
+                    awardScore(stateDuration);
+                    chargeLimit = World.difficulty == 0 ? 3000 : 2000;
+                    target.strike(this, 0, 9, facing, chargeLimit);
+                    target.timer = 8;
+                    setPose(8);
                     playSound(46);
                     break;
                 case 46:
                     inputEnabled = false;
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
                     hitType = 9;
-                    grabTarget.takeHit(this, 0, 9, facing, 0);
-                    pos.set(grabTarget.pos.x, grabTarget.pos.y, pos.z);
-                    grabTarget.facing = facing ^ 1;
-                    alignWithTarget();
-                    setAnimation(9);
+                    target.strike(this, 0, 9, facing, 0);
+                    pos.set(target.pos.x, target.pos.y, pos.z);
+                    target.facing = facing ^ 1;
+                    holdTarget();
+                    setPose(9);
                     playSound(46);
                     break;
                 case 47:
                     inputEnabled = false;
-                    if (grabTarget == null) {
+                    if (target == null) {
                         setState(3);
                         break;
                     }
-                    grabTarget.facing = facing;
-                    alignWithTarget();
+                    target.facing = facing;
+                    holdTarget();
                     stateDuration = 100;
-                    damage = Game.difficulty == 0 ? 3200 : 2200;
-                    grabTarget.takeHit(this, 0, 7, facing, damage);
-                    setAnimation(10);
+                    chargeLimit = World.difficulty == 0 ? 3200 : 2200;
+                    target.strike(this, 0, 7, facing, chargeLimit);
+                    setPose(10);
                     playSound(46);
                     break;
                 default:
                     break;
             }
-            setHitActive(0);
-            updateBounds();
+            setLinkKey(0);
+            draw();
             return;
         }
     }
 
-    public final void update() {
-        if (38 > pose || pose > 47) {
-            releaseGrab();
+    public final void onUpdate() {
+        if (38 > state || state > 47) {
+            releaseLinkedTarget();
         }
-        if (recovery > 0 && pose != 3 && pose != 2 && pose != 1 && pose != 6) {
+        if (freezeTimer > 0 && state != 3 && state != 2 && state != 1 && state != 6) {
             setState(3);
         }
         if (this.facing == 0) {
@@ -460,7 +460,7 @@ public final class PlayScene extends Fighter {
                 }
             }
         }
-        switch (pose) {
+        switch (state) {
             case 0:
                 if ((flags & 0x8000000) != 0) {
                     flags &= 0xf7ffffff;
@@ -469,33 +469,33 @@ public final class PlayScene extends Fighter {
                 }
                 setState(3);
             case 3:
-                hitForce = 0;
-                hitLift = 0;
-                if (recovery > 0) {
-                    recovery--;
+                linkKey = 0;
+                linkId = 0;
+                if (freezeTimer > 0) {
+                    freezeTimer--;
                     break;
                 }
-                if (Game.freezeTimer > 0) {
+                if (World.haltTimer > 0) {
                     break;
                 }
                 if (pendingState != 0) {
                     setState(pendingState);
                     break;
                 }
-                if (weapon != 0 && Input.isReleased(32768)) {
-                    dropWeapon();
+                if (pendingHit != 0 && Input.isReleased(32768)) {
+                    fireQueuedEffect();
                     break;
                 }
                 if (Input.isPressed(2097152)) {
-                    if (weapon == 0) {
+                    if (pendingHit == 0) {
                         setState(23);
                         break;
                     }
-                    if (weapon == 1) {
+                    if (pendingHit == 1) {
                         setState(34);
                         break;
                     }
-                    if (weapon == 2) {
+                    if (pendingHit == 2) {
                         setState(35);
                         break;
                     }
@@ -507,14 +507,14 @@ public final class PlayScene extends Fighter {
                     break;
                 }
                 if (Input.isHeld(61440)) {
-                    pose = 4;
-                    setAnimation(1);
+                    state = 4;
+                    setPose(1);
                 }
-                if (pose != 4) {
+                if (state != 4) {
                     break;
                 }
             case 4:
-                if (Game.freezeTimer > 0) {
+                if (World.haltTimer > 0) {
                     setState(3);
                 } else if (pos.z == 0) {
                     if (pendingState != 0) {
@@ -526,11 +526,11 @@ public final class PlayScene extends Fighter {
                             this.facing = 1;
                         }
                         if (Input.isPressed(2097152)) {
-                            if (weapon == 0) {
+                            if (pendingHit == 0) {
                                 setState(23);
-                            } else if (weapon == 1) {
+                            } else if (pendingHit == 1) {
                                 setState(34);
-                            } else if (weapon == 2) {
+                            } else if (pendingHit == 2) {
                                 setState(35);
                             } else {
                                 setState(36);
@@ -559,66 +559,66 @@ public final class PlayScene extends Fighter {
             case 1:
             case 2:
                 Input.clear();
-                if (entranceDone()) {
-                    pose = -1;
+                if (moveTowardGoal()) {
+                    state = -1;
                     setState(3);
                 }
                 break;
             case 5:
-                lockTimer = 10;
+                timer = 10;
                 if (animDone) {
                     inputEnabled = true;
-                    blinkTimer = 0;
+                    stunTimer = 0;
                     setState(3);
                 }
                 break;
             case 6:
-                if (stateTicks > 3) {
-                    pose = -1;
+                if (ticks > 3) {
+                    state = -1;
                     setState(3);
                 }
                 break;
             case 12:
             case 13:
             case 17:
-                updateHurt();
+                updateCurrentState();
                 break;
             case 14:
                 inputEnabled = false;
-                updateHurt();
+                updateCurrentState();
                 break;
             case 15:
-                if (lastHitType == 2 && pos.z == 0) {
-                    if (stateTicks > 16) {
+                if (actionState == 2 && pos.z == 0) {
+                    if (ticks > 16) {
                         velocity.x = 0;
                     }
-                    if (stateTicks == 13) {
-                        hitFlash();
+                    if (ticks == 13) {
+                        pauseGame();
                         playSound(5);
-                        shakeCamera(-16);
+                        spawnTrail(-16);
                     }
-                } else if (lastHitType == 6) {
-                    if ((stateTicks == 13 || stateTicks == 14) && Input.isDoubleTapped(8192)) {
-                        pos.x += knockOffset.x;
+                } else if (actionState == 6) {
+                    if ((ticks == 13 || ticks == 14) && Input.isDoubleTapped(8192)) {
+                        pos.x += offset.x;
                         setState(33);
                         break;
                     }
                     if (frameIndex == 16) {
-                        applyDamage(pendingDamage);
-                        hitFlash();
+                        takeDamage(storedDamage);
+                        pauseGame();
                         playSound(5);
-                        shakeCamera(Math.abs(knockOffset.x) >> 12);
+                        spawnTrail(Math.abs(offset.x) >> 12);
                     }
                 }
                 if (animDone) {
-                    if (lastHitType == 6) {
-                        pos.x += knockOffset.x;
+                    if (actionState == 6) {
+                        pos.x += offset.x;
                     }
                     if (health <= 0) {
                         setState(14);
                         break;
                     }
-                    if (lastHitType != 1) {
+                    if (actionState != 1) {
                         setState(5);
                         break;
                     }
@@ -627,15 +627,15 @@ public final class PlayScene extends Fighter {
                 break;
             case 18:
                 inputEnabled = false;
-                if (stateTicks != 8 && stateTicks != 9 || !Input.isDoubleTapped(8192)) {
-                    updateHurt();
+                if (ticks != 8 && ticks != 9 || !Input.isDoubleTapped(8192)) {
+                    updateCurrentState();
                     break;
                 }
                 setState(33);
                 break;
             case 19:
                 inputEnabled = false;
-                updateHurt();
+                updateCurrentState();
                 break;
             case 23:
             case 24:
@@ -644,41 +644,41 @@ public final class PlayScene extends Fighter {
             case 27:
                 {
                     int active = 0;
-                    if (pose == 25 && frameIndex > 2) {
+                    if (state == 25 && frameIndex > 2) {
                         active = 1;
-                    } else if (pose == 26 && frameIndex > 3) {
+                    } else if (state == 26 && frameIndex > 3) {
                         hitType = 2;
-                        damage = Game.difficulty == 0 ? 1400 : 1000;
+                        chargeLimit = World.difficulty == 0 ? 1400 : 1000;
                         active = 1;
-                    } else if (pose == 27 && frameIndex > 5) {
+                    } else if (state == 27 && frameIndex > 5) {
                         hitType = 2;
                         active = 1;
                     }
-                    setHitActive(active);
+                    setLinkKey(active);
                     if (animDone) {
                         if (pendingState != 0) {
                             setState(pendingState);
                             break;
                         }
-                        if (pose == 26) {
-                            recovery = 4;
+                        if (state == 26) {
+                            freezeTimer = 4;
                         }
                         setState(3);
                     }
                     break;
                 }
             case 28:
-                if (hitStop <= 0) {
-                    setHitActive(0);
+                if (stopTimer <= 0) {
+                    setLinkKey(0);
                     if (frameIndex == 6) {
                         playSound(45);
                     }
-                    if (stateTicks == 12) {
-                        trailTimer = 8;
+                    if (ticks == 12) {
+                        invulnTimer = 8;
                         flags &= ~0x10000;
                     }
-                    if (stateTicks == 13) {
-                        spawnEffect(10, 0, 0);
+                    if (ticks == 13) {
+                        spawnDust(10, 0, 0);
                     }
                     velocity.x = velocity.x * 93 / 100;
                     if (frameIndex == 3) {
@@ -692,23 +692,23 @@ public final class PlayScene extends Fighter {
                 }
                 break;
             case 29:
-                if (hitStop <= 0) {
-                    setHitActive(0);
+                if (stopTimer <= 0) {
+                    setLinkKey(0);
                     hitType = 1;
-                    damage = 500;
-                    if (stateTicks == 12) {
-                        trailTimer = 8;
+                    chargeLimit = 500;
+                    if (ticks == 12) {
+                        invulnTimer = 8;
                         flags &= ~0x10000;
                     }
                     if (frameIndex > 7) {
-                        spawnEffect(24, 0, 0);
+                        spawnDust(24, 0, 0);
                     }
-                    setHitActive(frameIndex);
+                    setLinkKey(frameIndex);
                     if (frameIndex > 7) {
-                        damage = 1000;
+                        chargeLimit = 1000;
                         hitType = 2;
                     } else if (frameIndex == 1) {
-                        damage = 1000;
+                        chargeLimit = 1000;
                         hitType = 2;
                     }
                     velocity.x = velocity.x * 81 / 100;
@@ -717,7 +717,7 @@ public final class PlayScene extends Fighter {
                     }
                     if (animDone) {
                         setState(3);
-                        recovery = 6;
+                        freezeTimer = 6;
                         velocity.x = 0;
                     }
                 }
@@ -728,7 +728,7 @@ public final class PlayScene extends Fighter {
                     playSound(46);
                 }
                 hitType = 2;
-                setHitActive(0);
+                setLinkKey(0);
                 if (frameIndex > 4 && frameIndex < 12) {
                     velocity.x = this.facing == 0 ? -12288 : 12288;
                 } else {
@@ -736,13 +736,13 @@ public final class PlayScene extends Fighter {
                 }
                 if (animDone) {
                     setState(3);
-                    recovery = 4;
+                    freezeTimer = 4;
                 }
                 break;
             case 32:
                 if (animDone) {
                     setState(3);
-                    recovery = 10;
+                    freezeTimer = 10;
                 }
                 break;
             case 33:
@@ -753,41 +753,41 @@ public final class PlayScene extends Fighter {
             case 34:
             case 35:
             case 36:
-                setHitActive(0);
+                setLinkKey(0);
                 if (animDone) {
                     setState(3);
-                    recovery = 4;
+                    freezeTimer = 4;
                 }
                 break;
             case 37:
                 inputEnabled = false;
-                if (stateTicks > 3) {
+                if (ticks > 3) {
                     setState(3);
-                    recovery = 4;
+                    freezeTimer = 4;
                 }
                 break;
             case 38:
-                if (grabBroken()) {
+                if (releaseTarget()) {
                     setState(3);
                     break;
                 }
-                grabLock = 2;
-                grabTarget.lockTimer = 2;
-                if (grabTarget.category == 3) {
+                cooldown = 2;
+                target.timer = 2;
+                if (target.kind == 3) {
                     if (Input.isPressed(4096)) {
                         this.facing = 0;
                     } else if (Input.isPressed(16384)) {
                         this.facing = 1;
                     }
                 }
-                holdTarget(true);
-                if (grabTarget.category == 3) {
-                    if (stateTicks > 3 && Input.isPressed(2117633)) {
+                passTarget(true);
+                if (target.kind == 3) {
+                    if (ticks > 3 && Input.isPressed(2117633)) {
                         setState(46);
                     }
                     break;
                 }
-                if (!Input.isPressed(2097152) && !fireHeld && (stateTicks <= 3 || !firePressed)) {
+                if (!Input.isPressed(2097152) && !fireHeld && (ticks <= 3 || !firePressed)) {
                     if (Input.isPressed(8192)) {
                         setState(40);
                         break;
@@ -797,9 +797,9 @@ public final class PlayScene extends Fighter {
                         break;
                     }
                     if (Input.isReleased(32768)) {
-                        releaseGrab();
+                        releaseLinkedTarget();
                         setState(3);
-                        recovery = 9;
+                        freezeTimer = 9;
                     }
                     break;
                 }
@@ -814,13 +814,13 @@ public final class PlayScene extends Fighter {
                 setState(44);
                 break;
             case 39:
-                if (grabBroken()) {
+                if (releaseTarget()) {
                     setState(3);
                     break;
                 }
-                grabLock = 2;
-                grabTarget.lockTimer = 2;
-                holdTarget(false);
+                cooldown = 2;
+                target.timer = 2;
+                passTarget(false);
                 if (dodgeHeld) {
                     setState(47);
                     break;
@@ -830,18 +830,18 @@ public final class PlayScene extends Fighter {
                     break;
                 }
                 if (Input.isReleased(32768)) {
-                    releaseGrab();
+                    releaseLinkedTarget();
                     setState(3);
-                    recovery = 6;
+                    freezeTimer = 6;
                 }
                 break;
             case 40:
                 inputEnabled = false;
-                if (grabBroken()) {
+                if (releaseTarget()) {
                     setState(3);
                     break;
                 }
-                holdTarget(true);
+                passTarget(true);
                 if (animDone) {
                     this.facing ^= 1;
                     setState(39);
@@ -849,34 +849,34 @@ public final class PlayScene extends Fighter {
                 break;
             case 41:
                 inputEnabled = false;
-                if (grabBroken()) {
+                if (releaseTarget()) {
                     setState(3);
                     break;
                 }
-                holdTarget(false);
+                passTarget(false);
                 if (animDone) {
                     this.facing ^= 1;
                     pos.x += this.facing == 0 ? -81920 : 81920;
-                    pos.y = grabTarget.pos.y;
+                    pos.y = target.pos.y;
                     setState(38);
                 }
                 break;
             case 42:
             case 43:
-                if (grabBroken()) {
+                if (releaseTarget()) {
                     setState(3);
                     break;
                 }
                 attacking2 = true;
-                grabLock = 2;
-                grabTarget.lockTimer = 2;
-                if (stateTicks == 2) {
-                    grabTarget.lockTimer = 0;
-                    grabTarget.takeHit(this, hitForce, 4, this.facing, damage);
-                    gainPower(stateDuration);
+                cooldown = 2;
+                target.timer = 2;
+                if (ticks == 2) {
+                    target.timer = 0;
+                    target.strike(this, linkKey, 4, this.facing, chargeLimit);
+                    awardScore(stateDuration);
                     playSound(57);
-                    hitFlash();
-                    grabTarget.spawnHitSpark(0, 0, 48);
+                    pauseGame();
+                    target.spawnSpark(0, 0, 48);
                 }
                 if (animDone) {
                     if (pendingState != 0) {
@@ -887,46 +887,46 @@ public final class PlayScene extends Fighter {
                 }
                 break;
             case 44:
-                if (stateTicks == 9 && grabTarget != null) {
-                    grabTarget.takeHit(this, hitForce, 2, this.facing, damage);
-                    gainPower(stateDuration);
-                    grabTarget.launched = true;
-                    playSound(hitSound);
-                    grabTarget.spawnHitSpark(0, 0, 50);
-                    endHold();
+                if (ticks == 9 && target != null) {
+                    target.strike(this, linkKey, 2, this.facing, chargeLimit);
+                    awardScore(stateDuration);
+                    target.attacking = true;
+                    playSound(soundId);
+                    target.spawnSpark(0, 0, 50);
+                    pauseGame();
                 }
                 if (animDone) {
                     setState(3);
-                    recovery = 8;
+                    freezeTimer = 8;
                 }
                 break;
             case 45:
                 inputEnabled = false;
-                if (Game.mode == 6) {
-                    clampToStage();
+                if (World.stage == 6) {
+                    pushTarget();
                 }
                 if (animDone) {
-                    releaseGrab();
+                    releaseLinkedTarget();
                     setState(3);
                 }
                 break;
             case 46:
-                if (stateTicks > 5) {
+                if (ticks > 5) {
                     setState(3);
-                    recovery = 4;
+                    freezeTimer = 4;
                 }
                 break;
             case 47:
                 inputEnabled = false;
-                if (Game.mode == 6) {
-                    clampToStage();
+                if (World.stage == 6) {
+                    pushTarget();
                 }
-                if (stateTicks == 6) {
-                    Game.triggerImpact();
-                    gainPower(stateDuration);
+                if (ticks == 6) {
+                    World.heavyImpact();
+                    awardScore(stateDuration);
                 }
-                if (grabTarget != null && grabTarget.health > 0) {
-                    grabTarget.pos.copyFrom(pos);
+                if (target != null && target.health > 0) {
+                    target.pos.copyFrom(pos);
                 }
                 if (animDone) {
                     setState(3);
@@ -942,12 +942,12 @@ public final class PlayScene extends Fighter {
             inputEnabled = false;
         }
         // the super move costs gaugeLimit health
-        if (inputEnabled && recovery < 2 && health > gaugeLimit && Input.isPressed(32)) {
+        if (inputEnabled && freezeTimer < 2 && health > gaugeLimit && Input.isPressed(32)) {
             setState(31);
         }
-        if (pose == 4 || pose == 3 || pose == 23) {
+        if (state == 4 || state == 3 || state == 23) {
             int grab;
-            if ((grab = detectGrab(81920, 81920, 0)) == 1) {
+            if ((grab = tryGrab(81920, 81920, 0)) == 1) {
                 attackKind = 0;
                 setState(38);
             } else if (grab == 2) {
@@ -955,41 +955,41 @@ public final class PlayScene extends Fighter {
                 setState(39);
             }
         }
-        super.updateMotion();
-        updateBounds();
+        super.updatePhysics();
+        draw();
     }
 
-    public final void draw() {
+    public final void onEnter() {
         Renderable.addObject(sprite);
-        switch (animId) {
+        switch (pose) {
             case 0:
             case 1:
             case 40:
-                if (weapon != 0) {
-                    sprite.place(2020793310, frameIndex, cameraOffset);
+                if (pendingHit != 0) {
+                    sprite.getAnchor(2020793310, frameIndex, cameraOffset);
                     if (spriteView != null) {
-                        if (weapon == 1) {
+                        if (pendingHit == 1) {
                             spriteView.setImage(images[0]);
-                            spriteView.flip = facing == 0 ? 0 : 65536;
-                            if (animId == 0) {
+                            spriteView.scaleX = facing == 0 ? 0 : 65536;
+                            if (pose == 0) {
                                 spriteView.setFrame(1);
                             } else {
                                 spriteView.setFrame(2);
                             }
-                        } else if (weapon == 2) {
+                        } else if (pendingHit == 2) {
                             spriteView.setImage(images[0]);
                             spriteView.setFrame(3);
-                            if (animId == 0) {
-                                spriteView.flip = facing == 0 ? 65536 : 0;
+                            if (pose == 0) {
+                                spriteView.scaleX = facing == 0 ? 65536 : 0;
                             } else {
-                                spriteView.flip = facing == 0 ? 0 : 65536;
+                                spriteView.scaleX = facing == 0 ? 0 : 65536;
                             }
                         } else {
                             spriteView.setImage(images[1]);
                             spriteView.setFrame(4);
-                            spriteView.flip = facing == 0 ? 65536 : 0;
+                            spriteView.scaleX = facing == 0 ? 65536 : 0;
                         }
-                        spriteView.setPosition(pos.x + cameraOffset.x, pos.y + cameraOffset.y, pos.z);
+                        spriteView.setPositionRelative(pos.x + cameraOffset.x, pos.y + cameraOffset.y, pos.z);
                         spriteView.layer = sprite.layer;
                         Renderable.addObject(spriteView);
                         return;
@@ -1000,70 +1000,70 @@ public final class PlayScene extends Fighter {
             case 12:
             case 26:
             case 27:
-                sprite.place(2020793310, frameIndex, knockOffset);
+                sprite.getAnchor(2020793310, frameIndex, offset);
                 break;
             default:
                 break;
         }
     }
 
-    public final void checkAttacks() {
+    public final void onDraw() {
         int range = 81920;
         int soundPlayed = 0;
-        if (pose == 31) {
+        if (state == 31) {
             range = 196608;
-        } else if (pose == 29 || pose == 27) {
+        } else if (state == 29 || state == 27) {
             range = 98304;
         }
-        if (grabLock == 0) {
-            updateBounds();
-            for (int index = 0; index < Game.actors.size(); index++) {
+        if (cooldown == 0) {
+            draw();
+            for (int index = 0; index < World.actors.size(); index++) {
                 Fighter target;
-                if (((target = (Fighter) Game.actors.elementAt(index)).flags & 0xe00) != 0 && inRange(target, range)) {
-                    gainPower(stateDuration);
-                    if (pose == 31) {
+                if (((target = (Fighter) World.actors.elementAt(index)).flags & 0xe00) != 0 && tryLinkWith(target, range)) {
+                    awardScore(stateDuration);
+                    if (state == 31) {
                         if (!warned) {
                             warned = true;
                             if (health > gaugeLimit) {
                                 health -= gaugeLimit;
                             }
                         }
-                        target.takeHit(this, hitForce, hitType, directionTo(target), damage);
-                        target.spawnHitSpark(0, 0, 48);
+                        target.strike(this, linkKey, hitType, isLeftOf(target), chargeLimit);
+                        target.spawnSpark(0, 0, 48);
                         target.spawnBurst(5, 5, 48, 1);
-                        spawnHitSpark(3, 3, 48);
+                        spawnSpark(3, 3, 48);
                         spawnBurst(32, 0, 48, 0);
-                        Game.triggerSuperFlash();
+                        World.specialImpact();
                         attacking2 = false;
-                        hitStop = 3;
+                        stopTimer = 3;
                         return;
                     }
                     int pause = 1;
                     if (soundPlayed == 0) {
-                        playSound(hitSound);
+                        playSound(soundId);
                         soundPlayed = 1;
                     }
-                    if (pose == 27) {
-                        if (stateTicks < 6) {
-                            target.takeHit(this, hitForce, hitType, this.facing, damage);
-                            spawnHitSpark(40, 0, 16);
+                    if (state == 27) {
+                        if (ticks < 6) {
+                            target.strike(this, linkKey, hitType, this.facing, chargeLimit);
+                            spawnSpark(40, 0, 16);
                         } else {
-                            target.takeHit(this, hitForce, hitType, this.facing == 0 ? 1 : 0, damage);
-                            spawnHitSpark(-40, 0, 16);
+                            target.strike(this, linkKey, hitType, this.facing == 0 ? 1 : 0, chargeLimit);
+                            spawnSpark(-40, 0, 16);
                         }
                     } else {
-                        target.takeHit(this, hitForce, hitType, this.facing, damage);
-                        target.spawnHitSpark(0, 0, 48);
+                        target.strike(this, linkKey, hitType, this.facing, chargeLimit);
+                        target.spawnSpark(0, 0, 48);
                     }
                     attacking2 = true;
-                    hitFlash();
-                    if (pose == 29 && stateTicks < 4) {
+                    pauseGame();
+                    if (state == 29 && ticks < 4) {
                         pause = 0;
-                    } else if (pose == 34) {
+                    } else if (state == 34) {
                         pause = 0;
                     }
-                    if (pause != 0 && hitStop == 0) {
-                        hitStop = 2;
+                    if (pause != 0 && stopTimer == 0) {
+                        stopTimer = 2;
                     }
                 }
             }
@@ -1072,22 +1072,22 @@ public final class PlayScene extends Fighter {
     }
 
     @Override
-    public final void takeHit(Fighter attacker, int force, int type, int direction, int amount) {
+    public final void strike(Fighter attacker, int force, int type, int direction, int amount) {
         if (amount != 0) {
-            dropWeapon();
+            fireQueuedEffect();
         }
-        if ((flags & 0x10000) != 0 && stateTicks > 2 && stateTicks < 14) {
+        if ((flags & 0x10000) != 0 && ticks > 2 && ticks < 14) {
             type = 2;
         }
         int reaction;
-        if ((reaction = computeHitReaction(attacker, force, type, direction, amount)) > 0) {
+        if ((reaction = startAction(attacker, force, type, direction, amount)) > 0) {
             setState(reaction);
         }
     }
 
-    public final boolean canBeGrabbed() {
-        if (lockTimer <= 0 && !guarded) {
-            switch (pose) {
+    public final boolean canBeTargeted() {
+        if (timer <= 0 && !grabbed) {
+            switch (state) {
                 case 3:
                 case 4:
                 case 23:
@@ -1099,23 +1099,23 @@ public final class PlayScene extends Fighter {
         return false;
     }
 
-    public final void handleHit() {
-        if (wasHit() && pose != 15) {
-            if (lastHitType == 6) {
-                pos.x += knockOffset.x;
+    public final void onDeath() {
+        if (canStopMoving() && state != 15) {
+            if (actionState == 6) {
+                pos.x += offset.x;
             }
             setState(15);
         }
     }
 
-    public final void dispose() {
-        releaseResources();
+    public final void onLanded() {
+        dispose();
         if (spriteView != null) {
             spriteView = null;
         }
         cameraOffset = null;
         images = null;
-        knockOffset = null;
+        offset = null;
     }
 
 }

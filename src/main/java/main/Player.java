@@ -87,10 +87,10 @@ public final class Player extends Fighter
         {
             flags |= 0x8401;
             shadow = new SeparationForce(pos, new Vec3(0x10000, HALF, 0x20000));
-            stunned = subCounter = 0;
+            stunned = ageCounter = 0;
             health = baseCost[team];
             step = health;
-            shownHealth = Game.scaleHealth(health);
+            shownHealth = World.healthToBar(health);
             if (1 == idx)
             {
                 sprite = new Actor(0, resource, 43);
@@ -112,26 +112,26 @@ public final class Player extends Fighter
     public final void setState(final int stateId)
     {
         Fighter targetActor = null;
-        if (Game.isFrozen())
+        if (World.frozen)
         {
             return;
         }
         this.state = stateId;
         reset();
         velocity.set(0, 0, 0);
-        targetActor = Game.nearestEnemy();
-        int rand = Game.randomInt(100);
+        targetActor = World.findNearestFighter();
+        int rand = World.random(100);
         int left = 0;
         if (targetActor != null)
         {
             left = isLeftOf(targetActor);
         }
-        int centerX = Game.cameraX + 655360;
+        int centerX = World.cameraX + 655360;
         switch (this.state)
         {
         case 3:
             velocity.set(0, 0, 0);
-            freezeTimer = hitLimitTable[2 == Game.difficulty ? 1 : 0];
+            freezeTimer = hitLimitTable[2 == World.difficulty ? 1 : 0];
             setPose(0);
             break;
         case 4:
@@ -147,7 +147,7 @@ public final class Player extends Fighter
             resetPose(0x0f);
             break;
         case 14:
-            lift = 32;
+            stunTimer = 32;
             resetPose(0x17);
             break;
         case 15:
@@ -185,11 +185,11 @@ public final class Player extends Fighter
             setPose(0);
             break;
         case 24:
-            stunned = 15 + Game.randomInt(15);
+            stunned = 15 + World.random(15);
             setPose(0x1d);
             break;
         case 25:
-            stunned = Game.randomInt(12) + 12;
+            stunned = World.random(12) + 12;
             maxDx = getSpeedX();
             maxDy = getSpeedY();
             setPose(1);
@@ -261,7 +261,7 @@ public final class Player extends Fighter
             maxDx = getSpeedX() * (left == 0 ? 1 : -1);
             maxDy = 0;
             facing = left;
-            fxTier = 2;
+            hitType = 2;
             setPose(7);
             break;
         case 33:
@@ -270,16 +270,16 @@ public final class Player extends Fighter
             break;
         case 34:
             facing = left;
-            fxTier = 1;
+            hitType = 1;
             setPose(4);
             break;
         case 37:
-            fxTier = 1;
+            hitType = 1;
             setPose(3);
             break;
         case 38:
             idleTicks = 0;
-            fxTier = 1;
+            hitType = 1;
             setPose(5);
             break;
         case 39:
@@ -287,12 +287,12 @@ public final class Player extends Fighter
             facing = left;
             velocity.x = getSpeedX() * (facing == 0 ? 1 : -1);
             velocity.y = getSpeedY() * (pos.y < targetActor.pos.y ? 1 : -1);
-            fxTier = 2;
+            hitType = 2;
             setPose(0x20);
             break;
         case 42:
             maxDx = getSpeedX() * (facing == 0 ? -1 : 1);
-            fxTier = 2;
+            hitType = 2;
             playSound(46);
             setPose(0x15);
             break;
@@ -322,7 +322,7 @@ public final class Player extends Fighter
             }
             pos.set(target.pos.x, target.pos.y, pos.z);
             target.facing = facing ^ 1;
-            attachTarget();
+            holdTarget();
             target.strike(this, 0, 10, facing, clampToScreen());
             setPose(12);
             playSound(45);
@@ -336,14 +336,14 @@ public final class Player extends Fighter
             }
             target.pos.set(pos.x, pos.y, pos.z);
             target.facing = facing;
-            attachTarget();
+            holdTarget();
             target.strike(this, 0, 9, facing, clampToScreen());
             setPose(8);
             playSound(46);
             break;
         case 58:
             idleTicks = 0;
-            fxTier = 7;
+            hitType = 7;
             target.strike(this, linkKey, 7, facing, clampToScreen());
             target.timer = 16;
             setPose(10);
@@ -351,14 +351,14 @@ public final class Player extends Fighter
             break;
         default:
         }
-        refreshFrame(0);
+        setLinkKey(0);
         draw();
     }
 
     public final void onUpdate()
     {
         Fighter targetActor = null;
-        if (Game.isFrozen())
+        if (World.frozen)
         {
             return;
         }
@@ -372,11 +372,11 @@ public final class Player extends Fighter
         {
             setState(3);
         }
-        targetActor = Game.nearestEnemy();
+        targetActor = World.findNearestFighter();
         int left = 0;
         int distX = 0;
         int distY = 0;
-        int rand = Game.randomInt(100);
+        int rand = World.random(100);
         if (targetActor == null)
         {
             if (state != 23 && !isActiveState())
@@ -525,7 +525,7 @@ public final class Player extends Fighter
                         {
                             target = grabTarget;
                             setState(56);
-                            Game.hitPause();
+                            World.pause();
                             playSound(57);
                             grabTarget.spawnSpark(0, 0, 32);
                             grabTarget.stopTimer = 10;
@@ -616,7 +616,7 @@ public final class Player extends Fighter
                     stopTimer++;
                     frameIndex = sprite.frameCount() - 1;
                     stunned++;
-                    if (chainLimitTable[2 == Game.difficulty ? 1 : 0] < stunned)
+                    if (chainLimitTable[2 == World.difficulty ? 1 : 0] < stunned)
                     {
                         setState(3);
                     }
@@ -641,7 +641,7 @@ public final class Player extends Fighter
                     facing = isLeftOf(comboTarget);
                     target = comboTarget;
                     setState(56);
-                    Game.hitPause();
+                    World.pause();
                     playSound(57);
                     comboTarget.spawnSpark(0, 0, 32);
                     comboTarget.stopTimer = 10;
@@ -814,7 +814,7 @@ public final class Player extends Fighter
                 {
                     spawnDust(24, 0, 0);
                 }
-                if (11 <= ticks && ticks <= comboLimitTable[2 == Game.difficulty ? 1 : 0])
+                if (11 <= ticks && ticks <= comboLimitTable[2 == World.difficulty ? 1 : 0])
                 {
                     maxDx -= maxDx / 5;
                     frameIndex--;
@@ -899,7 +899,7 @@ public final class Player extends Fighter
 
     private int clampToScreen()
     {
-        int diff = 2 == Game.difficulty ? 1 : 0;
+        int diff = 2 == World.difficulty ? 1 : 0;
         int base = 0;
         switch (state)
         {
@@ -942,7 +942,7 @@ public final class Player extends Fighter
         default:
             break;
         }
-        return base + (2 == Game.difficulty ? 100 : 0);
+        return base + (2 == World.difficulty ? 100 : 0);
     }
 
     public final void onDraw()
@@ -958,7 +958,7 @@ public final class Player extends Fighter
                     || actor.state == 42)
             {
                 playSound(30);
-                Game.hitPause();
+                World.pause();
             }
             if (actor.state == 43)
             {
@@ -968,7 +968,7 @@ public final class Player extends Fighter
                 {
                     actor.target = target;
                     actor.target.spawnSpark(0, 0, 36);
-                    Game.hitPause();
+                    World.pause();
                     actor.stopTimer = 10;
                     actor.flags |= 0x10;
                     playSound(57);
@@ -1003,7 +1003,7 @@ public final class Player extends Fighter
 
     public final boolean canBeTargeted()
     {
-        if (Game.isBlocked())
+        if (World.isBusy())
         {
             return false;
         }
@@ -1104,9 +1104,9 @@ public final class Player extends Fighter
         default:
             break;
         }
-        if (4096 != Game.speedScaleBase)
+        if (4096 != World.speedScale)
         {
-            speed = (int) ((long) speed * Game.speedScale >> 12);
+            speed = (int) ((long) speed * World.speedScale >> 12);
         }
         return speed;
     }
@@ -1159,9 +1159,9 @@ public final class Player extends Fighter
         default:
             break;
         }
-        if (4096 != Game.speedScaleBase)
+        if (4096 != World.speedScale)
         {
-            speed = (int) ((long) speed * Game.speedScale >> 12);
+            speed = (int) ((long) speed * World.speedScale >> 12);
         }
         return speed;
     }
@@ -1172,7 +1172,7 @@ public final class Player extends Fighter
     private int getLimit(final int part)
     {
         int result = 0;
-        int diff = 2 == Game.difficulty ? 1 : 0;
+        int diff = 2 == World.difficulty ? 1 : 0;
         int phase = baseCost[team] / 2 < health ? 0 : 1;
         switch (this.kind)
         {
@@ -1253,10 +1253,10 @@ public final class Player extends Fighter
     private static boolean isOtherActive()
     {
         boolean found = false;
-        for (int i = 0; i < Game.fighters.size(); i++)
+        for (int i = 0; i < World.actors.size(); i++)
         {
             Fighter actor;
-            if ((actor = (Fighter) Game.fighters.elementAt(i)).kind == 3
+            if ((actor = (Fighter) World.actors.elementAt(i)).kind == 3
                     && actor.state == 33)
             {
                 found = true;

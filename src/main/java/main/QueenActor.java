@@ -10,24 +10,24 @@ public final class QueenActor extends Fighter {
    private static final int[] STEP_OFFSETS = new int[]{2500, 5000, 7500};
 
    private static int computeScaleX() {
-      return 4096 != Game.zoom?(int)((long)8192 * Game.zoom >> 12):8192;
+      return 4096 != World.speedScale?(int)((long)8192 * World.speedScale >> 12):8192;
    }
 
    private static void clampToScreen() {
-      offsetX = 24 - Game.randomInt(48) << 12;
-      offsetY = 40 - Game.randomInt(80) << 12;
+      offsetX = 24 - World.random(48) << 12;
+      offsetY = 40 - World.random(80) << 12;
    }
 
    private static int computeScaleY() {
-      return 4096 != Game.zoom?(int)((long)8192 * Game.zoom >> 12):8192;
+      return 4096 != World.speedScale?(int)((long)8192 * World.speedScale >> 12):8192;
    }
 
    public final void setState(int newState) {
-      Fighter hero = Game.getHero();
+      Fighter hero = World.findHero();
       this.state = newState;
       this.cooldown = 0;
       this.reset();
-      Game.randomInt(100);
+      World.random(100);
       Vec3 offset;
       switch(newState) {
       case 3:
@@ -141,7 +141,7 @@ public final class QueenActor extends Fighter {
          this.setPose(0);
          break;
       case 27:
-         this.pendingAnim = 2;
+         this.hitType = 2;
          this.resetPose(12);
          break;
       case 28:
@@ -153,12 +153,12 @@ public final class QueenActor extends Fighter {
             break;
          }
 
-         if(hero.state == 15 || hero.state == 5 || Math.abs(Game.cameraX - this.pos.x) > 409600) {
+         if(hero.state == 15 || hero.state == 5 || Math.abs(World.cameraX - this.pos.x) > 409600) {
             this.setState(28);
             break;
          }
 
-         this.pendingAnim = 1;
+         this.hitType = 1;
          this.wandering = false;
          this.setPose(1);
       }
@@ -169,7 +169,7 @@ public final class QueenActor extends Fighter {
    }
 
    public final void onUpdate() {
-      Fighter hero = Game.getHero();
+      Fighter hero = World.findHero();
       int attackRangeX = 204800;
       int attackRangeY = 20480;
       this.attacking = false;
@@ -208,8 +208,8 @@ public final class QueenActor extends Fighter {
             break;
          case 23:
             if(ticks > 8) {
-               int roll = Game.randomInt(100);
-               if(2 == Game.difficulty) {
+               int roll = World.random(100);
+               if(2 == World.difficulty) {
                   if(roll < 50) {
                      this.setState(25);
                   } else {
@@ -225,7 +225,7 @@ public final class QueenActor extends Fighter {
          case 24:
             this.maxDx = computeScaleX();
             this.maxDy = computeScaleY();
-            if((Game.frameCount + idleTimer) % 14 == 0) {
+            if((Main.frameCount + idleTimer) % 14 == 0) {
                if(hero.pos.x < this.pos.x) {
                   this.goal.x = hero.pos.x + (212992 + offsetX);
                } else {
@@ -237,10 +237,10 @@ public final class QueenActor extends Fighter {
             moveTowardGoalStep(this);
             boolean inAttackRange = this.distanceX(hero) < attackRangeX && this.distanceY(hero) < attackRangeY;
             if(!inAttackRange && ticks <= 48) {
-               this.retryDelay = 7;
+               this.commandFlags = 7;
             } else {
-               int roll = Game.randomInt(100);
-               if(2 == Game.difficulty) {
+               int roll = World.random(100);
+               if(2 == World.difficulty) {
                   if(roll > 66) {
                      this.setState(23);
                   } else if(roll > 33) {
@@ -270,9 +270,9 @@ public final class QueenActor extends Fighter {
 
             moveTowardGoalStep(this);
             if((this.pos.x != this.goal.x || this.pos.y != this.goal.y) && this.stunned != 0) {
-               this.retryDelay = 7;
+               this.commandFlags = 7;
             } else {
-               int action = Game.randomInt(100);
+               int action = World.random(100);
                if(action > 66) {
                   this.setState(3);
                } else if(action > 33) {
@@ -285,7 +285,7 @@ public final class QueenActor extends Fighter {
          case 26:
             this.maxDx = computeScaleX();
             this.maxDy = computeScaleY();
-            if((Game.frameCount + idleTimer) % 14 == 0) {
+            if((Main.frameCount + idleTimer) % 14 == 0) {
                if(hero.pos.x < this.pos.x) {
                   this.goal.x = hero.pos.x + (147456 + offsetX);
                } else {
@@ -344,16 +344,16 @@ public final class QueenActor extends Fighter {
       this.wandering = false;
       this.health = STEP_OFFSETS[this.team];
       clampToScreen();
-      idleTimer = Game.randomInt(14);
+      idleTimer = World.random(14);
       this.step = this.health;
-      this.shownHealth = Game.createHealthBar(this.health);
+      this.shownHealth = World.healthToBar(this.health);
       this.label = "QUEEN";
    }
 
    public final void onDraw() {
       boolean hit = false;
       if(!this.wandering) {
-         hit = this.tryAttackHit((2 == Game.difficulty?100:0) + 800, 0);
+         hit = this.tryAttackHit((2 == World.difficulty?100:0) + 800, 0);
       }
 
       if(hit && this.state == 29) {

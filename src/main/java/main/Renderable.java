@@ -47,12 +47,17 @@ public abstract class Renderable {
    }
 
    public final void setPositionRelative(int worldX, int worldY, int height) {
-      this.posX = worldX - Game.cameraX + Game.screenOffsetX;
-      this.posY = worldY - height - Game.cameraY + Game.screenOffsetY;
+      this.posX = worldX - World.cameraX + World.halfWidth;
+      this.posY = worldY - height - World.cameraY + World.halfHeight;
    }
 
    public final FixedPoint getPosition() {
       return new FixedPoint(this.posX, this.posY);
+   }
+
+   /** Sets the flags: bit 0 hides, bit 1 draws one layer up, bit 2 afterimage and bit 3 stun blink (Actor). */
+   public final void setFlags(int flags) {
+      this.flags = flags;
    }
 
    public final void setFrame(int idx) {

@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
 
     public static Graphics graphics;
+    /** Transform of the pose being painted (0, or 0x10000 mirrored about x = originX, pixels); BoundsPart reads them. */
+    public static int transform;
+    public static int originX;
     private EntityTable      owner = new EntityTable(this);
     private short                animIndex;
     private WeightedTable[]  animations;
@@ -37,7 +40,7 @@ public final class Sprite {
                     }
 
                     for (int l = 0; l < act.images.length; l++) {
-                        act.images[l] = ImageLoader.load(GameConfig.imageNames[j][l]);
+                        act.images[l] = ImageLoader.loadImage(GameConfig.imageNames[j][l]);
                     }
 
                     break;
@@ -59,7 +62,7 @@ public final class Sprite {
                     }
 
                     for (int i1 = 0; i1 < act.images.length; i1++) {
-                        act.images[i1] = ImageLoader.loadImage(GameConfig.imageNames[j][i1], GameConfig.tintData[j][i1]);
+                        act.images[i1] = ImageLoader.blendImages(GameConfig.imageNames[j][i1], GameConfig.tintData[j][i1]);
                     }
 
                     break;
@@ -81,7 +84,7 @@ public final class Sprite {
                     }
 
                     for (int j1 = 0; j1 < act.images.length; j1++) {
-                        act.images[j1] = ImageLoader.loadImage(GameConfig.imageNames[j][j1], GameConfig.paletteData[j][j1]);
+                        act.images[j1] = ImageLoader.blendImages(GameConfig.imageNames[j][j1], GameConfig.paletteData[j][j1]);
                     }
 
                     break;
@@ -162,7 +165,7 @@ public final class Sprite {
      * @param lt2 另一个精灵参与检测的部件类型
      * @return 所有碰撞部件的索引 (成对), 无碰撞时为 null
      */
-    public final byte[] collide(int sx, int sy, int af, int sf, int lt, Sprite s2, int dx, int dy, int af2, int sf2, int lt2) {
+    public final byte[] collide(int sx, int sy, int af, int sf, int lt, boolean m, Sprite s2, int dx, int dy, int af2, int sf2, int lt2, boolean m2) {
         WeightedTable af_ = this.animations[af];
         HitPart[] frames = s2.getFrames(af2, sf2);
 
@@ -177,7 +180,7 @@ public final class Sprite {
         for (int i = 0; i < spriteFrames.length; i++) {
             if (spriteFrames[i].getLayer() == (byte) lt) {
                 for (int j = 0; j < frames.length; j++) {
-                    if (frames[j].getLayer() == (byte) lt2 && spriteFrames[i].intersects(sx, sy, dx, dy, frames[j])) {
+                    if (frames[j].getLayer() == (byte) lt2 && spriteFrames[i].intersects(sx, sy, m, dx, dy, m2, frames[j])) {
                         buf[count++] = (byte) i;
                         buf[count++] = (byte) j;
                     }

@@ -15,7 +15,7 @@ final class SpriteGroup extends Screen {
         datainputstream.readByte();
     }
 
-    public final void updatePosition(int i, int j) {
+    public final void moveTo(int i, int j) {
         x = i + offsetX;
         y = j + offsetY;
         entityTable.register(this);
@@ -27,7 +27,7 @@ final class SpriteGroup extends Screen {
     public final void update() {
     }
 
-    public final boolean checkHit(Point point) {
+    public final boolean matches(Point point) {
         point.posX = offsetX;
         point.posY = offsetY;
 

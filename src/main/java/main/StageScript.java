@@ -169,9 +169,9 @@ public final class StageScript {
         switch (phase) {
         case 0:
             GameCanvas.prepareScreen();
-            Game.loadScene(1, 0, false, 0);
-            Game.backgroundX = 0x2E4000;
-            Game.backgroundY = 0x78000;
+            World.loadScene(1);
+            World.cameraX = 0x2E4000;
+            World.cameraY = 0x78000;
             phase++;
             countdown = 0;
             Music.play(13, true);
@@ -194,17 +194,17 @@ public final class StageScript {
                     clearSlot(i);
                     switch (frameType) {
                     default:
-                        frames[i] = ImageLoader.loadImage(Game.baseImagePaths[sourceIdx]);
+                        frames[i] = ImageLoader.loadImages(GameConfig.imageNames[sourceIdx]);
                         break;
                     case 1:
-                        frames[i] = ImageLoader.blendImages(Game.baseImagePaths[sourceIdx], Game.overlayImagePaths[sourceIdx]);
+                        frames[i] = ImageLoader.blendImageArrays(GameConfig.imageNames[sourceIdx], GameConfig.tintData[sourceIdx]);
                         break;
                     case 2:
-                        frames[i] = ImageLoader.blendImages(Game.baseImagePaths[sourceIdx], Game.altOverlayImagePaths[sourceIdx]);
+                        frames[i] = ImageLoader.blendImageArrays(GameConfig.imageNames[sourceIdx], GameConfig.paletteData[sourceIdx]);
                         break;
                     }
-                    String path = new StringBuffer().append("/").append(Game.spriteDataPaths[sourceIdx]).toString();
-                    sprites[i] = Game.loadSprite(path, frames[i]);
+                    String path = new StringBuffer().append("/").append(World.spriteDataPaths[sourceIdx]).toString();
+                    sprites[i] = World.loadSprite(path, frames[i]);
                     actors[i] = new Actor(0, sprites[i], layer);
                     actors[i].state = 0;
                     sourceIndex[i] = sourceIdx;
@@ -221,8 +221,8 @@ public final class StageScript {
                     int poly = script[sceneIndex][i][script[sceneIndex][i].length - 1];
                     actors[i].setPose(0, 0, 0, poly, 0, flips[i] == FLIP_LEFT ? 0 : 0x10000);
                     stopFrames[i] = script[sceneIndex][i][HEADER_ENTRIES - 1];
-                    if (99 != stopFrames[i] && (stopFrames[i] < 0 || actors[i].getFrameCount() - 1 < stopFrames[i])) {
-                        stopFrames[i] = actors[i].getFrameCount() - 1;
+                    if (99 != stopFrames[i] && (stopFrames[i] < 0 || actors[i].frameCount() - 1 < stopFrames[i])) {
+                        stopFrames[i] = actors[i].frameCount() - 1;
                     }
                     updateActor(i,
                             script[sceneIndex][i][POSITION_OFFSET] << 12,
@@ -380,7 +380,7 @@ public final class StageScript {
             for (int i = 0; i < MAX_SLOTS; i++) {
                 clearSlot(i);
             }
-            Game.unloadScene();
+            World.unloadScene();
             GameCanvas.refreshRequested = true;
             GameCanvas.resetRequested = true;
             GameCanvas.setScreen(6);
@@ -424,9 +424,9 @@ public final class StageScript {
 
     public static void render(Graphics g) {
         Renderable.clearAll();
-        if (Game.background != null) {
-            Game.background.setPosition(Game.backgroundX, Game.backgroundY);
-            Game.background.prepare();
+        if (World.background != null) {
+            World.background.moveAll(World.cameraX, World.cameraY);
+            World.background.updateSprites();
         }
         for (int i = 0; i < MAX_SLOTS; i++) {
             if (actors[i] != null) {
@@ -445,7 +445,7 @@ public final class StageScript {
                     continue;
                 }
                 if (offsets[0] != 0) {
-                    Game.drawNameLabel(g, GameCanvas.centerX - (160 - offsets[i]) + 30, baseY[i] + 10, sourceIndex[i], frameTypes[i]);
+                    World.drawNameLabel(g, GameCanvas.centerX - (160 - offsets[i]) + 30, baseY[i] + 10, sourceIndex[i], frameTypes[i]);
                 }
             }
             g.setColor(GameCanvas.rgb(0, 0, 0));

@@ -78,7 +78,7 @@ public final class TileLayer extends Renderable {
 	}
 	
 	public final void paint(Graphics g){
-		Shorts[][] cells = map.cells;
+		Shorts[][] cells = map.tiles;
 		if ((tileImages == null) || (map == null) || (cells == null)){
 			return;
 		}
@@ -111,11 +111,11 @@ public final class TileLayer extends Renderable {
 		
 		int tilesOnScreenX = viewWidth / cellWidth + 1;
 		int tilesOnScreenY = viewHeight / cellHeight + 1;
-		if (tilesOnScreenX > map.mapCols){
-			tilesOnScreenX = map.mapCols;
+		if (tilesOnScreenX > map.columns){
+			tilesOnScreenX = map.columns;
 		}
-		if (tilesOnScreenY > map.mapRows){
-			tilesOnScreenY = map.mapRows;
+		if (tilesOnScreenY > map.rows){
+			tilesOnScreenY = map.rows;
 		}
 		
 		int startTileX = (cx - halfW) / cellWidth;
@@ -127,11 +127,11 @@ public final class TileLayer extends Renderable {
 			startTileY = 0;
 		}
 		
-		if (startTileX + tilesOnScreenX >= map.mapCols){
-			tilesOnScreenX = map.mapCols - startTileX;
+		if (startTileX + tilesOnScreenX >= map.columns){
+			tilesOnScreenX = map.columns - startTileX;
 		}
-		if (startTileY + tilesOnScreenY >= map.mapRows){
-			tilesOnScreenY = map.mapRows - startTileY;
+		if (startTileY + tilesOnScreenY >= map.rows){
+			tilesOnScreenY = map.rows - startTileY;
 		}
 		FixedPoint drawPos = getDrawPosition();
 		int drawOffsetX = (drawPos.x >> 12) - (cx - halfW) % cellWidth;
@@ -144,7 +144,7 @@ public final class TileLayer extends Renderable {
 					int srcCol = startTileX + col;
 					
 					Shorts tile = cells[srcRow][srcCol];
-					int tileId = tile.values.length > 1 ? tile.values[game.tickCounter % tile.values.length]
+					int tileId = tile.values.length > 1 ? tile.values[Main.frameCount % tile.values.length]
 							: tile.values[0];
 					if (tileId != 0) {
 						if (tileImages[1] != null) {

@@ -13,8 +13,8 @@ final class ViewCamera extends Screen {
    }
 
    public final void moveTo(int x, int y) {
-      this.viewX = x + this.offsetX;
-      this.viewY = y + this.offsetY;
+      this.x = x + this.offsetX;
+      this.y = y + this.offsetY;
       EntityTable.register(this);
 
       for(int i = 0; i < this.children.length; ++i) {
@@ -23,7 +23,7 @@ final class ViewCamera extends Screen {
 
    }
 
-   public final void onUpdate() {
-      this.follow.setPosition(this.viewX, this.viewY);
+   public final void update() {
+      this.follow.paint(this.x, this.y);
    }
 }

@@ -48,7 +48,7 @@ final class WeightedTable {
         entries[cursor].placeAtPoint(x, point);
     }
 
-    public final SpritePart[] pickParts(int r) {
+    public final HitPart[] pickParts(int r) {
         cursor = 0;
 
         while ((r -= entries[cursor].chance) >= 0)
