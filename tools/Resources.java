@@ -22,9 +22,9 @@ public class Resources {
 	 * A hero (1) has the anchor node in every frame, and its image 3 is the held items (palette entry 1).
 	 */
 	static final int[][][] CHARACTERS = {
-		{ { 1, 0x3070e0, 24, 56, 32, 8, 1 }, { 6, 18, 10, 14, 12, 12, 18, 18, 22, 18, 23, 14 },
+		{ { 1, 0x3070e0, 24, 56, 32, 8, 1 }, { 0, 16, 1, 16, 6, 18, 10, 14, 12, 12, 18, 18, 22, 18, 23, 14 },
 			{ 2, 3, 4, 5, 6, 9, 10, 29, 30 }, {} }, // AXEL
-		{ { 2, 0xe03040, 22, 56, 43, 8, 1 }, { 6, 14, 7, 14, 11, 10, 19, 18, 21, 14, 26, 18, 36, 14 },
+		{ { 2, 0xe03040, 22, 56, 43, 8, 1 }, { 0, 16, 1, 16, 6, 14, 7, 14, 11, 10, 19, 18, 21, 14, 26, 18, 36, 14 },
 			{ 2, 3, 4, 5, 6, 7, 21, 38, 39 }, {} }, // BLAZE
 		{ { 3, 0x30a040, 26, 58, 14, 16, 0 }, {}, { 2, 3, 4, 7 }, {} }, // ADAM
 		{ { 4, 0xa0a050, 24, 56, 26, 16, 0 }, {}, {}, {} }, // the ending only
@@ -34,7 +34,7 @@ public class Resources {
 		{ { 8, 0x30c0c0, 26, 54, 20, 16, 0 }, {}, { 7, 12, 13, 14, 18, 19 }, { 15, 16, 18, 19 } }, // JUGGLER
 		{ { 9, 0x805030, 24, 56, 22, 16, 0 }, {}, {}, {} }, // the ending only
 		{ { 10, 0x901818, 32, 64, 19, 16, 0 }, {}, { 4, 11, 12, 14, 16, 18 }, { 18 } }, // STITCH
-		{ { 11, 0x6030a0, 28, 60, 14, 16, 0 }, {}, { 2, 7, 8, 9, 13 }, {} }, // JACK
+		{ { 11, 0x6030a0, 28, 60, 14, 16, 0 }, { 2, 12 }, { 2, 7, 8, 9, 13 }, {} }, // JACK
 		{ { 12, 0xc8d8f0, 28, 60, 20, 16, 0 }, {}, { 13, 14, 15, 18, 11, 12, 17 }, {} }, // ISAO
 		{ { 13, 0x206030, 28, 60, 43, 16, 0 }, { 21, 24, 31, 18, 34, 18 },
 			{ 3, 4, 5, 7, 10, 21, 32, 42, 16, 27, 35, 36 }, {} }, // YAKSA
@@ -48,11 +48,11 @@ public class Resources {
 	 * { width, height, image of sheet 0, animation length, attack animation or -1 }.
 	 */
 	static final int[][] OBJECTS = {
-		{ 96, 40, 3, 40, -1 }, { 32, 32, 3, 16, -1 }, { 32, 48, 0, 8, -1 }, { 24, 24, 1, 8, -1 }, // 0 vehicle, 1 falls in
-		{ 32, 40, 1, 8, -1 }, { 40, 64, 0, 8, -1 }, { 24, 24, 1, 8, -1 }, { 96, 40, 3, 8, -1 }, // 4 sturdy, 5 door, 7 car
-		{ 96, 40, 3, 8, -1 }, { 24, 24, 1, 8, -1 }, { 24, 24, 1, 8, -1 }, { 24, 24, 1, 8, -1 }, // 8 police car
-		{ 48, 16, 2, 8, -1 }, { 24, 24, 1, 8, -1 }, { 24, 24, 1, 8, -1 }, { 48, 48, 2, 20, 1 }, // 12 trap, 15 crusher
-		{ 32, 48, 0, 8, -1 }, { 32, 48, 0, 8, -1 }, { 24, 24, 1, 8, -1 }, { 32, 48, 0, 8, -1 },
+		{ 96, 40, 3, 40, -1 }, { 32, 32, 3, 16, -1 }, { 32, 48, 0, 8, -1 }, { 24, 40, 1, 8, -1 }, // 0 vehicle, 1 falls in
+		{ 32, 40, 1, 8, -1 }, { 40, 64, 0, 8, -1 }, { 24, 40, 1, 8, -1 }, { 96, 40, 3, 8, -1 }, // 4 sturdy, 5 door, 7 car
+		{ 96, 40, 3, 8, -1 }, { 24, 40, 1, 8, -1 }, { 24, 40, 1, 8, -1 }, { 24, 40, 1, 8, -1 }, // 8 police car
+		{ 48, 16, 2, 8, -1 }, { 24, 40, 1, 8, -1 }, { 24, 40, 1, 8, -1 }, { 48, 48, 2, 20, 1 }, // 12 trap, 15 crusher
+		{ 32, 48, 0, 8, -1 }, { 32, 48, 0, 8, -1 }, { 24, 40, 1, 8, -1 }, { 32, 48, 0, 8, -1 },
 		{ 48, 16, 2, 8, -1 }, { 32, 64, 0, 8, -1 }, { 32, 64, 0, 8, -1 }, { 32, 48, 0, 8, -1 } }; // 20 trap, 21, 22 barricades
 	/** Colours of sheet 0's images: props, breakables, hazards, vehicles. */
 	static final int[] OBJECT_COLOURS = { 0x8a7a60, 0xa0682c, 0x707078, 0xd0d8e0 };
@@ -61,7 +61,7 @@ public class Resources {
 	static final int[][] STAGES = {
 		{ 1600, 150, 0x304060, 0x505050 }, { 1920, 150, 0x403050, 0x605040 }, { 1920, 144, 0x205040, 0x506050 },
 		{ 1920, 150, 0x503020, 0x706050 }, { 2240, 156, 0x202040, 0x404060 }, { 2240, 150, 0x402020, 0x604040 },
-		{ 1920, 160, 0x204050, 0x305060 }, { 2240, 150, 0x101010, 0x383838 } };
+		{ 320, 160, 0x204050, 0x305060 }, { 2240, 150, 0x101010, 0x383838 } };
 
 	static final int SOUNDS = 61, MUSIC = 16, TILE = 32, ROWS = 8, OBJECT = 12, ANCHOR = 2020793310;
 	/** The held items' colour (palette entry 1 of every sheet; items.png). */
@@ -222,14 +222,14 @@ public class Resources {
 	}
 
 	/**
-	 * Stage map n and its two tile images (tile 1 drawn, tile 0 never): layer 0 far, half the stage's length,
-	 * tiles with every fourth column empty; layer 1 the floor, the stage's length, tiles from the lane's top row.
+	 * Stage map n and its two tile images (tile 1 drawn, tile 0 never): layer 0 far, half the stage's length
+	 * (at least 640 px: stage 6, one screen long, moves its far layer by itself), tiles with every fourth column empty; layer 1 the floor, the stage's length, tiles from the lane's top row.
 	 */
 	static void map(int n, int[] stage) throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "stage" + n + ".amb")));
 		out.writeByte(2);
 		for (int layer = 0; layer < 2; layer++) {
-			int columns = stage[0] / TILE / (layer == 0 ? 2 : 1);
+			int columns = (layer == 0 ? Math.max(stage[0] / 2, 640) : stage[0]) / TILE;
 			shorts(out, columns, ROWS);
 			out.writeByte(TILE);
 			out.writeByte(TILE);

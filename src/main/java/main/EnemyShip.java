@@ -574,6 +574,7 @@ public final class EnemyShip extends Fighter {
         }
         facing = 0;
         updatePhysics();
+        draw();
         hitCooldown--;
         if (hitCooldown < 0) {
             this.linkKey = linkId = -1;
@@ -618,7 +619,7 @@ public final class EnemyShip extends Fighter {
                     return false;
                 Actor own = this.sprite;
                 Actor other = target.sprite;
-                target.updatePhysics();
+                target.draw();
                 boolean hit = false;
                 try {
                     hit = own.collides(other, 1, 0);

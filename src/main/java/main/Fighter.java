@@ -770,7 +770,7 @@ public abstract class Fighter {
 					int reward = this.cost;
 					World.addScore(reward);
 				}
-				if ((flags & 0x200) != 0) {
+				if ((flags & 0x600) != 0) {
 					if ((flags & 0x400) != 0) {
 						if (World.stage == 7 && this.kind != 14 && this.kind != 13) {
 							World.bossDefeated();

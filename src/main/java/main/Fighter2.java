@@ -408,7 +408,7 @@ public final class Fighter2 extends Fighter {
             {
             	freezeTimer--;
             } else {
-				if (this.ticks > 10){
+				if (this.ticks > 10 && hero != null){
 	            	if ((rand = World.random(100)) > 66){
 	            		this.setState(27);
 	            	}else if (rand > 33){

@@ -655,7 +655,7 @@ public final class Fighter4 extends Fighter {
                             break;
                         }
                     } else if (frameIndex == 16) {
-                        takeDamage(hitType);
+                        takeDamage(storedDamage);
                         pauseGame();
                         playSound(5);
                         spawnTrail(Math.abs(offset.x) >> 12);

@@ -420,7 +420,7 @@ public final class JugglerPlayer extends Fighter {
 		final int next = newState;
 		final JugglerPlayer self = this;
 		final Fighter other = World.findNearestFighter();
-		final int camX = World.cameraX + 655360;
+		final int camX = World.cameraX;
 		self.state = next;
 		self.reset();
 		switch (next) {
@@ -546,7 +546,7 @@ public final class JugglerPlayer extends Fighter {
 		case 26: {
 			self.maxDx = self.getVelocityX();
 			self.maxDy = self.getVelocityY();
-			self.goal.x = World.cameraX
+			self.goal.x = World.cameraX - World.halfWidth
 					+ (((camX < other.pos.x) ? 50 : 270) << 12);
 			self.goal.y = ((self.pos.y < other.pos.y) ? self.getLaneTop() : self.getLaneBottom());
 			self.clampGoalY();

@@ -126,7 +126,7 @@ public final class Player extends Fighter
         {
             left = isLeftOf(targetActor);
         }
-        int centerX = World.cameraX + 655360;
+        int centerX = World.cameraX;
         switch (this.state)
         {
         case 3:

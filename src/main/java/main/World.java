@@ -64,28 +64,39 @@ public final class World {
 	/**
 	 * The stages. Row 0: { map length px, lane top px, lane bottom px, music }; then the waves in the order met:
 	 * { distance scrolled px, spawn codes... }; the last wave, at the end of the scroll, holds the boss. A wave
-	 * comes when the camera has scrolled that far; the camera stands still while enemies are left; the stage is
-	 * cleared when every wave has come and no enemy or boss is left. Spawn codes (see spawn): team * 20 + kind * 2 for
-	 * MOHICAN 5, KUNGFU 6, QUEEN 7, JUGGLER 8; 60 STITCH, 61 JACK, 62 ISAO, 63 YAKSA, 64 ONIHIME; 100 + id a
-	 * stage object (EnemyShip id), plus 1000 * n when it drops item n. The stage objects are placeholders.
+	 * comes when the camera has scrolled that far and no enemy or boss is left; the camera stands still while
+	 * enemies are left; the stage is cleared when every wave has come and no enemy or boss is left. Spawn codes (see
+	 * spawn): team * 20 + kind * 2 for MOHICAN 5, KUNGFU 6, QUEEN 7, JUGGLER 8; 60 STITCH, 61 JACK, 62 ISAO, 63 YAKSA,
+	 * 64 ONIHIME; 100 + id a stage object (EnemyShip id), plus 1000 * n when it drops item n (see spawnItem).
+	 * Objects (spawnWave places them): 0 a vehicle that drives in and rams, 1 falls in and scatters ids 6, 2 16 17
+	 * 19 23 props, 3 6 9 10 11 13 14 18 breakables, 4 a sturdy one (3000 points), 5 a door on the back wall a
+	 * MOHICAN comes out of (stage 1: EnemyShip waits on laneTop[1]), 7 a parked car that drives off as the camera
+	 * passes, 12 and 20 floors that give way (on stage 6 their fall is off the ride), 15 a crusher over the front
+	 * of the lane (stage 5: EnemyShip hits on laneBottom[5]), 21 and 22 barricades: their slanted wall keeps
+	 * everyone on the side the hero comes from when the stage scrolls leftward (stage 7), lets the enemies squeeze
+	 * through, and breaks once its wave is beaten. Id 8 is the hero's (his weapon 3, Fighter4 state 38).
+	 * Stage 6 is a ride: one screen (it does not scroll, its waves come one after the other), its scenery goes by,
+	 * and whoever falls off is carried away (Fighter.updatePhysics). Stage 7 scrolls leftward and ends the game:
+	 * the fall of a boss there (but YAKSA's and ONIHIME's) knocks out the rest (Fighter.takeDamage), so STITCH and
+	 * ISAO, who both have stage 7 cases, come together last. JACK is stage 2's boss (his music there).
 	 */
 	private static final int[][][] STAGES = {
-		{ { 1600, 150, 230, 1 }, { 60, 6106 }, { 120, 10, 10 }, { 400, 10, 12 }, { 700, 12, 12, 10, 1109 },
-			{ 1000, 10, 10, 12 }, { 1280, 61 } },
-		{ { 1920, 150, 230, 5 }, { 100, 10, 14 }, { 400, 14, 12, 3106 }, { 800, 30, 14, 2 }, { 1200, 32, 34, 10 },
-			{ 1600, 60 } },
-		{ { 1920, 144, 226, 6 }, { 100, 16, 10 }, { 500, 16, 14, 12, 10110 }, { 900, 36, 30 },
-			{ 1300, 16, 16, 34, 8111 }, { 1600, 63, 64 } },
-		{ { 1920, 150, 230, 8 }, { 60, 100 }, { 100, 30, 32 }, { 500, 34, 36, 7113 }, { 1000, 50, 52 },
-			{ 1400, 36, 14, 16 }, { 1600, 61 } },
-		{ { 2240, 156, 232, 9 }, { 100, 32, 52, 4106 }, { 600, 54, 36, 121 }, { 1100, 50, 50, 56 },
-			{ 1500, 56, 34, 9109 }, { 1920, 60 } },
-		{ { 2240, 150, 230, 10 }, { 100, 52, 54, 112 }, { 600, 56, 56, 5110 }, { 1100, 50, 52, 54 },
-			{ 1500, 36, 56, 16 }, { 1920, 63, 64 } },
-		{ { 1920, 160, 224, 11 }, { 60, 115 }, { 100, 50, 52 }, { 500, 54, 56, 6111 }, { 900, 50, 36, 16 },
-			{ 1300, 52, 54, 56 }, { 1600, 60 } },
-		{ { 2240, 150, 230, 12 }, { 100, 50, 52 }, { 500, 63, 64 }, { 900, 54, 56, 7106 }, { 1300, 60 },
-			{ 1920, 62 } } };
+		{ { 1600, 150, 230, 1 }, { 40, 1109, 102 }, { 120, 10, 10 }, { 300, 107 }, { 400, 10, 12, 6110 },
+			{ 700, 12, 12, 10, 2113 }, { 900, 3104 }, { 1000, 10, 10, 12 }, { 1280, 60 } },
+		{ { 1920, 150, 230, 5 }, { 100, 10, 14, 105 }, { 400, 14, 12, 3103 }, { 700, 105, 116 },
+			{ 800, 30, 14, 34 }, { 1200, 32, 34, 10, 8111 }, { 1600, 63, 64 } },
+		{ { 1920, 144, 226, 6 }, { 100, 16, 10, 117 }, { 500, 16, 14, 12, 4114 }, { 700, 120 }, { 900, 36, 30 },
+			{ 1300, 16, 16, 34, 7118 }, { 1600, 61 } },
+		{ { 1920, 150, 230, 8 }, { 60, 100 }, { 100, 30, 32 }, { 500, 34, 36, 5109 }, { 800, 119, 10104 },
+			{ 1000, 50, 52 }, { 1400, 36, 14, 16 }, { 1600, 62 } },
+		{ { 2240, 156, 232, 9 }, { 100, 32, 52, 6113 }, { 400, 112 }, { 600, 54, 36, 123 }, { 900, 120 },
+			{ 1100, 50, 50, 56 }, { 1500, 56, 34, 9106 }, { 1920, 60 } },
+		{ { 2240, 150, 230, 10 }, { 100, 52, 54, 115 }, { 600, 56, 56, 1103 }, { 900, 115 }, { 1100, 50, 52, 54 },
+			{ 1500, 36, 56, 16, 9111 }, { 1920, 63, 64 } },
+		{ { 320, 160, 224, 11 }, { 0, 100 }, { 0, 50, 52, 120 }, { 0, 101 }, { 0, 54, 56, 6110 },
+			{ 0, 50, 36, 16 }, { 0, 61 } },
+		{ { 2240, 150, 230, 12 }, { 100, 50, 52, 121 }, { 500, 63, 64 }, { 700, 54, 56, 122, 7114 },
+			{ 1100, 50, 36, 16, 10106 }, { 1500, 52, 54, 56 }, { 1920, 60, 62 } } };
 	/** speedScale by difficulty. */
 	private static final int[] SPEEDS = { 3686, 4096, 4506 };
 	/** Name of each kind (the ending's labels). */
@@ -109,6 +120,11 @@ public final class World {
 	private static int foes;
 	private static int clearTimer, respawnTimer, bossTimer, bombTimer, shakeTimer, shakeSize, flashTimer;
 	private static int shownEnemyTimer;
+	/**
+	 * Frames of stage play. Stage 6's far layer (its own view centre, in its pixels) goes by with it 6 px a frame,
+	 * as whoever falls off the ride does (Fighter.updatePhysics), and every 128 px (the placeholder's pattern) over.
+	 */
+	private static int ticks;
 	private static boolean gameOver;
 
 	static {
@@ -424,11 +440,15 @@ public final class World {
 		loadStage(0);
 	}
 
-	private static void loadStage(int s) {
+	/** Stage s: its map and lanes, the camera at its start, the hero walking in, its music. */
+	static void loadStage(int s) {
 		GameCanvas.prepareScreen();
 		stage = s;
 		mapLength = STAGES[s][0][0] << 12;
 		loadScene(s);
+		if (s == 6) {
+			background.setFlipped(0, false); // the far layer stops following the camera: update() moves it
+		}
 		cameraY = halfHeight;
 		cameraX = s == 7 ? mapLength - halfWidth : halfWidth;
 		leftEdge = cameraX - halfWidth;
@@ -454,8 +474,13 @@ public final class World {
 		scriptMode = 2;
 	}
 
-	/** One frame of the stage: timers, camera, waves, fighters, effects, items, and the stage's course. */
+	/**
+	 * One frame of the stage: timers, camera, waves, fighters, effects, items, and the stage's course. On GAME OVER
+	 * (screen mode 17) the fighters stand still where they are: the enemies' states expect a hero, and their
+	 * setState does nothing once World.isFinished().
+	 */
 	public static void update() {
+		ticks++;
 		if (scriptMode > 0) {
 			scriptMode--;
 		}
@@ -494,12 +519,15 @@ public final class World {
 		Renderable.clearAll();
 		if (background != null) {
 			background.moveAll(cameraX, cameraY);
+			if (stage == 6) {
+				background.moveSprite(0, 1179648 - ticks * 24576 % 524288, -1);
+			}
 			background.updateSprites();
 		}
 		Fighter hero = targetSlots[0];
 		for (int i = 0; i < actors.size(); i++) {
 			Fighter f = (Fighter) actors.elementAt(i);
-			if ((f.flags & 0x80000000) == 0) {
+			if ((f.flags & 0x80000000) == 0 && GameCanvas.mode != 17) {
 				f.updateTimers();
 				f.onUpdate();
 				if (f == hero) {
@@ -518,7 +546,7 @@ public final class World {
 		}
 		for (int i = 0; i < actors.size(); i++) {
 			Fighter f = (Fighter) actors.elementAt(i);
-			if ((f.flags & 0x80000000) == 0) {
+			if ((f.flags & 0x80000000) == 0 && GameCanvas.mode != 17) {
 				f.onDraw();
 			}
 		}
@@ -609,7 +637,7 @@ public final class World {
 				}
 			}
 			if (wave < rows.length) {
-				if (scrolled >= rows[wave][0] << 12) {
+				if (scrolled >= rows[wave][0] << 12 && foes == 0) {
 					spawnWave(wave++);
 				}
 			} else if (foes == 0 && hero != null) {
@@ -629,6 +657,7 @@ public final class World {
 			if (scriptMode == 0) {
 				if (!stageCleared) {
 					GameCanvas.setScreen(14);
+					findHero().setState(3); // he stands, as he did at the goal in mode 15, where the heroes drop the special
 				} else if (stage == 7) {
 					GameCanvas.setScreen(18);
 				} else {
@@ -648,8 +677,11 @@ public final class World {
 	}
 
 	/**
-	 * Wave n of the stage: enemies come from both edges (first ahead), objects ahead (weight n, see checkFlag),
-	 * bosses inside the view and wait a moment (flag 0x8000000).
+	 * Wave n of the stage: enemies come from both edges (first ahead), bosses inside the view and wait a moment
+	 * (flag 0x8000000), objects (weight n, see checkFlag) just ahead of the view on the ground, 32 px apart
+	 * (on stage 6 in view); doors and floor traps on the back of the lane (off the line y 200 px the hero walks in
+	 * on after a lost life, Fighter.retreat), a crusher over the front of the lane, barricades across the middle
+	 * (their wall passes 48 px beside them at their own y: the hero reaches them from in front), id 1 from above.
 	 */
 	private static void spawnWave(int n) {
 		int[] row = STAGES[stage][n];
@@ -658,7 +690,11 @@ public final class World {
 			int code = row[i];
 			int y = laneTop[stage] + (random((laneBottom[stage] - laneTop[stage] >> 12) + 1) << 12);
 			if (code >= 100) {
-				spawn(code % 1000, cameraX + ahead * (halfWidth + 98304), y, 0, 0, n, code / 1000);
+				int id = code % 1000 - 100;
+				int x = stage == 6 ? cameraX + (random(161) - 80 << 12) : cameraX + ahead * (halfWidth + 98304 + (i << 17));
+				y = id == 5 || id == 12 || id == 20 ? laneTop[stage] : id == 15 ? laneBottom[stage]
+						: id > 20 ? laneTop[stage] + laneBottom[stage] >> 1 : y;
+				spawn(code % 1000, x, y, id == 1 ? 655360 : 0, 0, n, code / 1000);
 			} else if (code >= 60) {
 				Fighter boss = spawn(code, cameraX + ahead * (halfWidth - 262144), y, 0, ahead > 0 ? 1 : 0, 0, 0);
 				boss.flags |= 0x8000000;
@@ -670,7 +706,7 @@ public final class World {
 		}
 	}
 
-	/** The police call: every enemy in view is knocked down. */
+	/** The police call: every enemy in view is knocked down, a boss (flags 0x400, without 0x200) loses 2000. */
 	private static void policeBlast() {
 		frozen = false;
 		flashTimer = 4;
@@ -678,7 +714,7 @@ public final class World {
 		Fighter hero = findHero();
 		for (int i = 0; i < actors.size(); i++) {
 			Fighter f = (Fighter) actors.elementAt(i);
-			if ((f.flags & 0x200) != 0 && (f.flags & 0x80000000) == 0 && f.isNearCamera(0, 0)) {
+			if ((f.flags & 0x600) != 0 && (f.flags & 0x80000000) == 0 && f.isNearCamera(0, 0)) {
 				f.strike(hero, 0, 2, f.pos.x < cameraX ? 1 : 0, (f.flags & 0x400) != 0 ? 2000 : 5000);
 			}
 		}
@@ -711,7 +747,7 @@ public final class World {
 					&& (item.type < 3 || item.type > 5 || hero.pendingHit == 0)) {
 				items.removeElementAt(i--);
 				Sound.play(3, 1);
-				hero.applyEffect(item.type, 0);
+				hero.applyEffect(item.type, hero.facing == 0 ? 2 : 1); // a weapon he drops flies off behind him
 			} else if (item.age > 600) {
 				items.removeElementAt(i--);
 			} else {

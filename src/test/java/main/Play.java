@@ -32,9 +32,14 @@ public final class Play {
 		frames(40);
 	}
 
+	/** n frames as Main.run plays them: an update, then the shake and frame counters. */
 	public static void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			canvas.update();
+			if (Main.shakeTicks > 0) {
+				Main.shakeTicks--;
+			}
+			Main.frameCount++;
 		}
 	}
 
