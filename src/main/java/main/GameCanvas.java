@@ -257,45 +257,14 @@ public final class GameCanvas extends Canvas {
 
 	/**
 	 * Draws the region sx, sy, w, h of img with its top left corner at x, y. transform: a MIDP Sprite transform
-	 * (0..7) in the low 3 bits, and 0x10000 mirrors horizontally (Sprite.TRANS_MIRROR) on top of it. The part of
-	 * the region beyond the image is left out.
+	 * (0..7) in the low 3 bits, and 0x10000 mirrors horizontally (Sprite.TRANS_MIRROR) on top of it.
 	 */
 	public static void drawRegion(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h, int transform) {
 		int t = transform & 7;
 		if ((transform & 0x10000) != 0) {
 			t = MIRRORED[t];
 		}
-		boolean flipX = t == 2 || t == 3;
-		boolean flipY = t == 1 || t == 3;
-		if (sx < 0) {
-			w += sx;
-			if (!flipX) {
-				x -= sx;
-			}
-			sx = 0;
-		}
-		if (sx + w > img.getWidth()) {
-			if (flipX) {
-				x += sx + w - img.getWidth();
-			}
-			w = img.getWidth() - sx;
-		}
-		if (sy < 0) {
-			h += sy;
-			if (!flipY) {
-				y -= sy;
-			}
-			sy = 0;
-		}
-		if (sy + h > img.getHeight()) {
-			if (flipY) {
-				y += sy + h - img.getHeight();
-			}
-			h = img.getHeight() - sy;
-		}
-		if (w > 0 && h > 0) {
-			g.drawRegion(img, sx, sy, w, h, t, x, y, Graphics.TOP | Graphics.LEFT);
-		}
+		g.drawRegion(img, sx, sy, w, h, t, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int rgb(int r, int g, int b) {

@@ -134,13 +134,8 @@ public final class Input {
 	public static void reset() {
 		synchronized (lock) {
 			held = 0;
-			down = 0;
-			up = 0;
 		}
-		pressed = 0;
-		released = 0;
-		tapped = 0;
-		doubleTapped = 0;
+		clear();
 		for (int i = 0; i < 32; i++) {
 			lastDown[i] = -100;
 		}

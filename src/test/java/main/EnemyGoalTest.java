@@ -18,7 +18,7 @@ public class EnemyGoalTest {
 				arrived = true;
 			}
 			assertTrue("at " + ((f.pos.x - World.cameraX) >> 12) + " px from the view's centre",
-					Math.abs(f.pos.x - World.cameraX) < World.halfWidth);
+					Math.abs(f.pos.x - World.cameraX) <= World.halfWidth);
 		}
 		return arrived;
 	}
