@@ -12,9 +12,7 @@ import org.junit.Test;
 /** Adam (AdamActor, kind 3), brought by item 10 (Fighter.applyEffect(10) -> World.spawnItemAt), on the hero's side. */
 public class AdamTest {
 	private static Fighter start() {
-		Play.title();
-		Play.start(1);
-		return Play.find(1);
+		return Play.game(1);
 	}
 
 	/** Drops item 10 at the hero's feet and lets him take it. */

@@ -25,18 +25,14 @@ public class EnemyGoalTest {
 
 	@Test
 	public void jugglerWalksToAPointInTheView() {
-		Play.title();
-		Play.start(1);
-		Play.find(1).pos.set(World.cameraX - 245760, 880640, 0);
+		Play.game(1).pos.set(World.cameraX - 245760, 880640, 0);
 		Fighter juggler = World.spawn(16, World.cameraX, 880640, 0, 1, 0, 0);
 		assertTrue("reached its point", headsIntoTheView(juggler, 26, 150));
 	}
 
 	@Test
 	public void yaksaLeapsBackIntoTheView() {
-		Play.title();
-		Play.start(1);
-		Play.find(1).pos.set(World.cameraX, 880640, 0);
+		Play.game(1).pos.set(World.cameraX, 880640, 0);
 		Fighter yaksa = World.spawn(63, World.cameraX - 532480, 880640, 0, 0, 0, 0);
 		headsIntoTheView(yaksa, 28, 150);
 	}

@@ -32,9 +32,7 @@ public class EnemyTest {
 
 	@Test
 	public void hurtsTheHeroAndCanBeBeaten() {
-		Play.title();
-		Play.start(1);
-		Fighter hero = World.findHero();
+		Fighter hero = Play.game(1);
 		hero.pos.x = World.cameraX;
 		Play.tap(Play.LEFT); // his back to the enemy: JACK only dashes at a hero who turns away from him
 		Fighter enemy = World.spawn(code, hero.pos.x + 245760, hero.pos.y, 0, 1, 0, 0);

@@ -12,9 +12,7 @@ public class FighterRulesTest {
 
 	/** A started game on stage 0, the hero standing in the middle of the view. */
 	private static void start() {
-		Play.title();
-		Play.start(1);
-		hero = World.findHero();
+		hero = Play.game(1);
 		hero.pos.x = World.cameraX;
 	}
 

@@ -81,9 +81,7 @@ public class GameTest {
 
 	@Test
 	public void pausingTheMidletStopsTheGameAndStartingResumesIt() {
-		Play.title();
-		Play.start(1);
-		Fighter axel = Play.find(1);
+		Fighter axel = Play.game(1);
 		Main midlet = new Main();
 		midlet.pauseApp(); // -> GameCanvas.hideNotify
 		int x = axel.pos.x;

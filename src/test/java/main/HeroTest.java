@@ -18,8 +18,7 @@ public class HeroTest {
 
 	/** A new game; the hero takes a step (the special is allowed again from his first state change after the walk-in). */
 	private static Fighter start(int kind) {
-		Play.title();
-		Play.start(kind);
+		Play.game(kind);
 		Play.hold(Play.RIGHT, 1);
 		return Play.find(kind);
 	}

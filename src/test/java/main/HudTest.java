@@ -55,9 +55,7 @@ public class HudTest {
 
 	@Test
 	public void hudShowsTheHeroAndTheLastDamagedEnemyBarsFollowingHealth() {
-		Play.title();
-		Play.start(1);
-		Fighter hero = Play.find(1);
+		Fighter hero = Play.game(1);
 		int[] px = paint();
 		assertTrue("hero's label", label(px, 2));
 		assertEquals("hero's full bar", 100, bar(px, 15, BAR));
@@ -85,9 +83,7 @@ public class HudTest {
 
 	@Test
 	public void barRisesAtMostEightAFrameTheEnemyBarGoesAndABossHasASecondBar() {
-		Play.title();
-		Play.start(1);
-		Fighter hero = Play.find(1);
+		Fighter hero = Play.game(1);
 		hero.health = 5000;
 		Play.frames(60);
 		assertEquals(50, hero.shownHealth);

@@ -20,9 +20,7 @@ import org.microemu.device.DeviceFactory;
 public class MediaTest {
 	@Test
 	public void releasedImagesAreLoadedAgainInTheirColouring() {
-		Play.title();
-		Play.start(1);
-		Play.find(1).pos.set(World.cameraX - 409600, 880640, 0);
+		Play.game(1).pos.set(World.cameraX - 409600, 880640, 0);
 		Fighter tinted = World.spawn(30, World.cameraX, 880640, 0, 1, 0, 0); // MOHICAN, colouring 1
 		Fighter other = World.spawn(10, World.cameraX + 409600, 880640, 0, 1, 0, 0);
 		Play.frames(1);

@@ -19,9 +19,7 @@ public class ObjectBehaviourTest {
 
 	/** A started game on stage 0, the hero standing in the middle of the view, facing right. */
 	private static void start() {
-		Play.title();
-		Play.start(1);
-		hero = World.findHero();
+		hero = Play.game(1);
 		hero.pos.x = World.cameraX;
 	}
 
@@ -146,8 +144,7 @@ public class ObjectBehaviourTest {
 	public void theStagesPlaceEveryBehaviour() {
 		int[] behaviourOfId = { 11, 10, 0, 2, 3, 4, 1, 5, 5, 1, 1, 1, 6, 1, 2, 7, 0, 0, 2, 0, 6, 8, 8, 0 };
 		boolean[] placed = new boolean[12];
-		Play.title();
-		Play.start(1);
+		Play.game(1);
 		int key = Play.LEFT;
 		for (int i = 0; i < 20000 && GameCanvas.mode != 18; i++) {
 			Fighter hero = World.findHero();

@@ -3,7 +3,7 @@ package main;
 /**
  * Plays the game in a test the way Main's frame thread does, one frame at a time: a GameCanvas on the title
  * screen, keys through its key events (Canvas key codes, e.g. Canvas.KEY_NUM5, or the arrows Play.RIGHT ...), frames through
- * GameCanvas.update(). Start a new game with {@code Play.title(); Play.start(kind);} and run frames with
+ * GameCanvas.update(). Start a new game with {@code Play.game(kind)} and run frames with
  * {@code Play.frames(n)}.
  */
 public final class Play {
@@ -30,6 +30,13 @@ public final class Play {
 	public static void start(int kind) {
 		World.newGame(kind);
 		frames(40);
+	}
+
+	/** title() then start(kind); returns the hero. */
+	public static Fighter game(int kind) {
+		title();
+		start(kind);
+		return World.findHero();
 	}
 
 	/** n frames as Main.run plays them: an update, then the shake and frame counters. */

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class StageObjectTest {
 	@Test
 	public void objectOutOfTheHerosLaneIsPlacedAndAnimates() {
-		Play.title();
-		Play.start(1);
-		Fighter axel = Play.find(1);
+		Fighter axel = Play.game(1);
 		axel.pos.set(World.cameraX, World.laneTop[0], 0);
 		Fighter box = World.spawn(106, World.cameraX + 163840, World.laneBottom[0], 0, 0, 0, 0);
 		int cameraX = World.cameraX;
@@ -39,9 +37,7 @@ public class StageObjectTest {
 
 	@Test
 	public void crushersHitCheckDoesNotMoveTheHero() {
-		Play.title();
-		Play.start(1);
-		Fighter axel = Play.find(1);
+		Fighter axel = Play.game(1);
 		int alone = knockedDown(axel);
 		World.spawn(115, World.cameraX + 614400, 880640, 0, 0, 0, 0); // a crusher, out of reach
 		assertEquals("slid (20.12)", alone, knockedDown(axel));

@@ -63,8 +63,7 @@ public class StageTest {
 
 	@Test
 	public void aStageScrollsWaveByWaveToItsBossThenTheNextStage() {
-		Play.title();
-		Play.start(1);
+		Play.game(1);
 		assertEquals(0, World.stage);
 		assertEquals("lanes", 150 << 12, World.laneTop[0]);
 		assertEquals(230 << 12, World.laneBottom[0]);
@@ -104,8 +103,7 @@ public class StageTest {
 
 	@Test
 	public void stageSixIsOneScreenStageSevenScrollsLeftToTheEnding() {
-		Play.title();
-		Play.start(1);
+		Play.game(1);
 		World.loadStage(6);
 		Play.frames(50);
 		assertEquals(14, GameCanvas.mode);
@@ -142,9 +140,7 @@ public class StageTest {
 
 	@Test
 	public void itemsAreTakenByWalkingOverThemAndThePoliceKnockOutTheView() {
-		Play.title();
-		Play.start(1);
-		Fighter hero = World.findHero();
+		Fighter hero = Play.game(1);
 		int[] items = { 1, 2, 8, 9, 10 };
 		for (int i = 0; i < items.length; i++) {
 			World.spawnItem(items[i], hero.pos.x, hero.pos.y, 0, 3);
@@ -184,9 +180,7 @@ public class StageTest {
 
 	@Test
 	public void aDroppedWeaponFliesBehindAndItemsFadeAway() {
-		Play.title();
-		Play.start(2);
-		Fighter hero = World.findHero();
+		Fighter hero = Play.game(2);
 		World.spawnItem(3, hero.pos.x, hero.pos.y, 0, 3);
 		Play.frames(15);
 		assertEquals("the knife in hand", 1, hero.pendingHit);
@@ -206,8 +200,7 @@ public class StageTest {
 
 	@Test
 	public void aLostHeroComesBackUntilNoLifeIsLeftThenGameOverReturnsToTheTitle() {
-		Play.title();
-		Play.start(1);
+		Play.game(1);
 		World.lives[0] = 1;
 		Fighter hero = World.findHero();
 		Fighter mohican = World.spawn(10, hero.pos.x + (40 << 12), hero.pos.y, 0, 1, 0, 0);

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class ThrowDamageTest {
 	@Test
 	public void axelThrownByMohicanLosesHealth() {
-		Play.title();
-		Play.start(1);
-		Fighter axel = Play.find(1);
+		Fighter axel = Play.game(1);
 		Fighter mohican = World.spawn(10, axel.pos.x + 40960, axel.pos.y, 0, 1, 0, 0);
 		Play.frames(1);
 		int before = axel.health;
