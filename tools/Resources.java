@@ -8,7 +8,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the game's placeholder resources (formats: /work/notes/formats.md) into the directory given:
+ * Writes the game's placeholder resources (formats: doc/formats.md) into the directory given:
  * java tools/Resources.java src/main/resources
  * Every PNG is indexed-colour and one flat colour; every sound is a few milliseconds of silence.
  */

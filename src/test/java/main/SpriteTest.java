@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Sheets, maps and palettes built here byte by byte, in the layouts of /work/notes/formats.md. */
+/** Sheets, maps and palettes built here byte by byte, in the layouts of doc/formats.md. */
 public class SpriteTest {
 	private static final int ANCHOR = 2020793310;
 	private static Sprite sheet;
