@@ -1,6 +1,5 @@
 package main;
 
-import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
@@ -18,14 +17,7 @@ public final class Music {
 		stopAll();
 		current = id;
 		looping = loop;
-		try {
-			player = Manager.createPlayer(Music.class.getResourceAsStream("/mus" + id + ".wav"), "audio/x-wav");
-			player.realize();
-			player.setLoopCount(loop ? -1 : 1);
-			player.start();
-		} catch (Throwable e) {
-			player = null;
-		}
+		player = Sound.start("/mus" + id + ".wav", loop ? -1 : 1);
 	}
 
 	public static void stopAll() {

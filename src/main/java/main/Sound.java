@@ -9,17 +9,22 @@ public final class Sound {
 
 	/** Plays sound id loops times; a missing or unplayable sound is skipped. */
 	public static void play(int id, int loops) {
+		if (player != null) {
+			player.close();
+		}
+		player = start("/snd" + id + ".wav", loops);
+	}
+
+	/** Starts the WAV resource name, played loops times (-1: for ever); null when it is missing or unplayable. */
+	static Player start(String name, int loops) {
 		try {
-			if (player != null) {
-				player.close();
-				player = null;
-			}
-			player = Manager.createPlayer(Sound.class.getResourceAsStream("/snd" + id + ".wav"), "audio/x-wav");
-			player.realize();
-			player.setLoopCount(loops);
-			player.start();
+			Player p = Manager.createPlayer(Sound.class.getResourceAsStream(name), "audio/x-wav");
+			p.realize();
+			p.setLoopCount(loops);
+			p.start();
+			return p;
 		} catch (Throwable e) {
-			player = null;
+			return null;
 		}
 	}
 }
