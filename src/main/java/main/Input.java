@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Canvas;
  *
  * <pre>
  * key                    bit      use
- * LEFT  or 4             4096     walk left (double tap: run/turn)
+ * LEFT  or 4             4096     walk left (double tap: face left; in a grab: strike or throw)
  * UP    or 2             8192     walk up (lane); tap: get up, throw over
- * RIGHT or 6             16384    walk right (double tap: run/turn)
+ * RIGHT or 6             16384    walk right (double tap: face right; in a grab: strike or throw)
  * DOWN  or 8             32768    walk down (lane); release: drop the weapon
  * FIRE  or 5             2097152  attack; title: choose
- * 1                      1        jump attack
+ * 1                      1        rush attack (forward, along the ground)
  * 3                      32       special attack (costs health)
  * 7                      64       police call (bomb)
  * 9                      1024     police call (bomb)
@@ -25,9 +25,10 @@ import javax.microedition.lcdui.Canvas;
  *
  * Combined masks the fighters pass: 61440 any direction, 40960 up or down, 57344 right/up/down,
  * 45056 left/up/down, 263232 police call (7, 9, #), 2138112 attack/up/down, 2117633 attack/left/right/1.
- * Pressed: the key went down this frame. Released: it went up this frame. Tapped: it went up this frame
- * after being held at most 6 frames. Double tapped: it went down this frame, 8 frames or less after it last
- * went down.
+ * Pressed: the key went down this frame. Released: it went up this frame, or last frame and nothing has read
+ * it yet (a state that ends as the key goes up hands the release on); isReleased reads it once. Tapped: it went
+ * up this frame after being held at most 6 frames. Double tapped: it went down this frame, 8 frames or less
+ * after it last went down.
  */
 public final class Input {
 	private static final int[] KEYS = { Canvas.KEY_NUM0, 2, Canvas.KEY_NUM1, 1, Canvas.KEY_NUM2, 8192,
@@ -40,7 +41,7 @@ public final class Input {
 	/** Keys down now, and the keys that went down / up since the last frame (set by the key events). */
 	private static int held, down, up;
 	/** This frame's results. */
-	private static int pressed, released, tapped, doubleTapped;
+	private static int pressed, released, tapped, doubleTapped, lastUp;
 	private static int frame;
 	private static int[] lastDown = new int[32];
 
@@ -78,7 +79,8 @@ public final class Input {
 		synchronized (lock) {
 			frame++;
 			pressed = down;
-			released = up;
+			released = up | (released & lastUp);
+			lastUp = up;
 			down = 0;
 			up = 0;
 		}
@@ -86,7 +88,7 @@ public final class Input {
 		doubleTapped = 0;
 		for (int i = 0; i < 32; i++) {
 			int bit = 1 << i;
-			if ((released & bit) != 0 && frame - lastDown[i] <= 6) {
+			if ((lastUp & bit) != 0 && frame - lastDown[i] <= 6) {
 				tapped |= bit;
 			}
 			if ((pressed & bit) != 0) {
@@ -115,7 +117,9 @@ public final class Input {
 	}
 
 	public static boolean isReleased(int mask) {
-		return (released & mask) != 0;
+		boolean result = (released & mask) != 0;
+		released &= ~mask;
+		return result;
 	}
 
 	/** Forgets this frame's key events (the keys held stay held). */

@@ -121,8 +121,7 @@ public class HeroTest {
 		assertEquals("weapon attack", WEAPON[2], hero.state);
 		Play.frames(20);
 		assertTrue("MOHICAN's health after the weapon: " + m.health, m.health <= 0);
-		Play.down(Play.DOWN);
-		Play.up(Play.DOWN);
+		Play.hold(Play.DOWN, 3); // pressed and released at a person's pace
 		Play.frames(1);
 		assertEquals("dropped on releasing DOWN", 0, hero.pendingHit);
 		Play.hold(Play.RIGHT, 10);

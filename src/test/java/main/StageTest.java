@@ -184,8 +184,7 @@ public class StageTest {
 		World.spawnItem(3, hero.pos.x, hero.pos.y, 0, 3);
 		Play.frames(15);
 		assertEquals("the knife in hand", 1, hero.pendingHit);
-		Play.down(Play.DOWN);
-		Play.up(Play.DOWN); // released: dropped
+		Play.hold(Play.DOWN, 4); // released: dropped
 		Play.frames(40);
 		assertEquals("not given back while he stands", 0, hero.pendingHit);
 		Play.hold(Play.LEFT, 6);
