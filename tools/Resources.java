@@ -77,7 +77,7 @@ public class Resources {
 			int sheet = row[0], w = row[2], h = row[3], armW = w / 4 + 20;
 			for (int i = 0; i < 4; i++) {
 				boolean held = row[6] == 1 && i == 3;
-				png("s" + sheet + "_" + i, held ? 305 : Math.max(w, armW), held ? 339 : h, row[1], held ? 1 : 0);
+				png("s" + sheet + "_" + i, held ? 308 : Math.max(w, armW), held ? 339 : h, row[1], held ? 1 : 0);
 			}
 			png("p" + sheet + "_1", 1, 1, rotate(row[1]), 0);
 			png("p" + sheet + "_2", 1, 1, rotate(rotate(row[1])), 0);

@@ -85,7 +85,7 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void imagesLoad() {
+	public void imagesLoad() throws Exception {
 		image("ui", 85, 347);
 		image("items", 194, 339);
 		for (int n = 0; n < 8; n++) {
@@ -103,8 +103,19 @@ public class ResourcesTest {
 				assertNotNull(ImageLoader.blendImages(GameConfig.imageNames[j][i], GameConfig.paletteData[j][i]));
 			}
 		}
-		image("s1_3", 305, 339);
-		image("s2_3", 305, 339);
+		held("s1_3", Fighter4.class, "spriteFrames");
+		held("s2_3", PlayScene.class, "frameData");
+	}
+
+	/** The held-items image covers every region the hero's table cuts from it ({sx, sy, w, h, ...} rows). */
+	private static void held(String name, Class<?> hero, String table) throws Exception {
+		Field field = hero.getDeclaredField(table);
+		field.setAccessible(true);
+		for (short[] row : (short[][]) field.get(null)) {
+			if (row[0] >= 0) {
+				image(name, row[0] + row[2], row[1] + row[3]);
+			}
+		}
 	}
 
 	private static void wav(String name) throws Exception {
