@@ -39,18 +39,17 @@ public class MediaTest {
 	}
 
 	@Test
-	public void soundsAndMusicPlayOrFailQuietly() {
-		Play.title();
-		for (int id = -1; id <= 61; id++) { // 0..60 exist
-			Sound.play(id, 1);
-		}
-		for (int id = -1; id <= 16; id++) { // 0..15 exist
-			Music.play(id, id % 2 == 0);
-		}
-		Music.play(1, true);
-		Music.pause();
-		Music.resume();
+	public void musicStoppedWhileHiddenResumesItsTrackAndStopAllForgetsIt() throws Exception {
+		Play.game(1);
+		Field current = Music.class.getDeclaredField("current");
+		current.setAccessible(true);
+		int track = current.getInt(null); // the stage's track
+		Play.canvas.hideNotify(); // a call comes in: Music.pause
+		Play.canvas.showNotify(); // back: Music.resume
+		assertEquals(track, current.getInt(null));
 		Music.stopAll();
+		Music.resume();
+		assertEquals("nothing to resume", -1, current.getInt(null));
 	}
 
 	private static StringBuffer vibrations = new StringBuffer();
