@@ -111,11 +111,14 @@ public class ResourcesTest {
 	private static void held(String name, Class<?> hero, String table) throws Exception {
 		Field field = hero.getDeclaredField(table);
 		field.setAccessible(true);
+		int width = 0, height = 0;
 		for (short[] row : (short[][]) field.get(null)) {
 			if (row[0] >= 0) {
-				image(name, row[0] + row[2], row[1] + row[3]);
+				width = Math.max(width, row[0] + row[2]);
+				height = Math.max(height, row[1] + row[3]);
 			}
 		}
+		image(name, width, height);
 	}
 
 	private static void wav(String name) throws Exception {
