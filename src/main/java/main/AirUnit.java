@@ -114,11 +114,11 @@ public final class AirUnit extends Fighter {
                   this.setState(25);
                } else {
                   if (this.ticks % 24 == 0) {
-                     if (this.frontOffset << 12 > heroDx - this.rearOffset << 12 && 40960 > this.distanceY(hero) && this.lookupRange(0) > roll) {
+                     if (this.frontOffset << 12 > Math.abs(heroDx - (this.rearOffset << 12)) && 40960 > this.distanceY(hero) && this.lookupRange(0) > roll) {
                         this.setState(34);
                      }
 
-                     if (this.frontReach << 12 > heroDx - this.rearReach << 12 && 40960 > this.distanceY(hero) && this.lookupRange(1) > roll) {
+                     if (this.frontReach << 12 > Math.abs(heroDx - (this.rearReach << 12)) && 40960 > this.distanceY(hero) && this.lookupRange(1) > roll) {
                         this.setState(31);
                      }
                   }

@@ -314,7 +314,7 @@ public final class BossLevel extends Fighter {
                         stunned--;
                     } else {
                         stunned = World.random(16) + 16;
-                        maxDx = getLaunchSpeedY() * (maxDy < 0 ? 1 : -1);
+                        maxDy = getLaunchSpeedY() * (maxDy < 0 ? 1 : -1);
                     }
                     if (0x3c000 > targetDistX && 0xa000 > targetDistY) {
                         setState(39);

@@ -576,7 +576,7 @@ public final class Fighter3 extends Fighter {
                 this.maxDy = 0;
                 if (40960 < dis_y) {
                     int k = (int) (((long) Math.abs(fighter.pos.x - this.pos.x) << 12) / this.getSpeedX());
-                    this.maxDy = (int) ((long) (fighter.pos.y - this.pos.y) << 12) / k;
+                    this.maxDy = k == 0 ? fighter.pos.y - this.pos.y : (int) ((long) (fighter.pos.y - this.pos.y) << 12) / k;
                     if (this.getSpeedY() < Math.abs(this.maxDy)) {
                         this.maxDy = this.getSpeedY() * (this.maxDy < 0 ? -1 : 1);
                     }

@@ -668,7 +668,7 @@ public final class Fighter5 extends Fighter {
 
                 int adjDist = (int) (((long) Math.abs(targ.pos.x - pos.x) << 12) / getMoveSpeedX());
 
-                maxDy = (int) ((long) (targ.pos.y - pos.y) << 12) / adjDist;
+                maxDy = adjDist == 0 ? targ.pos.y - pos.y : (int) ((long) (targ.pos.y - pos.y) << 12) / adjDist;
                 if (getMoveSpeed() +
                         (2 == World.difficulty ? 0x0003000 : 0) <
                         Math.abs(maxDy)) {
@@ -694,7 +694,7 @@ public final class Fighter5 extends Fighter {
                     maxDx = maxDx == 0 ? getMoveSpeedX() * (pos.x < midX ? 1 : -1) : maxDx;
                     // Direção Y proporcional
                     maxDy = targ.pos.y - pos.y;
-                    if (maxDy != 0) {
+                    if (maxDy != 0 && (long) Math.abs(targ.pos.x - pos.x) << 12 >= Math.abs(maxDx)) {
                         maxDy = (int) (((long) maxDy << 12) / (((long) targ.pos.x - pos.x << 12) / maxDx));
                     }
                     // Clamp de velocidade

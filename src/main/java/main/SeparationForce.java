@@ -30,7 +30,7 @@ public class SeparationForce {
         if (!overlapX || !overlapY) {
             return null;
         }
-        int dz = this.offset.z - other.position.z;
+        int dz = this.position.z - other.position.z;
         if (dz >= 0 && dz <= 40960) {
             result.z = dz;
             return result;

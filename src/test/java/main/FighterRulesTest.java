@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules the enemies' fights rest on: Fighter.startAction, takeDamage, a boss's death, tryAttackHit. */
+/**
+ * The rules the enemies' fights rest on: Fighter.startAction, takeDamage, a boss's death, tryAttackHit, the
+ * enemies' ranges and dashes, and the shadows' separation.
+ */
 public class FighterRulesTest {
 	private static Fighter hero;
 
@@ -117,6 +120,59 @@ public class FighterRulesTest {
 		assertEquals(14, GameCanvas.mode);
 		assertTrue("played", swing(mohican));
 		assertEquals(health - 1000, hero.health);
+	}
+
+	@Test
+	public void kungfuDashesInFromItsRange() {
+		start();
+		Fighter kungfu = spawn(12);
+		for (int i = 0; i < 2400 && kungfu.state != 34; i++) { // it rests (state 3) and comes on again (24)
+			kungfu.pos.set(hero.pos.x + 368640 + (i & 1) * 4096, hero.pos.y, 0); // 90 px away: it dashes (34)
+			Play.frames(1);
+		}
+		assertEquals(34, kungfu.state);
+	}
+
+	@Test
+	public void stitchWanderingTurnsBackWhenItsTimeIsUp() {
+		start();
+		Fighter stitch = World.spawn(60, hero.pos.x + 614400, hero.pos.y, 0, 1, 0, 0);
+		stitch.setState(31);
+		stitch.stunned = 0;
+		stitch.ticks = 1;
+		int dy = stitch.maxDy;
+		Play.frames(1);
+		assertEquals(31, stitch.state);
+		assertEquals(-dy, stitch.maxDy);
+	}
+
+	@Test
+	public void jackAndIsaoDashAtAHeroRightAboveOrBelowThem() {
+		start();
+		Fighter jack = World.spawn(61, hero.pos.x, hero.pos.y - 81920, 0, 1, 0, 0);
+		jack.setState(32);
+		assertTrue("down at him", jack.maxDy > 0);
+		Fighter isao = World.spawn(62, hero.pos.x, hero.pos.y - 81920, 0, 1, 0, 0);
+		isao.setState(32);
+		assertTrue(isao.maxDy > 0);
+		isao.pos.x = World.leftEdge + 81920; // left of the middle, the hero a hair to his right
+		hero.pos.x = isao.pos.x + 1;
+		isao.setState(34);
+		assertTrue(isao.maxDx > 0 && isao.maxDy > 0);
+	}
+
+	@Test
+	public void aShadowStandsOnAnotherJustBelowItOrIsPushedAside() {
+		Vec3 size = new Vec3(65536, 32768, 131072);
+		SeparationForce top = new SeparationForce(new Vec3(8192, 0, 20480), size);
+		SeparationForce bottom = new SeparationForce(new Vec3(0, 0, 0), size);
+		Vec3 gap = top.separate(bottom, false);
+		assertEquals("5 px above it", 20480, gap.z);
+		assertEquals(0, gap.x);
+		top.position.z = 81920;
+		gap = top.separate(bottom, false);
+		assertEquals(0, gap.z);
+		assertEquals("20 px above: pushed aside", 40960, gap.x);
 	}
 
 	/** MOHICAN 20 px before the hero, facing him, on an attack frame of his dash: tryAttackHit's answer. */
