@@ -49,7 +49,7 @@ public final class AnimationSet {
             int m = 0;
             while (k < this.frameTotal) {
                 GameCanvas.stepLoading();
-                this.sprites[k] = new TileLayer(layerIds[k], this.frames[k], this.images[k], this.frames[k].tileWidth, this.frames[k].tileWidth, World.viewWidth, World.viewHeight);
+                this.sprites[k] = new TileLayer(layerIds[k], this.frames[k], this.images[k], this.frames[k].tileWidth, this.frames[k].tileHeight, World.viewWidth, World.viewHeight);
                 this.sprites[k].setFlags(layerFlags[m]);
                 k++;
                 m++;

@@ -19,9 +19,8 @@ final class EntityTable {
     public final void load(DataInputStream dis)
             throws IOException {
         int i;
-        for (counts[0] = (short) (0xff & dis.readByte()),
-                     entries = new SpritePart[counts[0]], i = 0;
-             i < counts[0]; i++) {
+        for (entries = new SpritePart[0xff & dis.readByte()], i = 0;
+             i < entries.length; i++) {
             switch (dis.readByte()) {
                 case 0:
                     entries[i] = new SpritePart(this);

@@ -73,7 +73,7 @@ public abstract class Renderable {
    }
 
    public static void setPoolPosition(int idx, FixedPoint pos) {
-      pool[0].set(pos.x, pos.y);
+      pool[idx].set(pos.x, pos.y);
    }
 
    public final FixedPoint getDrawPosition() {

@@ -91,8 +91,8 @@ public final class TileLayer extends Renderable {
 			// scale the view origin by the map's scroll factors
 			int halfWFixed = viewWidth / 2 << 12;
 			int halfHFixed = viewHeight / 2 << 12;
-			int worldCx = viewX < halfWFixed ? halfWFixed : viewX - halfWFixed;
-			int worldCy = viewY < halfHFixed ? halfHFixed : viewY - halfHFixed;
+			int worldCx = viewX < halfWFixed ? 0 : viewX - halfWFixed;
+			int worldCy = viewY < halfHFixed ? 0 : viewY - halfHFixed;
 			
 			if (map.scaleX != 4096){
 				worldCx = ImageLoader.multiplyFixed(worldCx, map.scaleX);

@@ -25,6 +25,7 @@ import org.junit.Test;
 public class SpriteTest {
 	private static final int ANCHOR = 2020793310;
 	private static Sprite sheet;
+	private static byte[] sheetBytes;
 
 	@BeforeClass
 	public static void setUp() throws IOException {
@@ -63,8 +64,9 @@ public class SpriteTest {
 		out.writeByte(1);
 		node(out, ANCHOR, 3, 10, -5, -1);
 		out.writeByte(0);
+		sheetBytes = bytes.toByteArray();
 		sheet = new Sprite();
-		sheet.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		sheet.load(new DataInputStream(new ByteArrayInputStream(sheetBytes)));
 		Image image = Image.createImage(8, 8);
 		Graphics g = image.getGraphics();
 		g.setColor(0xff0000);
@@ -128,6 +130,28 @@ public class SpriteTest {
 	}
 
 	@Test
+	public void piecesDrawAtTheirOffsetAndEveryScreenRegisteredPaints() {
+		Actor actor = at(0, 0, 0);
+		actor.setPieceIndex(1);
+		Renderable.setPoolPosition(1, new FixedPoint(5 << 12, 0));
+		assertEquals(5 << 12, actor.getDrawPosition().x);
+		Renderable.setPoolPosition(1, new FixedPoint(0, 0));
+
+		final int[] painted = { 0 };
+		Screen screen = new Screen(sheet) {
+			public void update() {
+				painted[0]++;
+			}
+		};
+		EntityTable.resetRegistry();
+		EntityTable.register(screen);
+		EntityTable.register(screen);
+		new Sprite().load(new DataInputStream(new ByteArrayInputStream(sheetBytes))); // a sheet loaded meanwhile
+		EntityTable.updateAll();
+		assertEquals(2, painted[0]);
+	}
+
+	@Test
 	public void paintsThePartMirrored() {
 		Image screen = Image.createImage(40, 40);
 		Graphics g = screen.getGraphics();
@@ -158,29 +182,33 @@ public class SpriteTest {
 	@Test
 	public void mapLoadsAndDrawsItsTiles() throws Exception {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(classPath("test_map.amb")));
-		out.writeByte(1); // one layer of 2 x 1 cells of 16 x 16 pixels, no records
+		out.writeByte(1); // one layer of 2 x 1 cells of 16 x 8 pixels, no records
 		shorts(out, 2, 1);
 		out.writeByte(16);
-		out.writeByte(16);
+		out.writeByte(8);
 		out.writeShort(0);
 		out.writeByte(0); // cell (0, 0): tile 1
 		shorts(out, 1, 1);
 		out.writeByte(0); // cell (0, 1): tile 0, nothing
 		shorts(out, 1, 0);
 		out.close();
-		Image tiles = Image.createImage(32, 16);
+		Image tiles = Image.createImage(32, 8);
 		Graphics g = tiles.getGraphics();
 		g.setColor(0x00ff00);
-		g.fillRect(16, 0, 16, 16);
+		g.fillRect(16, 0, 16, 8);
 		AnimationSet map = new AnimationSet("test_map", new Image[] { tiles }, new int[] { 0 }, new int[] { 0 }, 0);
-		map.moveAll(160 << 12, 120 << 12);
-		Renderable.clearAll();
-		map.updateSprites();
-		Image screen = Image.createImage(40, 20);
-		Renderable.drawAll(screen.getGraphics());
-		Renderable.clearAll();
-		assertEquals(0x00ff00, rgb(screen, 5, 5) & 0xffffff);
-		assertEquals(0xffffff, rgb(screen, 20, 5) & 0xffffff);
+		// the view's centre at half the view (the map's left edge), then a pixel short of it: the map stays put
+		for (int x = 160; x >= 159; x--) {
+			map.moveAll(x << 12, 120 << 12);
+			Renderable.clearAll();
+			map.updateSprites();
+			Image screen = Image.createImage(40, 20);
+			Renderable.drawAll(screen.getGraphics());
+			Renderable.clearAll();
+			assertEquals("view at " + x, 0x00ff00, rgb(screen, 5, 5) & 0xffffff);
+			assertEquals(0xffffff, rgb(screen, 20, 5) & 0xffffff);
+			assertEquals("a tile 8 px high", 0xffffff, rgb(screen, 5, 12) & 0xffffff);
+		}
 	}
 
 	/** A 2 x 1 indexed-colour PNG whose pixels are palette entries 0 and 1. */
