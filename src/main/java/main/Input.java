@@ -88,14 +88,14 @@ public final class Input {
 		doubleTapped = 0;
 		for (int i = 0; i < 32; i++) {
 			int bit = 1 << i;
-			if ((lastUp & bit) != 0 && frame - lastDown[i] <= 6) {
-				tapped |= bit;
-			}
 			if ((pressed & bit) != 0) {
 				if (frame - lastDown[i] <= 8) {
 					doubleTapped |= bit;
 				}
 				lastDown[i] = frame;
+			}
+			if ((lastUp & bit) != 0 && frame - lastDown[i] <= 6) {
+				tapped |= bit;
 			}
 		}
 	}

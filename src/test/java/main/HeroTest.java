@@ -80,7 +80,9 @@ public class HeroTest {
 		walkInto(hero);
 		assertEquals("the hero holds the MOHICAN", m, hero.target);
 		assertEquals("held in front", 12, m.state);
-		Play.tap(Play.LEFT);
+		Play.down(Play.LEFT); // a tap inside one frame
+		Play.up(Play.LEFT);
+		Play.frames(1);
 		if (kind == 2) {
 			Play.tap(Play.LEFT); // Blaze throws on a double tap back
 		}
