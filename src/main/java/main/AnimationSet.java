@@ -232,7 +232,7 @@ public final class AnimationSet {
     }
 
     public final void setFlipped(int index, boolean enabled) {
-        this.sprites[index].setFollowing(false);
+        this.sprites[index].setFollowing(enabled);
     }
 
     private static Class objectClass;

@@ -699,7 +699,7 @@ public final class BossLevel extends Fighter {
 
             case 31:
                 boss.stunned = World.random(16) + 16;
-                if (World.random(1) == 0) {
+                if (World.random(2) == 0) {
                     boss.maxDy = boss.getLaunchSpeedY();
                 } else {
                     boss.maxDy = -boss.getLaunchSpeedY();

@@ -459,7 +459,7 @@ public abstract class Fighter {
 			if (stillCounter - 20 > 0) {
 				int dx;
 				if ((dx = goal.x - pos.x) != 0) {
-					if (pos.y - (World.cameraY + getLaneCenter()) > 0) {
+					if (pos.y - getLaneCenter() > 0) {
 						dirMode = 0;
 					} else {
 						dirMode = 1;

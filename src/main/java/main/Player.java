@@ -229,6 +229,7 @@ public final class Player extends Fighter
             velocity.x = getSpeedX() * (left == 0 ? -1 : 1);
             velocity.y = (getSpeedY() + (jumped ? 20480 : 0))
                     * (pos.y < targetActor.pos.y ? 1 : -1);
+            jumped = false;
             setPose(0x21);
             break;
         case 28:
