@@ -17,13 +17,17 @@ public final class Sound {
 
 	/** Starts the WAV resource name, played loops times (-1: for ever); null when it is missing or unplayable. */
 	static Player start(String name, int loops) {
+		Player p = null;
 		try {
-			Player p = Manager.createPlayer(Sound.class.getResourceAsStream(name), "audio/x-wav");
+			p = Manager.createPlayer(Sound.class.getResourceAsStream(name), "audio/x-wav");
 			p.realize();
 			p.setLoopCount(loops);
 			p.start();
 			return p;
 		} catch (Throwable e) {
+			if (p != null) {
+				p.close();
+			}
 			return null;
 		}
 	}
