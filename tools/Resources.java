@@ -44,7 +44,7 @@ public class Resources {
 		{ { 17, 0xa08040, 28, 60, 28, 16, 0 }, {}, {}, {} } }; // the ending only
 
 	/**
-	 * Stage objects, row = EnemyShip id (obj&lt;id&gt;.dat, 8 animations drawing from sheet 0):
+	 * Stage objects, row = StageObject id (obj&lt;id&gt;.dat, 8 animations drawing from sheet 0):
 	 * { width, height, image of sheet 0, animation length, attack animation or -1 }.
 	 */
 	static final int[][] OBJECTS = {

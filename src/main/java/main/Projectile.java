@@ -2,7 +2,7 @@ package main;
 
 /**
  * A thrown object: the JUGGLER's juggled objects (JugglerPlayer.spawnProjectile, states 34..37) and STITCH's
- * weapon (BossLevel, states 40..43). Built as
+ * weapon (Stitch, states 40..43). Built as
  * {@code new Projectile(sheet, thrower, anim, life, kind, damage)} and put into {@link World#projectiles}
  * (never into World.actors: it is no fighter of the stage, nothing targets it).
  *
@@ -25,17 +25,17 @@ package main;
  * sheet (STITCH 18, JUGGLER 18 or 19 after the objects he juggles, 15 or 16) and loops it.</li>
  * <li>It flies for {@code life} ticks (both callers pass 18) along its thrower's facing, aimed at the lane
  * depth of the nearest fighter of {@link World#targetSlots} so that it crosses it where that fighter stands
- * (the throwers throw from beside or diagonally off their target: BossLevel 29, JugglerPlayer 37).
+ * (the throwers throw from beside or diagonally off their target: Stitch 29, JugglerPlayer 37).
  * {@code kind} (0..3: the thrower's throw state minus 40, or 34..37 for the JUGGLER) picks the speed: 1 and 3
  * are the JUGGLER's throws from 100 px and more (states 35 and 37) and fly faster.</li>
  * <li>It hurts what it touches as the throwers' own attacks do: Fighter.tryAttackHit with the damage the
  * thrower passes (its own damage table, clampToScreen()), on the hero and Adam, its Actor's layer-1 boxes
  * against their layer-0 boxes; the hit type is 2 (knock down), the type both throwers give their attacks
- * (BossLevel 39..43, JugglerPlayer pose 0).</li>
+ * (Stitch 39..43, JugglerPlayer pose 0).</li>
  * <li>A boss's weapon (thrower flagged 0x400: STITCH) comes back: after its flight, or once it has hit, it
  * flies back to its thrower and, reaching it while the thrower is in one of its own states (23 and up),
  * offers itself with {@code thrower.strike(this, 0, 0, facing, 0)}: STITCH catches a fighter of its own kind
- * while it waits in 32..35 (BossLevel.strike calls our {@link #strike} back and takes its weapon again); a
+ * while it waits in 32..35 (Stitch.strike calls our {@link #strike} back and takes its weapon again); a
  * hit type 0 changes nothing for anyone else. It is gone on reaching its thrower either way.
  * Any other projectile is gone at the end of its flight or on its first hit.</li>
  * </ul>
@@ -163,7 +163,7 @@ public final class Projectile extends Fighter {
 		}
 	}
 
-	/** Caught by its thrower (BossLevel.strike) or struck: gone. */
+	/** Caught by its thrower (Stitch.strike) or struck: gone. */
 	public void strike(Fighter attacker, int linkCode, int damageType, int facing, int moveId) {
 		markRemoved();
 	}

@@ -67,14 +67,14 @@ public final class World {
 	 * comes when the camera has scrolled that far and no enemy or boss is left; the camera stands still while
 	 * enemies are left; the stage is cleared when every wave has come and no enemy or boss is left. Spawn codes (see
 	 * spawn): team * 20 + kind * 2 for MOHICAN 5, KUNGFU 6, QUEEN 7, JUGGLER 8; 60 STITCH, 61 JACK, 62 ISAO, 63 YAKSA,
-	 * 64 ONIHIME; 100 + id a stage object (EnemyShip id), plus 1000 * n when it drops item n (see spawnItem).
+	 * 64 ONIHIME; 100 + id a stage object (StageObject id), plus 1000 * n when it drops item n (see spawnItem).
 	 * Objects (spawnWave places them): 0 a vehicle that drives in and rams, 1 falls in and scatters ids 6, 2 16 17
 	 * 19 23 props, 3 6 9 10 11 13 14 18 breakables, 4 a sturdy one (3000 points), 5 a door on the back wall a
-	 * MOHICAN comes out of (stage 1: EnemyShip waits on laneTop[1]), 7 a parked car that drives off as the camera
+	 * MOHICAN comes out of (stage 1: StageObject waits on laneTop[1]), 7 a parked car that drives off as the camera
 	 * passes, 12 and 20 floors that give way (on stage 6 their fall is off the ride), 15 a crusher over the front
-	 * of the lane (stage 5: EnemyShip hits on laneBottom[5]), 21 and 22 barricades: their slanted wall keeps
+	 * of the lane (stage 5: StageObject hits on laneBottom[5]), 21 and 22 barricades: their slanted wall keeps
 	 * everyone on the side the hero comes from when the stage scrolls leftward (stage 7), lets the enemies squeeze
-	 * through, and breaks once its wave is beaten. Id 8 is the hero's (his weapon 3, Fighter4 state 38).
+	 * through, and breaks once its wave is beaten. Id 8 is the hero's (his weapon 3, Axel state 38).
 	 * Stage 6 is a ride: one screen (it does not scroll, its waves come one after the other), its scenery goes by,
 	 * and whoever falls off is carried away (Fighter.updatePhysics). Stage 7 scrolls leftward and ends the game:
 	 * the fall of a boss there (but YAKSA's and ONIHIME's) knocks out the rest (Fighter.takeDamage), so STITCH and
@@ -224,7 +224,7 @@ public final class World {
 
 	/**
 	 * Builds a fighter and adds it to actors. Codes 0..59: kind = (code % 20) / 2, team = code / 20; 60..64:
-	 * kind = code - 50 (the bosses 10..14), team 0; 100 + id: the stage object EnemyShip id, dropping item b.
+	 * kind = code - 50 (the bosses 10..14), team 0; 100 + id: the stage object StageObject id, dropping item b.
 	 * a is the fighter's weight.
 	 */
 	public static Fighter spawn(int code, int x, int y, int z, int facing, int a, int b) {
@@ -234,7 +234,7 @@ public final class World {
 			if (objectSheets[id] == null) {
 				objectSheets[id] = loadSprite("/obj" + id + ".dat", GameConfig.imageSets[0]);
 			}
-			f = new EnemyShip(objectSheets[id], id, x, y, z, facing, a, b);
+			f = new StageObject(objectSheets[id], id, x, y, z, facing, a, b);
 		} else {
 			int kind = code < 60 ? code % 20 / 2 : code - 50;
 			int team = code < 60 ? code / 20 : 0;
@@ -246,19 +246,19 @@ public final class World {
 			Sprite sheet = sheets[kind][team];
 			switch (kind) {
 			case 1:
-				f = new Fighter4(sheet, team, x, y, z, facing, a);
+				f = new Axel(sheet, team, x, y, z, facing, a);
 				break;
 			case 2:
-				f = new PlayScene(sheet, team, x, y, z, facing, a);
+				f = new Blaze(sheet, team, x, y, z, facing, a);
 				break;
 			case 3:
 				f = new AdamActor(sheet, team, x, y, z, facing, a);
 				break;
 			case 5:
-				f = new Fighter2(sheet, team, x, y, z, facing, a);
+				f = new Mohican(sheet, team, x, y, z, facing, a);
 				break;
 			case 6:
-				f = new AirUnit(sheet, team, x, y, z, facing, a);
+				f = new Kungfu(sheet, team, x, y, z, facing, a);
 				break;
 			case 7:
 				f = new QueenActor(sheet, team, x, y, z, facing, a);
@@ -267,19 +267,19 @@ public final class World {
 				f = new JugglerPlayer(sheet, team, x, y, z, facing, a);
 				break;
 			case 10:
-				f = new BossLevel(sheet, team, x, y, z, facing, a);
+				f = new Stitch(sheet, team, x, y, z, facing, a);
 				break;
 			case 11:
-				f = new Fighter3(sheet, team, x, y, z, facing, a);
+				f = new Jack(sheet, team, x, y, z, facing, a);
 				break;
 			case 12:
-				f = new Fighter5(sheet, team, x, y, z, facing, a);
+				f = new Isao(sheet, team, x, y, z, facing, a);
 				break;
 			case 13:
-				f = new Player(sheet, team, x, y, z, facing, a, 2);
+				f = new Yaksa(sheet, team, x, y, z, facing, a, 2);
 				break;
 			case 14:
-				f = new Player(sheet, team, x, y, z, facing, a, 1);
+				f = new Yaksa(sheet, team, x, y, z, facing, a, 1);
 				break;
 			default:
 				return null;
@@ -337,7 +337,7 @@ public final class World {
 
 	/**
 	 * Whether lock n of the stage is still on: wave n (row n of the stage table) has not come yet or enemies of
-	 * it are left. A barricade (EnemyShip behaviour 8) spawned with weight n wakes once it is off.
+	 * it are left. A barricade (StageObject behaviour 8) spawned with weight n wakes once it is off.
 	 */
 	public static boolean checkFlag(int n) {
 		return wave <= n || foes > 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The heroes Axel (Fighter4, kind 1) and Blaze (PlayScene, kind 2) played through the keys on stage 0 (normal
+ * The heroes Axel (Axel, kind 1) and Blaze (Blaze, kind 2) played through the keys on stage 0 (normal
  * difficulty), against MOHICANs (spawn code 10, 2500 health).
  */
 public class HeroTest {

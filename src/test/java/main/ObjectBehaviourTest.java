@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * What each stage object behaviour (EnemyShip, spawned as World.spawn(100 + id, x, y, z, facing, weight, item))
+ * What each stage object behaviour (StageObject, spawned as World.spawn(100 + id, x, y, z, facing, weight, item))
  * does on the stage. Behaviours by id: 0 static prop (2), 1 breakable (6), 2 breakable (3), 3 sturdy (4), 4 door
  * (5), 5 car (7 drives, 8 stands), 6 floor traps (12, 20), 7 crusher (15), 8 barricade (21), 10 falls in (1),
  * 11 vehicle (0).

@@ -103,8 +103,8 @@ public class ResourcesTest {
 				assertNotNull(ImageLoader.blendImages(GameConfig.imageNames[j][i], GameConfig.paletteData[j][i]));
 			}
 		}
-		held("s1_3", Fighter4.class, "spriteFrames");
-		held("s2_3", PlayScene.class, "frameData");
+		held("s1_3", Axel.class, "spriteFrames");
+		held("s2_3", Blaze.class, "frameData");
 	}
 
 	/** The held-items image covers every region the hero's table cuts from it ({sx, sy, w, h, ...} rows). */

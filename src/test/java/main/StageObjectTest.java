@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Stage objects (EnemyShip) are drawn where they stand, in the pose they show, and do not move what they check. */
+/** Stage objects (StageObject) are drawn where they stand, in the pose they show, and do not move what they check. */
 public class StageObjectTest {
 	@Test
 	public void objectOutOfTheHerosLaneIsPlacedAndAnimates() {

@@ -27,7 +27,7 @@ public class StageTest {
 
 	/**
 	 * One frame holding key: the hero kept healthy, every foe knocked out as World.clearStage does, every awake
-	 * barricade (EnemyShip 21, 22 in state 2) broken. Returns whether a boss was on the stage.
+	 * barricade (StageObject 21, 22 in state 2) broken. Returns whether a boss was on the stage.
 	 */
 	private static boolean fight(int key) {
 		Fighter hero = World.findHero();

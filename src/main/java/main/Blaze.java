@@ -2,7 +2,7 @@ package main;
 
 import javax.microedition.lcdui.Image;
 
-public final class PlayScene extends Fighter {
+public final class Blaze extends Fighter {
     private static final short[][] frameData = {
         { -1, -1 },
         {  289, 125,  16, 15, -5,  -5, 0 },
@@ -27,7 +27,7 @@ public final class PlayScene extends Fighter {
     private boolean warned;
     private int stateDuration;
 
-    public PlayScene(Sprite sheet, int facing, int x, int y, int w, int h, int depth) {
+    public Blaze(Sprite sheet, int facing, int x, int y, int w, int h, int depth) {
         super(2, 0, x, y, w, h, 0);
         flags |= 0x8101;
         health = 10000;

@@ -1,6 +1,6 @@
 package main;
 
-public final class BossLevel extends Fighter {
+public final class Stitch extends Fighter {
 
     /* boss stats */
     private static final int[] MAX_HEALTH = {
@@ -152,7 +152,7 @@ public final class BossLevel extends Fighter {
     private boolean aggressive;
     private static Sprite gameContext;
 
-    public BossLevel(Sprite context, int i, int j, int k,
+    public Stitch(Sprite context, int i, int j, int k,
                      int l, int i1, int j1) {
         super(10, i, j, k, l, i1, j1);
         flags |= 0x8401;
@@ -397,7 +397,7 @@ public final class BossLevel extends Fighter {
                     pos.y += maxDy;
                     if (0x1e < ticks) {
                         Fighter player = fighter;
-                        BossLevel boss = this;
+                        Stitch boss = this;
                         int chance = World.random(100);
                         int dist = boss.distanceX(player);
                         int distY = boss.distanceY(player);
@@ -582,7 +582,7 @@ public final class BossLevel extends Fighter {
 
     public final void setState(int i) {
         int newState = i;
-        BossLevel boss = this;
+        Stitch boss = this;
         int center = World.leftEdge + 0xa0000;
         Fighter player = World.findHero();
         int leftOf = 0;

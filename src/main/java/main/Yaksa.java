@@ -1,6 +1,7 @@
 package main;
 
-public final class Player extends Fighter
+/** The bosses YAKSA (kind 13) and ONIHIME (kind 14). */
+public final class Yaksa extends Fighter
 {
     private static final int[] baseCost =
     { 0x4e20, 0x4e20 };
@@ -79,7 +80,7 @@ public final class Player extends Fighter
     private int secondTick;
     private int idleTicks;
 
-    public Player(final Sprite resource, final int x, final int y, final int dirX, final int dirY,
+    public Yaksa(final Sprite resource, final int x, final int y, final int dirX, final int dirY,
             final int w, final int h, final int idx)
     {
         super(idx == 0 ? 2 : (1 == idx ? 14 : 13), x, y, dirX, dirY, w, h);
@@ -948,7 +949,7 @@ public final class Player extends Fighter
 
     public final void onDraw()
     {
-        Player actor = this;
+        Yaksa actor = this;
         if (actor.tryAttackHit(actor.clampToScreen(), 0))
         {
             if (actor.state != 43)

@@ -2,7 +2,7 @@ package main;
 
 import javax.microedition.lcdui.Image;
 
-public final class Fighter4 extends Fighter {
+public final class Axel extends Fighter {
 
     private static final short[][] spriteFrames = {
         {-1, -1},
@@ -28,7 +28,7 @@ public final class Fighter4 extends Fighter {
     private boolean bonusGiven;
     private int moveCost;
 
-    public Fighter4(Sprite sprite, int tag, int x, int y, int z, int facing, int extra) {
+    public Axel(Sprite sprite, int tag, int x, int y, int z, int facing, int extra) {
         super(1, 0, x, y, z, facing, 0);
         this.flags |= 0x8101;
         this.health = 10000;
@@ -436,7 +436,7 @@ public final class Fighter4 extends Fighter {
             fireHeld = Input.isTapped(16384);
         }
 
-        Fighter4 self = this;
+        Axel self = this;
 
         // Queue the follow-up state while the combo timer runs.
         if (self.engaged) {

@@ -1,6 +1,6 @@
 package main;
 
-public final class Fighter2 extends Fighter {
+public final class Mohican extends Fighter {
 	private static final int[] speedLevels;
 	
 	static {
@@ -13,7 +13,7 @@ public final class Fighter2 extends Fighter {
 	
 	private int holdTicks;
 	
-	public Fighter2(Sprite bb, int x, int y, int d, int idx, int cost, int team)
+	public Mohican(Sprite bb, int x, int y, int d, int idx, int cost, int team)
 	{
 		super(5, x, y, d, idx, cost, team);
 		flags |= 0x8201;

@@ -2,7 +2,7 @@ package main;
 
 import java.util.Enumeration;
 
-public final class AirUnit extends Fighter {
+public final class Kungfu extends Fighter {
    private static final int[] initialFuel;
    private static final int[] approachSpeeds;
    private static final int[] recoverSpeeds;
@@ -38,7 +38,7 @@ public final class AirUnit extends Fighter {
       missileIntervals = new int[][]{new int[]{800, 800, 800}, new int[]{800, 800, 800}};
    }
 
-   public AirUnit(Sprite spriteSheet, int x, int y, int team, int direction, int minX, int maxX) {
+   public Kungfu(Sprite spriteSheet, int x, int y, int team, int direction, int minX, int maxX) {
       super(6, x, y, team, direction, minX, maxX);
       this.flags |= 33281;
       this.sprite = new Actor(0, spriteSheet, 19);
@@ -495,8 +495,8 @@ public final class AirUnit extends Fighter {
          while(fighters.hasMoreElements()) {
             Fighter other;
             if ((other = (Fighter)fighters.nextElement()) != this && other.kind == 6 && 204800 > this.distanceX(other) && 122880 > this.distanceY(other)) {
-               AirUnit otherUnit;
-               if ((otherUnit = (AirUnit)other).engaged) {
+               Kungfu otherUnit;
+               if ((otherUnit = (Kungfu)other).engaged) {
                   if (this.state == 29) {
                      this.setState(24);
                      changed = true;

@@ -1,6 +1,6 @@
 package main;
 
-public final class Fighter3 extends Fighter {
+public final class Jack extends Fighter {
 
     /** 初始生命值 */
     private static final int[] ninjaHealth = new int[]{20000, 20000},
@@ -20,7 +20,7 @@ public final class Fighter3 extends Fighter {
     private static final int[][] approachSpeeds = new int[][]{{1400, 1400, 1400}, {1400, 1400, 1400}},
             chargeSpeeds = new int[][]{{1800, 1800, 1800}, {1800, 1800, 1800}};
 
-    public Fighter3(Sprite spriteSheet, int x, int y, int z, int w, int dx, int dy) {
+    public Jack(Sprite spriteSheet, int x, int y, int z, int w, int dx, int dy) {
         super(11, x, y, z, w, dx, dy);
 
         flags |= 0x8401;

@@ -1,6 +1,6 @@
 package main;
 
-public final class Fighter5 extends Fighter {
+public final class Isao extends Fighter {
     // --- Stats ---
     private static final int[] horizontalSpeeds = {30000, 20000};
     private static final int[] forwardSpeeds = {0x3800, 0x3800, 0x3800};
@@ -61,7 +61,7 @@ public final class Fighter5 extends Fighter {
     };
 
     // --- Ctor ---
-    public Fighter5(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
+    public Isao(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
         super(12, x, y, z, dx, dy, dz);
 
         // Flags & sombra

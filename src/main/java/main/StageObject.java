@@ -1,6 +1,7 @@
 package main;
 
-public final class EnemyShip extends Fighter {
+/** A stage object: vehicles, props, breakables, doors, crushers and barricades (see World.STAGES). */
+public final class StageObject extends Fighter {
     private boolean wasHit;
     private boolean activated;
     private int attackSide;
@@ -40,7 +41,7 @@ public final class EnemyShip extends Fighter {
         {0x20000, 0x8000, 0x20000},
         null, null, null, null, null};
 
-    public EnemyShip(Sprite sprite, int id, int x, int y, int height, int spawnA, int spawnB, int variant) {
+    public StageObject(Sprite sprite, int id, int x, int y, int height, int spawnA, int spawnB, int variant) {
         super(100, id, x, y, height, spawnA, spawnB);
         this.flags |= 0x801;
         if (id == 0 || id == 1)
