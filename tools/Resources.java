@@ -188,15 +188,15 @@ public class Resources {
 		out.writeInt(0);
 		out.writeByte(0);
 		out.writeByte(drawArm ? 2 : 1);
-		screen(out, body[0], body[1], object ? 2 : 0);
+		piece(out, body[0], body[1], object ? 2 : 0);
 		if (drawArm) {
-			screen(out, arm[0], arm[1], 1);
+			piece(out, arm[0], arm[1], 1);
 		}
 		if (hero == 1) {
 			out.writeInt(ANCHOR);
 			out.writeByte(0);
 			out.writeByte(1);
-			screen(out, w / 2, -h / 2, -1);
+			piece(out, w / 2, -h / 2, -1);
 		}
 		out.writeByte(attack ? 2 : 1);
 		out.writeByte(0);
@@ -207,8 +207,8 @@ public class Resources {
 		}
 	}
 
-	/** A Screen (type 3) drawing part at x, y from the origin; part -1 draws nothing. */
-	static void screen(DataOutputStream out, int x, int y, int part) throws IOException {
+	/** A Piece (type 3) drawing part at x, y from the origin; part -1 draws nothing. */
+	static void piece(DataOutputStream out, int x, int y, int part) throws IOException {
 		out.writeByte(3);
 		shorts(out, x, y);
 		out.writeByte(part);

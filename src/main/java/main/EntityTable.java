@@ -5,15 +5,15 @@ import java.io.IOException;
 
 final class EntityTable {
 
-    private static Screen[][] registry = new Screen[0x02][0x64];
+    private static Piece[][] registry = new Piece[0x02][0x64];
     private static short[] counts = new short[0x02];
     private static byte layer = 0;
-    public Sprite stage;
+    public Sprite sheet;
     private SpritePart[] entries;
     private static SpritePart emptyEntry = new SpritePart(null);
 
     public EntityTable(Sprite s) {
-        stage = s;
+        sheet = s;
     }
 
     public final void load(DataInputStream dis)
@@ -46,14 +46,14 @@ final class EntityTable {
             }
         }
         entries = null;
-        stage = null;
+        sheet = null;
     }
 
     public static void resetRegistry() {
         counts[0] = 0x0;
     }
 
-    public static void register(Screen m) {
+    public static void register(Piece m) {
         registry[0][counts[0]] = m;
         counts[0]++;
     }

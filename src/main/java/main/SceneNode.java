@@ -21,7 +21,7 @@ abstract class SceneNode {
         for (childIndex = 0; childIndex < childCount;) {
             switch (stream.readByte()) {
                 case '\0':
-                    children[childIndex] = new SpriteGroup2();
+                    children[childIndex] = new PieceGroup();
                     break;
             }
 

@@ -13,7 +13,7 @@ public final class Sprite {
     public static int originX;
     private EntityTable      owner = new EntityTable(this);
     private short                animIndex;
-    private WeightedTable[]  animations;
+    private Animation[]  animations;
     private Image[]            images;
 
     public final void setImages(Image a[]) {
@@ -103,10 +103,10 @@ public final class Sprite {
         try {
             this.owner.load(in);
             final byte nAnims = in.readByte();
-            this.animations = new WeightedTable[nAnims];
+            this.animations = new Animation[nAnims];
             int i = 0;
             for (; i < nAnims; i++) {
-                final WeightedTable anim = new WeightedTable();
+                final Animation anim = new Animation();
                 anim.load(in, this.owner, this);
                 this.animations[i] = anim;
             }
@@ -116,7 +116,7 @@ public final class Sprite {
     }
 
     public final int getFrameCount() {
-        return this.animations[this.animIndex].totalWeight();
+        return this.animations[this.animIndex].totalDuration();
     }
 
     public final void paint(int screenX, int screenY, int frameIdx) {
@@ -166,7 +166,7 @@ public final class Sprite {
      * @return 所有碰撞部件的索引 (成对), 无碰撞时为 null
      */
     public final byte[] collide(int sx, int sy, int af, int sf, int lt, boolean m, Sprite s2, int dx, int dy, int af2, int sf2, int lt2, boolean m2) {
-        WeightedTable af_ = this.animations[af];
+        Animation af_ = this.animations[af];
         HitPart[] frames = s2.getFrames(af2, sf2);
 
         if (frames == null) {

@@ -3,7 +3,7 @@ package main;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-final class SpriteGroup extends Screen {
+final class SpriteGroup extends Piece {
 
     public SpriteGroup(Sprite sprite) {
         super(sprite);

@@ -8,8 +8,8 @@ class SpritePart {
     public byte         index;
     public byte         flags;
 
-    public SpritePart(EntityTable stage) {
-        this.owner = stage;
+    public SpritePart(EntityTable owner) {
+        this.owner = owner;
         this.index = -1;
     }
 

@@ -11,7 +11,7 @@ public final class TileLayer extends Renderable {
 	 */
 	private Image[] tileImages;
 	
-	private Frame map;
+	private MapLayer map;
 	
 	private int cellWidth;
 	
@@ -38,7 +38,7 @@ public final class TileLayer extends Renderable {
 	
 	private boolean locked;
 	
-	public TileLayer(int layerIdx, Frame map, Image tiles, int tileWidth, int tileHeight, int viewWidthPx, int viewHeightPx){
+	public TileLayer(int layerIdx, MapLayer map, Image tiles, int tileWidth, int tileHeight, int viewWidthPx, int viewHeightPx){
 		tileImages = new Image[2];
 		this.layer = layerIdx;
 		this.map = map;

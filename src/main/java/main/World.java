@@ -51,7 +51,7 @@ public final class World {
 	public static int[] bombs = { 1 };
 	public static boolean stageCleared;
 	/** The map on screen (the stage's, or the ending's). */
-	public static AnimationSet background;
+	public static TileMap background;
 	/**
 	 * Sheet file of each kind 1..17 (a kind is StageScript's source index): "chr&lt;kind&gt;.dat". Its images are
 	 * GameConfig's sheet of that index. The stage objects have a sheet file per id, "obj&lt;id&gt;.dat", all drawing
@@ -396,12 +396,12 @@ public final class World {
 	public static void loadScene(int n) {
 		unloadScene();
 		mapImages = new Image[] { ImageLoader.loadImage("stage" + n + "_0"), ImageLoader.loadImage("stage" + n + "_1") };
-		background = new AnimationSet("stage" + n, mapImages, new int[] { 0, 2 }, new int[] { 0, 0 }, 1);
+		background = new TileMap("stage" + n, mapImages, new int[] { 0, 2 }, new int[] { 0, 0 }, 1);
 	}
 
 	public static void unloadScene() {
 		if (background != null) {
-			background.clearSprites();
+			background.clearLayers();
 			background = null;
 		}
 		ImageLoader.releaseImages(mapImages);
@@ -447,7 +447,7 @@ public final class World {
 		mapLength = STAGES[s][0][0] << 12;
 		loadScene(s);
 		if (s == 6) {
-			background.setFlipped(0, false); // the far layer stops following the camera: update() moves it
+			background.setFollowing(0, false); // the far layer stops following the camera: update() moves it
 		}
 		cameraY = halfHeight;
 		cameraX = s == 7 ? mapLength - halfWidth : halfWidth;
@@ -520,9 +520,9 @@ public final class World {
 		if (background != null) {
 			background.moveAll(cameraX, cameraY);
 			if (stage == 6) {
-				background.moveSprite(0, 1179648 - ticks * 24576 % 524288, -1);
+				background.moveLayer(0, 1179648 - ticks * 24576 % 524288, -1);
 			}
-			background.updateSprites();
+			background.addLayers();
 		}
 		Fighter hero = targetSlots[0];
 		for (int i = 0; i < actors.size(); i++) {

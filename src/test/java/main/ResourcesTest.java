@@ -32,7 +32,7 @@ public class ResourcesTest {
 		return new Actor(0, sheet, animations);
 	}
 
-	/** Asserts animation pairs[i] of the actor lasts at least pairs[i + 1] frames. */
+	/** Asserts animation pairs[i] of the actor lasts at least pairs[i + 1] layers. */
 	private static void atLeast(Actor actor, int... pairs) {
 		for (int i = 0; i < pairs.length; i += 2) {
 			actor.setAnimation(pairs[i]);
@@ -66,11 +66,11 @@ public class ResourcesTest {
 	public void mapsLoadAsLongAsTheStages() throws Exception {
 		Field stages = World.class.getDeclaredField("STAGES");
 		stages.setAccessible(true);
-		Field frames = AnimationSet.class.getDeclaredField("frames");
-		frames.setAccessible(true);
+		Field mapLayers = TileMap.class.getDeclaredField("layers");
+		mapLayers.setAccessible(true);
 		for (int n = 0; n < 8; n++) {
 			World.loadScene(n);
-			Frame[] layers = (Frame[]) frames.get(World.background);
+			MapLayer[] layers = (MapLayer[]) mapLayers.get(World.background);
 			assertEquals(2, layers.length);
 			assertEquals(((int[][][]) stages.get(null))[n][0][0], layers[1].columns * layers[1].tileWidth);
 		}

@@ -80,7 +80,7 @@ public class SpriteTest {
 		}
 	}
 
-	/** A SpriteGroup2 node holding one Screen of the given type, without children. */
+	/** A PieceGroup node holding one Piece of the given type, without children. */
 	private static void node(DataOutputStream out, int key, int type, int x, int y, int part) throws IOException {
 		out.writeInt(key);
 		out.writeByte(0);
@@ -130,7 +130,7 @@ public class SpriteTest {
 	}
 
 	@Test
-	public void piecesDrawAtTheirOffsetAndEveryScreenRegisteredPaints() {
+	public void piecesDrawAtTheirOffsetAndEveryPieceRegisteredPaints() {
 		Actor actor = at(0, 0, 0);
 		actor.setPieceIndex(1);
 		Renderable.setPoolPosition(1, new FixedPoint(5 << 12, 0));
@@ -138,14 +138,14 @@ public class SpriteTest {
 		Renderable.setPoolPosition(1, new FixedPoint(0, 0));
 
 		final int[] painted = { 0 };
-		Screen screen = new Screen(sheet) {
+		Piece piece = new Piece(sheet) {
 			public void update() {
 				painted[0]++;
 			}
 		};
 		EntityTable.resetRegistry();
-		EntityTable.register(screen);
-		EntityTable.register(screen);
+		EntityTable.register(piece);
+		EntityTable.register(piece);
 		new Sprite().load(new DataInputStream(new ByteArrayInputStream(sheetBytes))); // a sheet loaded meanwhile
 		EntityTable.updateAll();
 		assertEquals(2, painted[0]);
@@ -196,12 +196,12 @@ public class SpriteTest {
 		Graphics g = tiles.getGraphics();
 		g.setColor(0x00ff00);
 		g.fillRect(16, 0, 16, 8);
-		AnimationSet map = new AnimationSet("test_map", new Image[] { tiles }, new int[] { 0 }, new int[] { 0 }, 0);
+		TileMap map = new TileMap("test_map", new Image[] { tiles }, new int[] { 0 }, new int[] { 0 }, 0);
 		// the view's centre at half the view (the map's left edge), then a pixel short of it: the map stays put
 		for (int x = 160; x >= 159; x--) {
 			map.moveAll(x << 12, 120 << 12);
 			Renderable.clearAll();
-			map.updateSprites();
+			map.addLayers();
 			Image screen = Image.createImage(40, 20);
 			Renderable.drawAll(screen.getGraphics());
 			Renderable.clearAll();

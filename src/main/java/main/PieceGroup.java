@@ -3,25 +3,25 @@ package main;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-final class SpriteGroup2 extends SceneNode {
+final class PieceGroup extends SceneNode {
 
-    private Screen[] children;
+    private Piece[] children;
     private byte index;
 
-    public final void load(DataInputStream dis, EntityTable table, Sprite stage) throws IOException {
-        super.load(dis, table, stage);
+    public final void load(DataInputStream dis, EntityTable table, Sprite sheet) throws IOException {
+        super.load(dis, table, sheet);
         byte count;
         int i;
-        for (count = dis.readByte(), children = new Screen[count], i = 0; i < count; i++) {
+        for (count = dis.readByte(), children = new Piece[count], i = 0; i < count; i++) {
             switch (dis.readByte()) {
                 case 3:
-                    children[i] = new Screen(stage);
+                    children[i] = new Piece(sheet);
                     break;
                 case 4:
-                    children[i] = new ViewCamera(stage);
+                    children[i] = new DrawnPiece(sheet);
                     break;
                 case 6:
-                    children[i] = new SpriteGroup(stage);
+                    children[i] = new SpriteGroup(sheet);
                     break;
                 default:
                     break;

@@ -1,7 +1,7 @@
 package main;
 
-/** One map layer read from a .amb file (AnimationSet.readFrames), drawn by a TileLayer. */
-final class Frame {
+/** One map layer read from a .amb file (TileMap.readLayers), drawn by a TileLayer. */
+final class MapLayer {
     public int columns;
     public int rows;
     public int tileWidth;

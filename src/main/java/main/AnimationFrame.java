@@ -4,19 +4,19 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * One frame of an animation. Record: duration in ticks (byte), node count (byte) and as many SpriteGroup2
+ * One frame of an animation. Record: duration in ticks (byte), node count (byte) and as many PieceGroup
  * nodes (what is drawn), hit box count (byte) and as many HitPart records.
  */
-final class WeightedEntry {
-    public int chance;
+final class AnimationFrame {
+    public int duration;
     private SceneNode[] nodes;
     private HitPart[] parts;
 
     public final void readEntry(DataInputStream in, EntityTable entities, Sprite sprite) throws IOException {
-        chance = in.readUnsignedByte();
+        duration = in.readUnsignedByte();
         nodes = new SceneNode[in.readUnsignedByte()];
         for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = new SpriteGroup2();
+            nodes[i] = new PieceGroup();
             nodes[i].load(in, entities, sprite);
         }
         parts = new HitPart[in.readUnsignedByte()];

@@ -3,8 +3,8 @@ package main;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-final class ViewCamera extends Screen {
-   public ViewCamera(Sprite sheet) {
+final class DrawnPiece extends Piece {
+   public DrawnPiece(Sprite sheet) {
       super(sheet);
    }
 

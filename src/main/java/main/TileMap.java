@@ -6,24 +6,24 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class AnimationSet {
-    private Frame[] frames;
+public final class TileMap {
+    private MapLayer[] layers;
     private Image[] images;
     private TileLayer[] sprites;
-    private int frameTotal;
-    private int startFrame;
+    private int layerCount;
+    private int mainLayer;
     private int scaleX;
     private int scaleY;
 
-    public AnimationSet(String path, Image[] layerImages, int[] layerIds, int[] layerFlags, int mainLayer) {
+    public TileMap(String path, Image[] layerImages, int[] layerIds, int[] layerFlags, int mainLayer) {
         InputStream resource;
         DataInputStream dataStream;
         String name = path;
         String extended = name.endsWith(".amb") ? name : new StringBuffer(String.valueOf(name)).append(".amb").toString();
-        this.frameTotal = 0;
+        this.layerCount = 0;
         this.scaleX = 983040;
         this.scaleY = 983040;
-        this.startFrame = mainLayer;
+        this.mainLayer = mainLayer;
         this.images = layerImages;
         try {
             Class objClass = objectClass;
@@ -38,18 +38,18 @@ public final class AnimationSet {
             }
             resource = World.openResource(objClass, extended);
             dataStream = new DataInputStream(resource);
-            readFrames(dataStream);
+            readLayers(dataStream);
             dataStream.close();
         } catch (Exception readError) {
             readError.printStackTrace();
         }
-        if (this.frameTotal > 0) {
-            this.sprites = new TileLayer[this.frameTotal];
+        if (this.layerCount > 0) {
+            this.sprites = new TileLayer[this.layerCount];
             int k = 0;
             int m = 0;
-            while (k < this.frameTotal) {
+            while (k < this.layerCount) {
                 GameCanvas.stepLoading();
-                this.sprites[k] = new TileLayer(layerIds[k], this.frames[k], this.images[k], this.frames[k].tileWidth, this.frames[k].tileHeight, World.viewWidth, World.viewHeight);
+                this.sprites[k] = new TileLayer(layerIds[k], this.layers[k], this.images[k], this.layers[k].tileWidth, this.layers[k].tileHeight, World.viewWidth, World.viewHeight);
                 this.sprites[k].setFlags(layerFlags[m]);
                 k++;
                 m++;
@@ -57,7 +57,7 @@ public final class AnimationSet {
         }
     }
 
-    public final void updateSprites() {
+    public final void addLayers() {
         int i = 0;
         while (i < this.sprites.length) {
             if (this.sprites[i] != null) {
@@ -67,19 +67,19 @@ public final class AnimationSet {
         }
     }
 
-    public final void clearSprites() {
+    public final void clearLayers() {
         if (this.sprites != null) {
             this.sprites = null;
         }
     }
 
-    private void readFrames(DataInputStream dataInputStream) throws IOException {
-        this.frameTotal = dataInputStream.readByte();
-        this.frames = new Frame[this.frameTotal];
+    private void readLayers(DataInputStream dataInputStream) throws IOException {
+        this.layerCount = dataInputStream.readByte();
+        this.layers = new MapLayer[this.layerCount];
         int k = 0;
-        while (k < this.frameTotal) {
-            this.frames[k] = new Frame();
-            Frame frame = this.frames[k];
+        while (k < this.layerCount) {
+            this.layers[k] = new MapLayer();
+            MapLayer frame = this.layers[k];
             frame.columns = dataInputStream.readShort();
             frame.rows = dataInputStream.readShort();
             frame.tileWidth = dataInputStream.readByte();
@@ -153,15 +153,15 @@ public final class AnimationSet {
                 }
                 row++;
             }
-            if (k == 0 || k == this.startFrame) {
-                this.scaleX = this.frames[k].columns * this.frames[k].tileWidth << 12;
-                this.scaleY = this.frames[k].rows * this.frames[k].tileHeight << 12;
+            if (k == 0 || k == this.mainLayer) {
+                this.scaleX = this.layers[k].columns * this.layers[k].tileWidth << 12;
+                this.scaleY = this.layers[k].rows * this.layers[k].tileHeight << 12;
             }
             k++;
         }
         int n = 0;
-        while (n < this.frameTotal) {
-            Frame frame = this.frames[n];
+        while (n < this.layerCount) {
+            MapLayer frame = this.layers[n];
             int width = frame.columns * frame.tileWidth << 12;
             int reference = this.scaleX;
             if (reference == 0) {
@@ -219,7 +219,7 @@ public final class AnimationSet {
         }
     }
 
-    public final void moveSprite(int index, int x, int y) {
+    public final void moveLayer(int index, int x, int y) {
         int newX = x;
         int newY = y;
         if (newX < 0) {
@@ -231,7 +231,7 @@ public final class AnimationSet {
         this.sprites[index].setViewPosition(newX, newY);
     }
 
-    public final void setFlipped(int index, boolean enabled) {
+    public final void setFollowing(int index, boolean enabled) {
         this.sprites[index].setFollowing(enabled);
     }
 

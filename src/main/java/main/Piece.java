@@ -5,10 +5,10 @@ import java.io.IOException;
 
 /**
  * A point of a frame placed at an offset from the sprite's origin; it draws the part it follows
- * (record types 3, 4, 6 of SpriteGroup2). Record: offsetX, offsetY (shorts, pixels), the part's index in
- * the EntityTable (byte, -1 none), child count (byte) and as many SpriteGroup2 nodes.
+ * (record types 3, 4, 6 of PieceGroup). Record: offsetX, offsetY (shorts, pixels), the part's index in
+ * the EntityTable (byte, -1 none), child count (byte) and as many PieceGroup nodes.
  */
-class Screen {
+class Piece {
     protected Sprite sprite;
     protected EntityTable entityTable;
     protected SpritePart follow;
@@ -19,7 +19,7 @@ class Screen {
     protected SceneNode[] children;
     protected int children_num;
 
-    public Screen(Sprite sprite) {
+    public Piece(Sprite sprite) {
         this.sprite = sprite;
     }
 
@@ -30,7 +30,7 @@ class Screen {
         follow = table.getEntry(in.readByte());
         children = new SceneNode[in.readByte()];
         for (children_num = 0; children_num < children.length; children_num++) {
-            children[children_num] = new SpriteGroup2();
+            children[children_num] = new PieceGroup();
             children[children_num].load(in, table, sprite);
         }
     }
