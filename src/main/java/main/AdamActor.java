@@ -11,7 +11,7 @@ public final class AdamActor extends Fighter {
    private static final int[] RETREAT_SPEED_Y = new int[]{40960, 9011, 9011};
    private static final int[] DASH_SPEED = new int[]{40960, 11468, 11468};
 
-   public static Fighter findNearestAlly(Fighter seeker, int targetMask, int maxDistance, int laneHeight) {
+   public static Fighter findNearestEnemy(Fighter seeker, int targetMask, int maxDistance, int laneHeight) {
       Fighter nearest = null;
       int bestDx = 4091904;
       if(seeker.pos.z != 0) {
@@ -194,7 +194,7 @@ public final class AdamActor extends Fighter {
       }
 
       if(5 <= this.state && this.state <= 22 && this.state != 17) {
-         this.runState(this.state, HIT_SOUNDS);
+         this.runState(this.state, THROW_SHIFTS);
       } else {
          switch(this.state) {
          case 0:
@@ -255,7 +255,7 @@ public final class AdamActor extends Fighter {
             }
 
             if(this.stunned < this.ticks) {
-               this.target2 = findNearestAlly(this, 1536, 655360, this.getLaneHeight());
+               this.target2 = findNearestEnemy(this, 1536, 655360, this.getLaneHeight());
                if(this.target2 != null) {
                   this.setState(27);
                   break;
@@ -344,14 +344,14 @@ public final class AdamActor extends Fighter {
       this.draw();
    }
 
-   public final void onDraw() {
+   public final void checkHits() {
       int hitRange = 81920;
       if(this.cooldown == 0) {
          this.draw();
 
          for(int i = 0; i < World.actors.size(); ++i) {
             Fighter other = (Fighter)World.actors.elementAt(i);
-            if((other.flags & 3584) != 0 && this.tryLinkWith(other, hitRange)) {
+            if((other.flags & 3584) != 0 && this.canHit(other, hitRange)) {
                this.attackReady = true;
                this.setLinkKey(0);
                int linkArg = this.linkKey;
@@ -400,7 +400,7 @@ public final class AdamActor extends Fighter {
 
    public final void strike(Fighter attacker, int param2, int param3, int param4, int param5) {
       int nextState;
-      if((nextState = this.startAction(attacker, param2, param3, param4, param5)) > 0) {
+      if((nextState = this.takeHit(attacker, param2, param3, param4, param5)) > 0) {
          this.setState(nextState);
       }
 
@@ -455,7 +455,7 @@ public final class AdamActor extends Fighter {
 
    }
 
-   public final void onLanded() {
+   public final void onRemoved() {
       this.target2 = null;
       this.dispose();
    }

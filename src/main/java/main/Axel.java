@@ -255,7 +255,7 @@ public final class Axel extends Fighter {
 
             case 33: {
                 canAttack = false;
-                Fighter found = findNearestAlly(this, 1536, 262144, 81920);
+                Fighter found = findNearestInFront(this, 1536, 262144, 81920);
                 if (found == null) {
                     setState(35);
                     break;
@@ -1032,7 +1032,7 @@ public final class Axel extends Fighter {
         draw();
     }
 
-    public final void onDraw() {
+    public final void checkHits() {
         int range = 81920;
         if (state == 34) {
             range = 196608;
@@ -1043,7 +1043,7 @@ public final class Axel extends Fighter {
         draw();
         for (int i = 0; i < World.actors.size(); i++) {
             Fighter other = (Fighter) World.actors.elementAt(i);
-            if (((other.flags & 0xe00) == 0 || !tryLinkWith(other, range))) {
+            if (((other.flags & 0xe00) == 0 || !canHit(other, range))) {
                 continue;
             }
             awardScore(moveCost);
@@ -1090,7 +1090,7 @@ public final class Axel extends Fighter {
             level = 2; // Flag 65536 forces hit level 2 during ticks 3 to 13.
         }
         int newState;
-        if ((newState = startAction(attacker, damage, level, dir, time)) > 0) {
+        if ((newState = takeHit(attacker, damage, level, dir, time)) > 0) {
             setState(newState);
         }
     }
@@ -1154,7 +1154,7 @@ public final class Axel extends Fighter {
         }
     }
 
-    public final void onLanded() {
+    public final void onRemoved() {
         this.dispose();
         if (sprite3 != null) {
             sprite3 = null;

@@ -220,7 +220,7 @@ public final class Blaze extends Fighter {
                     {
                         inputEnabled = false;
                         Fighter target;
-                        if ((target = findNearestAlly(this, 1536, 262144, 81920)) == null) {
+                        if ((target = findNearestInFront(this, 1536, 262144, 81920)) == null) {
                             setState(32);
                             break;
                         }
@@ -1007,7 +1007,7 @@ public final class Blaze extends Fighter {
         }
     }
 
-    public final void onDraw() {
+    public final void checkHits() {
         int range = 81920;
         int soundPlayed = 0;
         if (state == 31) {
@@ -1019,7 +1019,7 @@ public final class Blaze extends Fighter {
             draw();
             for (int index = 0; index < World.actors.size(); index++) {
                 Fighter target;
-                if (((target = (Fighter) World.actors.elementAt(index)).flags & 0xe00) != 0 && tryLinkWith(target, range)) {
+                if (((target = (Fighter) World.actors.elementAt(index)).flags & 0xe00) != 0 && canHit(target, range)) {
                     awardScore(stateDuration);
                     if (state == 31) {
                         if (!warned) {
@@ -1080,7 +1080,7 @@ public final class Blaze extends Fighter {
             type = 2;
         }
         int reaction;
-        if ((reaction = startAction(attacker, force, type, direction, amount)) > 0) {
+        if ((reaction = takeHit(attacker, force, type, direction, amount)) > 0) {
             setState(reaction);
         }
     }
@@ -1108,7 +1108,7 @@ public final class Blaze extends Fighter {
         }
     }
 
-    public final void onLanded() {
+    public final void onRemoved() {
         dispose();
         if (spriteView != null) {
             spriteView = null;

@@ -5,15 +5,15 @@ package main;
  * velocity in fixed point, health, facing, state, sprite, simple AI movement
  * and combat hooks.
  *
- * Concrete subclasses implement {@link #onUpdate()}, {@link #onDraw()},
+ * Concrete subclasses implement {@link #onUpdate()}, {@link #checkHits()},
  * {@link #strike} and {@link #canBeTargeted()}.
  */
 public abstract class Fighter {
 
-	/** Default displacement parameters passed to {@link #runState}. */
-	public static final int HIT_SOUNDS[] = { 352256, 32768, 319488 };
+	/** How far a thrown fighter lands from where it was held (entries 0 and 2, see {@link #runState}). */
+	public static final int THROW_SHIFTS[] = { 352256, 32768, 319488 };
 	/** Score awarded per kind (index = kind - 4). */
-	private static final int COST_TABLE[] = { 100, 150, 200, 150, 200, 300, 1000, 1500, 2000, 2500, 2500, 3000, 10000, 5000 };
+	private static final int SCORES[] = { 100, 150, 200, 150, 200, 300, 1000, 1500, 2000, 2500, 2500, 3000, 10000, 5000 };
 
 	/** Plays a sound once. */
 	protected static void playSound(int soundId) {
@@ -28,19 +28,19 @@ public abstract class Fighter {
 	/** Per-frame update. */
 	public abstract void onUpdate();
 
-	/** Draws the fighter. */
-	public abstract void onDraw();
+	/** The hit checks of the frame, after every fighter's onUpdate. */
+	public abstract void checkHits();
 
 	/**
 	 * Receives an incoming attack.
 	 *
 	 * @param attacker the source fighter
 	 * @param linkCode link identifier used to avoid repeated hits
-	 * @param damageType hit type (see {@link #startAction})
+	 * @param type hit type (see {@link #takeHit})
 	 * @param facing direction of the impact
-	 * @param moveId hit strength
+	 * @param damage hit strength
 	 */
-	public abstract void strike(Fighter attacker, int linkCode, int damageType, int facing, int moveId);
+	public abstract void strike(Fighter attacker, int linkCode, int type, int facing, int damage);
 
 	/** Whether this fighter can currently be selected as a target. */
 	public abstract boolean canBeTargeted();
@@ -48,8 +48,10 @@ public abstract class Fighter {
 	/** Called when this fighter's health has dropped to zero. */
 	public abstract void onDeath();
 
-	public abstract void onLanded();
+	/** Frees what the fighter holds, once it is taken off the stage. */
+	public abstract void onRemoved();
 
+	/** Adds the fighter's sprites to the render list, every frame. */
 	public abstract void onEnter();
 
 	/**
@@ -61,7 +63,7 @@ public abstract class Fighter {
 
 	// ---- position & motion (fixed point unless noted) ----
 	protected int kind, team, flags;
-	private int cost;
+	private int score;
 	protected int state, ticks;
 	public Vec3 pos;
 	protected Vec3 velocity, drift;
@@ -157,15 +159,15 @@ public abstract class Fighter {
 		chargeLimit = 1000;
 		soundId = 57;
 		if (kind >= 4 && this.kind <= 17) {
-			cost = COST_TABLE[this.kind - 4];
+			score = SCORES[this.kind - 4];
 			if (this.kind <= 9) {
 				if (this.team == 1) {
-					cost += 100;
+					score += 100;
 				} else if (this.team == 2) {
-					cost += 200;
+					score += 200;
 				}
 				if (World.difficulty == 2) {
-					cost += 300;
+					score += 300;
 				}
 			}
 		}
@@ -249,7 +251,7 @@ public abstract class Fighter {
 			drawX = pos.x - World.cameraX + World.halfWidth;
 			drawY = pos.y - pos.z - World.cameraY + World.halfHeight;
 		}
-		spr.setPose(getFrame(), drawX, drawY, pose, frame, this.facing == 0 ? 0 : 65536);
+		spr.setPose(getDrawLayer(), drawX, drawY, pose, frame, this.facing == 0 ? 0 : 65536);
 	}
 
 	protected void draw() {
@@ -257,7 +259,7 @@ public abstract class Fighter {
 	}
 
 	/** Starts falling below the floor when standing on the ground. */
-	public final void release() {
+	public final void fallThrough() {
 		if (pos.z == 0) {
 			playJumpSound();
 			if (state != 15 && state != 14 && state != 5) {
@@ -481,7 +483,7 @@ public abstract class Fighter {
 				this.setState(7);
 				handled=true;
 			}
-			if (!handled&&(commandFlags & 4) != 0&&!isNearHero(0)) {
+			if (!handled&&(commandFlags & 4) != 0&&!isInView(0)) {
 				this.setState(7);
 				handled=true;
 			}
@@ -494,7 +496,7 @@ public abstract class Fighter {
 	}
 
 	// ---- combat ----
-	public boolean tryLinkWith(Fighter target, int maxHeightDiff) {
+	public boolean canHit(Fighter target, int maxHeightDiff) {
 		if ((target.flags &0x88000000)!=0||(flags&0x80000000)!=0) {
 			return false;
 		}
@@ -554,7 +556,7 @@ public abstract class Fighter {
 			return 0;
 		}
 		Fighter nearest;
-		if ((nearest=findNearestAlly(this, 1792, grabRange, dzMin))!=null) {
+		if ((nearest=findNearestInFront(this, 1792, grabRange, dzMin))!=null) {
 			if (this.facing==0&&Input.isHeld(57344)) {
 				if (nearest.facing==1) {
 					isNearGoal=1;
@@ -622,7 +624,7 @@ public abstract class Fighter {
 	}
 
 	/** @return the draw layer corresponding to the current lane depth */
-	public final int getFrame() {
+	public final int getDrawLayer() {
 		if (frame>0) {
 			return frame;
 		}
@@ -651,7 +653,7 @@ public abstract class Fighter {
 	 * @param y world Y position
 	 * @param z altitude
 	 */
-	public static int getFrameFor(int y, int z) {
+	public static int drawLayerFor(int y, int z) {
 		if (z < 0) {
 			if (World.stage == 6) {
 				return 127;
@@ -679,7 +681,7 @@ public abstract class Fighter {
 		return Math.abs(pos.y - other.pos.y);
 	}
 
-	public final int distanceToPlayer() {
+	public final int distanceToCamera() {
 		if (World.isHeroMissing()) {
 			return 0;
 		}
@@ -767,7 +769,7 @@ public abstract class Fighter {
 			health -= damage;
 			if (health <= 0) {
 				if (killReward) {
-					int reward = this.cost;
+					int reward = this.score;
 					World.addScore(reward);
 				}
 				if ((flags & 0x600) != 0) {
@@ -847,7 +849,7 @@ public abstract class Fighter {
 	}
 
 	/** @return the nearest grounded fighter in front of {@code self} matching the flag mask, within range */
-	public static Fighter findNearestAlly(Fighter self, int requiredFlags, int maxDx, int maxDy) {
+	public static Fighter findNearestInFront(Fighter self, int requiredFlags, int maxDx, int maxDy) {
 		int bestDx = 4091904;
 		Fighter best = null;
 		if (self.pos.z != 0) {
@@ -888,11 +890,11 @@ public abstract class Fighter {
 		return false;
 	}
 
-	public final boolean isNearPlayer() {
-		return isNearHero(0);
+	public final boolean isInView() {
+		return isInView(0);
 	}
 
-	public final boolean isNearHero(int margin) {
+	public final boolean isInView(int margin) {
 		int half=655360;
 		if (World.stage == 7) {
 			if (Math.abs(World.rightEdge - half - pos.x) < half + margin) {	return true; }
@@ -901,7 +903,7 @@ public abstract class Fighter {
 		return false;
 	}
 
-	public final boolean isBehindPlayer() {
+	public final boolean isBehindView() {
 		if ((this.flags & 0xc0080004) != 0) {
 			return false;
 		}
@@ -997,7 +999,7 @@ public abstract class Fighter {
 		velocity.x = facing == 0 ? -16384 : 16384;
 	}
 
-	public static void playHitSounds(Fighter fighter) {
+	public static void enterFlaggedState(Fighter fighter) {
 		if (9 > fighter.state || fighter.state > 11) {
 			if ((fighter.flags&0x10000000)!=0) {
 				fighter.setState(9);
@@ -1162,7 +1164,7 @@ public abstract class Fighter {
 
 	/** Runs the common handling for the current state. */
 	public final void updateCurrentState() {
-		runState(this.state, HIT_SOUNDS);
+		runState(this.state, THROW_SHIFTS);
 	}
 
 	/**
@@ -1408,7 +1410,7 @@ public abstract class Fighter {
 		}else {
 			for (int idx = 0; idx < World.targetSlots.length; idx++) {
 				Fighter candidate;
-				if ((candidate = World.targetSlots[idx]) == null || !tryLinkWith(candidate, 65536)) {
+				if ((candidate = World.targetSlots[idx]) == null || !canHit(candidate, 65536)) {
 					continue;
 				}
 				if ((this.flags & 0x100000) == 0) {
@@ -1427,7 +1429,7 @@ public abstract class Fighter {
 				Fighter candidate = (Fighter)World.actors.elementAt(idx);
 				int side;
 				if (candidate==null) {	continue; }
-				if (candidate!=this&&(candidate.flags&0xe00)!=0&&tryLinkWith(candidate,131072)){
+				if (candidate!=this&&(candidate.flags&0xe00)!=0&&canHit(candidate,131072)){
 					setLinkKey(0);
 					if (this.state==16) { side=this.facing; } else {side=this.facing^1; }
 					candidate.strike(this,this.linkKey,2,side,2000);
@@ -1446,13 +1448,13 @@ public abstract class Fighter {
 	 * the state id to enter next.
 	 *
 	 * @param attacker hit source (null makes the damage award no score)
-	 * @param status link id of the hit
-	 * @param hp hit type, stored as {@link #actionState}
+	 * @param linkCode link id of the hit
+	 * @param type hit type, stored as {@link #actionState}
 	 * @param facing attacker facing
-	 * @param power hit strength
+	 * @param damage hit strength
 	 * @return the new state id, 0 for none
 	 */
-	public final int startAction(Fighter attacker, int status, int hp, int facing, int power) {
+	public final int takeHit(Fighter attacker, int linkCode, int type, int facing, int damage) {
 		if (health<=0) {
 			return 0;
 		}
@@ -1460,35 +1462,35 @@ public abstract class Fighter {
 			return 0;
 		}
 		releaseLinkedTarget();
-		linkId=status;
-		actionState=hp;
+		linkId=linkCode;
+		actionState=type;
 		initFacing=(facing==0?1:0);
 		freezeTimer=0;
 		if (attacker==null) {
-			power=-power;
+			damage=-damage;
 		}
-		switch(hp) {
+		switch(type) {
 		case 0:
 			return 0;
 		case 1:case 2: case 3:this.grabbed = false;
-			takeDamage(power);
+			takeDamage(damage);
 				return 15;
 		case 4: case 5:
-			takeDamage(power);
+			takeDamage(damage);
 			return 20;
 		case 6:this.grabbed=false;
-			this.storedDamage=power;
+			this.storedDamage=damage;
 			return 15;
 		case 7:
-			this.storedDamage=power;
+			this.storedDamage=damage;
 			this.takeDamage(0);
 			return 19;
 		case 8:
-			this.storedDamage=power;
+			this.storedDamage=damage;
 			this.takeDamage(0);
 			return 16;
 		case 9:
-			this.storedDamage=power;
+			this.storedDamage=damage;
 			this.takeDamage(0);
 			return 17;
 		case 10:
@@ -1500,7 +1502,7 @@ public abstract class Fighter {
 			this.takeDamage(0);
 			return 13;
 		case 12:
-			this.storedDamage=power;
+			this.storedDamage=damage;
 			this.takeDamage(0);
 			return 22;
 		default:

@@ -120,7 +120,7 @@ public final class Isao extends Fighter {
 
         // Tratamento por estado
         if (5 < state && state <= 22 && !isIdleState(state)) {
-            runState(state, HIT_SOUNDS);
+            runState(state, THROW_SHIFTS);
         } else {
             switch (state) {
                 case 0: {
@@ -232,7 +232,7 @@ public final class Isao extends Fighter {
 
                         if (patrolFrames < ticks) {
                             setState((getTableValue(1)) > rAi ? 30 : 26);
-                        } else if (!isNearPlayer()) {
+                        } else if (!isInView()) {
                             setState(7);
                         }
                     }
@@ -386,9 +386,9 @@ public final class Isao extends Fighter {
     }
 
     // Junção de atores (quando acerta e gruda), usando sub-sprite ativo
-    public final boolean tryLinkWith(Fighter o, int testMask) {
+    public final boolean canHit(Fighter o, int testMask) {
         if (state != 32) {
-            return super.tryLinkWith(o, testMask);
+            return super.canHit(o, testMask);
         }
         if (o.timer <= 0 && distanceY(o) <= 0x4000 && this != o) {
             if (0 != linkKey && linkKey == o.linkId) {
@@ -433,7 +433,7 @@ public final class Isao extends Fighter {
     }
 
     @Override
-    public final void onDraw() {
+    public final void checkHits() {
         // Se o sub-sprite encostar, sinaliza hit e incrementa combo no avanço
         if (tryAttackHit(getActionCost(), 0)) {
             hitLanded = true;
@@ -449,7 +449,7 @@ public final class Isao extends Fighter {
             return;
         }
 
-        int s = startAction(o, amount, stunMode, hitDir, dmg);
+        int s = takeHit(o, amount, stunMode, hitDir, dmg);
         if (isIdleState(s)) {
             target3 = o;
         }
@@ -480,7 +480,7 @@ public final class Isao extends Fighter {
     }
 
     @Override
-    public final void onLanded() {
+    public final void onRemoved() {
         dispose();
 
         if (null != sprite2) {

@@ -70,7 +70,7 @@ public final class Jack extends Fighter {
         stateSwitch:
         {
             if (5 < this.state && this.state <= 22) {
-                this.runState(this.state, HIT_SOUNDS);
+                this.runState(this.state, THROW_SHIFTS);
                 break stateSwitch;
             }
 
@@ -128,7 +128,7 @@ public final class Jack extends Fighter {
                         this.setState(32);
                     } else if (!clampToScreen()) {
                         this.setState(27);
-                    } else if (!this.isNearPlayer()) {
+                    } else if (!this.isInView()) {
                         this.setState(30);
                     }
                     break stateSwitch;
@@ -185,7 +185,7 @@ public final class Jack extends Fighter {
                     if (clampToScreen()) {
                         this.setState(25);
                         break stateSwitch;
-                    } else if (!this.isNearPlayer()) {
+                    } else if (!this.isInView()) {
                         this.setState(30);
                     }
                     break stateSwitch;
@@ -229,7 +229,7 @@ public final class Jack extends Fighter {
                     if (286720 > hDis && 40960 > vDis && !fighter.isFallen()) {
                         this.setState(31);
                         break stateSwitch;
-                    } else if (!this.isNearPlayer()) {
+                    } else if (!this.isInView()) {
                         this.setState(30);
                         break stateSwitch;
                     } else if (30 < this.ticks) {
@@ -321,7 +321,7 @@ public final class Jack extends Fighter {
         this.draw();
     }
 
-    public final void onDraw() {
+    public final void checkHits() {
         int selRow = 2 == World.difficulty ? 1 : 0,
                 scaleInc = 0;
         switch (this.state) {
@@ -340,7 +340,7 @@ public final class Jack extends Fighter {
     }
 
     public final void strike(Fighter fighter, int scale, int i, int j, int k) {
-        final int l = startAction(fighter, scale, i, j, k); // 接受伤害
+        final int l = takeHit(fighter, scale, i, j, k); // 接受伤害
         if (l > 0) {
             this.setState(l);
         }
@@ -362,7 +362,7 @@ public final class Jack extends Fighter {
         }
     }
 
-    public final void onLanded() {
+    public final void onRemoved() {
         this.dispose();
         for (int i = 0; i < 4; i++) {
             if (bodyParts[i] != null) {
@@ -401,7 +401,7 @@ public final class Jack extends Fighter {
             int j = this.trail[i].x - World.cameraX + World.halfWidth;
             int k = this.trail[i].y - this.trail[i].z - World.cameraY + World.halfHeight;
             int l = this.maxDy >= 0 ? -i - 1 : i + 1;
-            bodyParts[i].setPose(this.getFrame() + l, j, k, 2, 4, 0 == this.facing ? 0 : 65536);
+            bodyParts[i].setPose(this.getDrawLayer() + l, j, k, 2, 4, 0 == this.facing ? 0 : 65536);
         }
     }
 

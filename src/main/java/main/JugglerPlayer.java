@@ -90,10 +90,10 @@ public final class JugglerPlayer extends Fighter {
 		if (this.state != 3 && this.freezeTimer > 0) {
 			this.setState(3);
 		}
-		Fighter.playHitSounds(this);
+		Fighter.enterFlaggedState(this);
 		stateDone: {
 			if (5 <= this.state && this.state <= 22) {
-				this.runState(this.state, JugglerPlayer.HIT_SOUNDS);
+				this.runState(this.state, JugglerPlayer.THROW_SHIFTS);
 			} else {
 				final int roll = dice;
 				final int curDistY = distY;
@@ -285,7 +285,7 @@ public final class JugglerPlayer extends Fighter {
 	}
 
 	@Override
-	public final void onDraw() {
+	public final void checkHits() {
 		this.tryAttackHit(this.clampToScreen(), 0);
 	}
 
@@ -293,7 +293,7 @@ public final class JugglerPlayer extends Fighter {
 	public final void strike(final Fighter attacker, final int damage, final int dirX, final int dirY,
 			final int hitKind) {
 		this.auraVisible = false;
-		final int hit = this.startAction(attacker, damage, dirX, dirY, hitKind);
+		final int hit = this.takeHit(attacker, damage, dirX, dirY, hitKind);
 		if (this.state == 29) {
 			this.actionState = ((this.actionState == 1) ? 2 : this.actionState);
 		}
@@ -319,7 +319,7 @@ public final class JugglerPlayer extends Fighter {
 	}
 
 	@Override
-	public final void onLanded() {
+	public final void onRemoved() {
 		this.dispose();
 	}
 
@@ -399,7 +399,7 @@ public final class JugglerPlayer extends Fighter {
 		if (this.auraVisible) {
 			final int screenX = this.pos.x - World.cameraX + World.halfWidth;
 			final int screenY = this.pos.y - this.pos.z - World.cameraY + World.halfHeight;
-			this.aura.setPose(this.getFrame(), screenX, screenY, 15 + this.auraVariant, this.frameIndex,
+			this.aura.setPose(this.getDrawLayer(), screenX, screenY, 15 + this.auraVariant, this.frameIndex,
 					(0 == this.facing) ? 0 : 65536);
 		}
 	}

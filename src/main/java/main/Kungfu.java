@@ -75,10 +75,10 @@ public final class Kungfu extends Fighter {
          this.setState(3);
       }
 
-      Fighter.playHitSounds(this);
+      Fighter.enterFlaggedState(this);
       int currentState = this.state;
       if (5 <= currentState && currentState <= 22) {
-         this.runState(this.state, HIT_SOUNDS);
+         this.runState(this.state, THROW_SHIFTS);
       } else {
          switch(currentState) {
          case 0:
@@ -248,7 +248,7 @@ public final class Kungfu extends Fighter {
       this.draw();
    }
 
-   public final void onDraw() {
+   public final void checkHits() {
       int hardMode = 2 == World.difficulty ? 1 : 0;
       byte hitParam = 0;
       int interval = 1000;
@@ -273,7 +273,7 @@ public final class Kungfu extends Fighter {
 
    public final void strike(Fighter attacker, int arg1, int arg2, int arg3, int arg4) {
       int reaction;
-      if ((reaction = this.startAction(attacker, arg1, arg2, arg3, arg4)) > 0) {
+      if ((reaction = this.takeHit(attacker, arg1, arg2, arg3, arg4)) > 0) {
          this.setState(reaction);
       }
 
@@ -291,7 +291,7 @@ public final class Kungfu extends Fighter {
       Renderable.addObject(this.sprite);
    }
 
-   public final void onLanded() {
+   public final void onRemoved() {
       this.dispose();
    }
 

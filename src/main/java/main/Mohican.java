@@ -250,7 +250,7 @@ public final class Mohican extends Fighter {
 			releaseLinkedTarget();
         }
 		
-		this.playHitSounds(this);
+		this.enterFlaggedState(this);
         if (this.state != 3 && freezeTimer > 0){
         	this.setState(3);
         }
@@ -454,7 +454,7 @@ public final class Mohican extends Fighter {
         case 20:
         case 21:
         case 22:
-            this.runState(this.state, HIT_SOUNDS);
+            this.runState(this.state, THROW_SHIFTS);
             break;
         default:
             break;
@@ -486,14 +486,14 @@ public final class Mohican extends Fighter {
 		return dam;
 	}
 	
-	public final void onDraw()
+	public final void checkHits()
 	{
 		this.tryAttackHit(getThrust(), 0);
 	}
 	
 	public final void strike(Fighter BB, int numArg2, int level, int dir, int num)
 	{
-		int resultState = this.startAction(BB, numArg2, level, dir, num);
+		int resultState = this.takeHit(BB, numArg2, level, dir, num);
 		if (resultState > 0){
 			setState(resultState);
 			return;
@@ -535,7 +535,7 @@ public final class Mohican extends Fighter {
 		}
 	}
 	
-	public final void onLanded()
+	public final void onRemoved()
 	{
 		this.dispose();
 	}

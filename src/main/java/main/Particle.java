@@ -33,7 +33,7 @@ public final class Particle extends Renderable {
 		if (type == 4) {
 			z += 4096;
 		}
-		layer = Fighter.getFrameFor(y, z < 0 ? 0 : z) + 1;
+		layer = Fighter.drawLayerFor(y, z < 0 ? 0 : z) + 1;
 		return age <= LIFE[type];
 	}
 

@@ -7,7 +7,7 @@ package main;
  * (never into World.actors: it is no fighter of the stage, nothing targets it).
  *
  * <p>What the driver must call, each frame, for every Projectile {@code p} in World.projectiles, where it
- * handles the fighters (after their updateTimers/onUpdate/onDraw, while the render list is filled by their
+ * handles the fighters (after their updateTimers/onUpdate/checkHits, while the render list is filled by their
  * onEnter):
  * <pre>
  *   if (p.update()) {
@@ -110,7 +110,7 @@ public final class Projectile extends Fighter {
 			updateTimers();
 			onUpdate();
 			if ((flags & 0x80000000) == 0) {
-				onDraw();
+				checkHits();
 			}
 		}
 		return (flags & 0x80000000) == 0;
@@ -153,7 +153,7 @@ public final class Projectile extends Fighter {
 	}
 
 	/** Hits the hero and Adam as the throwers' own attacks do. */
-	public void onDraw() {
+	public void checkHits() {
 		if (tryAttackHit(damage, 0) && state == 1) {
 			if (returns) {
 				setState(2);
@@ -177,7 +177,7 @@ public final class Projectile extends Fighter {
 	}
 
 	/** Holds no sheet of its own (the thrower's is shared): nothing to free. */
-	public void onLanded() {
+	public void onRemoved() {
 	}
 
 	public void onEnter() {

@@ -181,9 +181,9 @@ public final class QueenActor extends Fighter {
          this.setState(3);
       }
 
-      playHitSounds(this);
+      enterFlaggedState(this);
       if(5 <= this.state && this.state <= 22) {
-         this.runState(this.state, HIT_SOUNDS);
+         this.runState(this.state, THROW_SHIFTS);
       } else {
          switch(this.state) {
          case 0:
@@ -350,7 +350,7 @@ public final class QueenActor extends Fighter {
       this.label = "QUEEN";
    }
 
-   public final void onDraw() {
+   public final void checkHits() {
       boolean hit = false;
       if(!this.wandering) {
          hit = this.tryAttackHit((2 == World.difficulty?100:0) + 800, 0);
@@ -364,7 +364,7 @@ public final class QueenActor extends Fighter {
 
    public final void strike(Fighter attacker, int param2, int param3, int param4, int param5) {
       int nextState;
-      if((nextState = this.startAction(attacker, param2, param3, param4, param5)) > 0) {
+      if((nextState = this.takeHit(attacker, param2, param3, param4, param5)) > 0) {
          this.setState(nextState);
       }
 
@@ -406,7 +406,7 @@ public final class QueenActor extends Fighter {
 
    }
 
-   public final void onLanded() {
+   public final void onRemoved() {
       this.dispose();
    }
 }

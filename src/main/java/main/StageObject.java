@@ -60,7 +60,7 @@ public final class StageObject extends Fighter {
         frame = 0;
         setPose(0);
         this.sprite.setPosition(x, y - height);
-        this.sprite.setLayer(getFrame());
+        this.sprite.setLayer(getDrawLayer());
     }
 
     public final void setState(int state) {
@@ -580,7 +580,7 @@ public final class StageObject extends Fighter {
         if (hitCooldown < 0) {
             this.linkKey = linkId = -1;
         }
-        if ((GameCanvas.mode == 14) && isBehindPlayer())
+        if ((GameCanvas.mode == 14) && isBehindView())
             markRemoved();
     }
 
@@ -634,7 +634,7 @@ public final class StageObject extends Fighter {
         return false;
     }
 
-    public final void onDraw() {
+    public final void checkHits() {
         if (behaviorId != 7)
             return;
         int minY = 819200;
@@ -683,7 +683,7 @@ public final class StageObject extends Fighter {
             Renderable.addObject(sprite);
     }
 
-    public final void onLanded() {
+    public final void onRemoved() {
         dispose();
         if (linkedEntity != null)
             linkedEntity = null;
@@ -753,7 +753,7 @@ public final class StageObject extends Fighter {
                 continue;
             if (Math.abs(x - fighter.pos.x) <= dx && Math.abs(y - fighter.pos.y) <= dy
                     && fighter.pos.z == 0 && (fighter.flags & 0x10000) == 0)
-                fighter.release();
+                fighter.fallThrough();
         }
 
     }

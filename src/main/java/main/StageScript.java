@@ -392,7 +392,7 @@ public final class StageScript {
             if (actors[i] == null) {
                 continue;
             }
-            actors[i].setPose(Fighter.getFrameFor(positions[i].y, positions[i].z),
+            actors[i].setPose(Fighter.drawLayerFor(positions[i].y, positions[i].z),
                     (GameCanvas.centerX << 12) - (655360 - positions[i].x),
                     positions[i].y - positions[i].z,
                     targets[i],

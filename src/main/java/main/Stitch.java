@@ -189,7 +189,7 @@ public final class Stitch extends Fighter {
             setState(3);
         }
         if (5 < state && state <= 22) {
-            runState(state, HIT_SOUNDS);
+            runState(state, THROW_SHIFTS);
         } else {
             switch (state) {
                 default:
@@ -265,7 +265,7 @@ public final class Stitch extends Fighter {
                     goal.x = fighter.pos.x + 0x96000 * (isLeftOf(fighter) == 0 ? -1 : 1);
                     goal.y = fighter.pos.y - 0xa000;
                     Fighter.moveTowardGoalStep(this);
-                    if (!isNearPlayer()) {
+                    if (!isInView()) {
                         setState(24);
                     } else if (0xa000 > Math.abs(goal.x - pos.x) && 0xb000 > targetDistY && fighter.pos.y >= pos.y) {
                         setState(40 + (state - 26));
@@ -387,7 +387,7 @@ public final class Stitch extends Fighter {
                     Fighter.moveTowardGoalStep(this);
                     if (0x50000 > targetDistX && 0x5000 > targetDistY) {
                         setState(39);
-                    } else if (!isNearPlayer() || stunned == 0) {
+                    } else if (!isInView() || stunned == 0) {
                         setState(3);
                     }
                     break;
@@ -501,7 +501,7 @@ public final class Stitch extends Fighter {
         return 1000;
     }
 
-    public final void onDraw() {
+    public final void checkHits() {
         tryAttackHit(clampToScreen(), 0);
     }
 
@@ -517,7 +517,7 @@ public final class Stitch extends Fighter {
             setState(3);
         } else {
             int l1;
-            if ((l1 = startAction(fighter, i, j, k, l)) > 0) {
+            if ((l1 = takeHit(fighter, i, j, k, l)) > 0) {
                 setState(l1);
                 return;
             }
@@ -535,7 +535,7 @@ public final class Stitch extends Fighter {
         Renderable.addObject(sprite);
     }
 
-    public final void onLanded() {
+    public final void onRemoved() {
         dispose();
     }
 

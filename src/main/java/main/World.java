@@ -547,7 +547,7 @@ public final class World {
 		for (int i = 0; i < actors.size(); i++) {
 			Fighter f = (Fighter) actors.elementAt(i);
 			if ((f.flags & 0x80000000) == 0 && GameCanvas.mode != 17) {
-				f.onDraw();
+				f.checkHits();
 			}
 		}
 		for (int i = 0; i < actors.size(); i++) {
@@ -564,7 +564,7 @@ public final class World {
 				if (shownEnemy == f) {
 					shownEnemy = null;
 				}
-				f.onLanded();
+				f.onRemoved();
 			} else {
 				f.onEnter();
 			}
@@ -741,7 +741,7 @@ public final class World {
 			} else if (item.y > laneBottom[stage]) {
 				item.y = laneBottom[stage];
 			}
-			item.layer = Fighter.getFrameFor(item.y, 0);
+			item.layer = Fighter.drawLayerFor(item.y, 0);
 			if (hero != null && item.age > 10 && item.z == 0 && hero.pos.z == 0 && hero.health > 0
 					&& Math.abs(hero.pos.x - item.x) < 81920 && Math.abs(hero.pos.y - item.y) < 40960
 					&& (item.type < 3 || item.type > 5 || hero.pendingHit == 0)) {

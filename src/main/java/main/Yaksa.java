@@ -406,7 +406,7 @@ public final class Yaksa extends Fighter
         }
         if (5 <= state && state <= 22)
         {
-            runState(state, HIT_SOUNDS);
+            runState(state, THROW_SHIFTS);
         }
         else if (14 == kind)
         {
@@ -460,7 +460,7 @@ public final class Yaksa extends Fighter
                     setState(27);
                     break;
                 }
-                if (!isNearHero(-0x4B000))
+                if (!isInView(-0x4B000))
                 {
                     setState(28);
                     break;
@@ -741,7 +741,7 @@ public final class Yaksa extends Fighter
                 {
                     setState(27);
                 }
-                else if (!isNearHero(-0x4B000))
+                else if (!isInView(-0x4B000))
                 {
                     setState(28);
                 }
@@ -947,7 +947,7 @@ public final class Yaksa extends Fighter
         return base + (2 == World.difficulty ? 100 : 0);
     }
 
-    public final void onDraw()
+    public final void checkHits()
     {
         Yaksa actor = this;
         if (actor.tryAttackHit(actor.clampToScreen(), 0))
@@ -985,7 +985,7 @@ public final class Yaksa extends Fighter
             final int direction, final int damage)
     {
         int nextState;
-        if ((nextState = startAction(attacker, hitKey, hitType, direction, damage)) > 0)
+        if ((nextState = takeHit(attacker, hitKey, hitType, direction, damage)) > 0)
         {
             setState(nextState);
         }
@@ -1046,7 +1046,7 @@ public final class Yaksa extends Fighter
         }
     }
 
-    public final void onLanded()
+    public final void onRemoved()
     {
         dispose();
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules the enemies' fights rest on: Fighter.startAction, takeDamage, a boss's death, tryAttackHit, the
+ * The rules the enemies' fights rest on: Fighter.takeHit, takeDamage, a boss's death, tryAttackHit, the
  * enemies' ranges and dashes, and the shadows' separation.
  */
 public class FighterRulesTest {
@@ -28,18 +28,18 @@ public class FighterRulesTest {
 		start();
 		Fighter mohican = spawn(10);
 		int health = mohican.health;
-		assertEquals("type 0: nothing", 0, mohican.startAction(hero, 0, 0, 0, 500));
+		assertEquals("type 0: nothing", 0, mohican.takeHit(hero, 0, 0, 0, 500));
 		assertEquals(health, mohican.health);
-		assertEquals("type 2: knocked down", 15, mohican.startAction(hero, 0, 2, 0, 500));
+		assertEquals("type 2: knocked down", 15, mohican.takeHit(hero, 0, 2, 0, 500));
 		assertEquals("type 2 hurts at once", health - 500, mohican.health);
-		assertEquals("type 10: grabbed from the front", 12, mohican.startAction(hero, 0, 10, 0, 0));
+		assertEquals("type 10: grabbed from the front", 12, mohican.takeHit(hero, 0, 10, 0, 0));
 		assertTrue(mohican.grabbed);
 		mohican.grabbed = false;
-		assertEquals("type 11: grabbed from behind", 13, mohican.startAction(hero, 0, 11, 0, 0));
+		assertEquals("type 11: grabbed from behind", 13, mohican.takeHit(hero, 0, 11, 0, 0));
 		assertTrue(mohican.grabbed);
 
 		int heroHealth = hero.health;
-		assertEquals("type 6: thrown", 15, hero.startAction(mohican, 0, 6, 0, 700));
+		assertEquals("type 6: thrown", 15, hero.takeHit(mohican, 0, 6, 0, 700));
 		assertEquals("type 6 hurts only on landing", heroHealth, hero.health);
 		assertEquals(700, hero.storedDamage);
 		assertFalse("a throw lets go", hero.grabbed);
@@ -54,9 +54,9 @@ public class FighterRulesTest {
 
 		Fighter waiting = spawn(62);
 		waiting.flags |= 0x8000000; // a boss waiting to come in
-		assertEquals("a waiting boss takes no hit", 0, waiting.startAction(hero, 0, 2, 0, 500));
+		assertEquals("a waiting boss takes no hit", 0, waiting.takeHit(hero, 0, 2, 0, 500));
 		mohican.takeDamage(mohican.health);
-		assertEquals("the dead take no hit", 0, mohican.startAction(hero, 0, 2, 0, 500));
+		assertEquals("the dead take no hit", 0, mohican.takeHit(hero, 0, 2, 0, 500));
 	}
 
 	@Test
