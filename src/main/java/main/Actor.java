@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Actor extends Renderable {
 	public int state;
-	/** Written by JACK's afterimages and ISAO's dash overlay; nothing in the tree reads it. */
+	/** Written by JACK's afterimages and ISAO's dash overlay; nothing reads it. */
 	public int priority;
 	/** Draw mode asked for (JACK's afterimages ask 2); Sprite.paint draws every sheet in mode 0. */
 	private int renderMode;

@@ -1,10 +1,10 @@
 package main;
 
 public final class AdamActor extends Fighter {
-   private Fighter target2;
+   private Fighter prey;
    private int attackCount;
    private boolean attackReady;
-   private static final int[] PATROL_SPEED = new int[]{5000, 5000, 5000};
+   private static final int[] MAX_HEALTH = new int[]{5000, 5000, 5000};
    private static final int[] CHASE_SPEED_X = new int[]{20480, 8192, 8192};
    private static final int[] CHASE_SPEED_Y = new int[]{20480, 8192, 8192};
    private static final int[] RETREAT_SPEED_X = new int[]{40960, 11468, 11468};
@@ -120,8 +120,8 @@ public final class AdamActor extends Fighter {
          return;
       case 29:
          this.attackReady = false;
-         if(this.target2 != null) {
-            this.facing = this.isLeftOf(this.target2);
+         if(this.prey != null) {
+            this.facing = this.isLeftOf(this.prey);
          }
 
          this.attackCount = 0;
@@ -180,11 +180,11 @@ public final class AdamActor extends Fighter {
       this.attacking = false;
       int distX = 0;
       int distY = 0;
-      if(this.state == 27 && this.target2 != null) {
-         distX = this.distanceX(this.target2);
-         distY = this.distanceY(this.target2);
-         if(this.target2.state == 14) {
-            this.target2 = null;
+      if(this.state == 27 && this.prey != null) {
+         distX = this.distanceX(this.prey);
+         distY = this.distanceY(this.prey);
+         if(this.prey.state == 14) {
+            this.prey = null;
             this.setState(3);
          }
       }
@@ -255,8 +255,8 @@ public final class AdamActor extends Fighter {
             }
 
             if(this.stunned < this.ticks) {
-               this.target2 = findNearestEnemy(this, 1536, 655360, this.getLaneHeight());
-               if(this.target2 != null) {
+               this.prey = findNearestEnemy(this, 1536, 655360, this.getLaneHeight());
+               if(this.prey != null) {
                   this.setState(27);
                   break;
                }
@@ -272,7 +272,7 @@ public final class AdamActor extends Fighter {
                break;
             }
 
-            this.clampToScreen();
+            this.stepTowardGoal();
             if(this.pos.x == this.goal.x && this.pos.y == this.goal.y || 204800 > dist) {
                this.setState(3);
             }
@@ -283,9 +283,9 @@ public final class AdamActor extends Fighter {
                break;
             }
 
-            this.goal.x = this.target2.pos.x + 204800 * (this.isLeftOf(this.target2) == 0?-1:1);
-            this.goal.y = this.target2.pos.y;
-            this.clampToScreen();
+            this.goal.x = this.prey.pos.x + 204800 * (this.isLeftOf(this.prey) == 0?-1:1);
+            this.goal.y = this.prey.pos.y;
+            this.stepTowardGoal();
             if(163840 < distX && 204800 >= distX && 40960 > distY) {
                this.setState(29);
             }
@@ -351,7 +351,7 @@ public final class AdamActor extends Fighter {
 
          for(int i = 0; i < World.actors.size(); ++i) {
             Fighter other = (Fighter)World.actors.elementAt(i);
-            if((other.flags & 3584) != 0 && this.canHit(other, hitRange)) {
+            if((other.flags & 3584) != 0 && this.tryLinkWith(other, hitRange)) {
                this.attackReady = true;
                this.setLinkKey(0);
                int linkArg = this.linkKey;
@@ -398,16 +398,16 @@ public final class AdamActor extends Fighter {
 
    }
 
-   public final void strike(Fighter attacker, int param2, int param3, int param4, int param5) {
+   public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
       int nextState;
-      if((nextState = this.takeHit(attacker, param2, param3, param4, param5)) > 0) {
+      if((nextState = this.takeHit(attacker, linkCode, type, facing, damage)) > 0) {
          this.setState(nextState);
       }
 
    }
 
-   public AdamActor(Sprite sheet, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
-      super(3, 0, y, z, spawnData, spawnFlags, 0);
+   public AdamActor(Sprite sheet, int team, int x, int y, int z, int facing, int weight) {
+      super(3, 0, x, y, z, facing, 0);
       this.flags |= 33025;
       this.sprite = new Actor(0, sheet, 14);
       this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
@@ -416,7 +416,7 @@ public final class AdamActor extends Fighter {
       this.attacking = false;
       this.lastPos = new Vec3(this.pos.x, this.pos.y, this.pos.z);
       this.stillCounter = 0;
-      this.health = PATROL_SPEED[this.team];
+      this.health = MAX_HEALTH[this.team];
       this.step = this.health;
       this.shownHealth = World.healthToBar(this.health);
       this.label = "ADAM";
@@ -456,11 +456,11 @@ public final class AdamActor extends Fighter {
    }
 
    public final void onRemoved() {
-      this.target2 = null;
+      this.prey = null;
       this.dispose();
    }
 
-   private void clampToScreen() {
+   private void stepTowardGoal() {
       Object dummy = null;
       if(!World.frozen) {
          Fighter hero = World.findHero();

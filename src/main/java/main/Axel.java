@@ -21,14 +21,14 @@ public final class Axel extends Fighter {
     private boolean jumpHeld;
     private boolean fireHeld;
     private boolean chargeHeld;
-    private FixedPoint offset2;
-    private SpriteAnim sprite3;
+    private FixedPoint weaponAnchor;
+    private SpriteAnim spriteView;
     private Image[] images = new Image[2];
     private int heightLimit;
     private boolean bonusGiven;
     private int moveCost;
 
-    public Axel(Sprite sprite, int tag, int x, int y, int z, int facing, int extra) {
+    public Axel(Sprite sprite, int team, int x, int y, int z, int facing, int weight) {
         super(1, 0, x, y, z, facing, 0);
         this.flags |= 0x8101;
         this.health = 10000;
@@ -43,11 +43,11 @@ public final class Axel extends Fighter {
         this.stateTimer = 0;
         this.engaged = false;
         this.throwType = 0;
-        this.offset2 = new FixedPoint(0, 0);
+        this.weaponAnchor = new FixedPoint(0, 0);
         this.images[0] = sprite.getImage(3);
         this.images[1] = GameCanvas.fallbackImage;
-        this.sprite3 = new SpriteAnim(0, this.images[0], spriteFrames);
-        this.sprite3.setFrame(0);
+        this.spriteView = new SpriteAnim(0, this.images[0], spriteFrames);
+        this.spriteView.setFrame(0);
         this.moveCost = 0;
 
         if (World.difficulty == 0) {
@@ -73,7 +73,7 @@ public final class Axel extends Fighter {
         this.queuedState = 0;
         this.engaged = false;
 
-        offset2.set(0, 0);
+        weaponAnchor.set(0, 0);
         offset.set(0, 0);
 
         moveCost = 0;
@@ -1043,7 +1043,7 @@ public final class Axel extends Fighter {
         draw();
         for (int i = 0; i < World.actors.size(); i++) {
             Fighter other = (Fighter) World.actors.elementAt(i);
-            if (((other.flags & 0xe00) == 0 || !canHit(other, range))) {
+            if (((other.flags & 0xe00) == 0 || !tryLinkWith(other, range))) {
                 continue;
             }
             awardScore(moveCost);
@@ -1082,15 +1082,15 @@ public final class Axel extends Fighter {
         }
     }
 
-    public final void strike(Fighter attacker, int damage, int level, int dir, int time) {
-        if (time != 0) {
+    public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
+        if (damage != 0) {
             fireQueuedEffect();
         }
         if ((flags & 65536) != 0 && ticks > 2 && ticks < 14) {
-            level = 2; // Flag 65536 forces hit level 2 during ticks 3 to 13.
+            type = 2; // Flag 65536 forces hit level 2 during ticks 3 to 13.
         }
         int newState;
-        if ((newState = takeHit(attacker, damage, level, dir, time)) > 0) {
+        if ((newState = takeHit(attacker, linkCode, type, facing, damage)) > 0) {
             setState(newState);
         }
     }
@@ -1113,35 +1113,35 @@ public final class Axel extends Fighter {
             case 1:
             case 31:
                 if (pendingHit != 0) {
-                    sprite.getAnchor(2020793310, frameIndex, this.offset2);
+                    sprite.getAnchor(2020793310, frameIndex, this.weaponAnchor);
 
-                    if (this.sprite3 != null) {
+                    if (this.spriteView != null) {
                         // Overlay sprite chosen by pending hit type and pose.
                         if (pendingHit == 1) {
-                            sprite3.setImage(images[0]);
-                            sprite3.scaleX = (facing == 0) ? 0 : 65536;
+                            spriteView.setImage(images[0]);
+                            spriteView.scaleX = (facing == 0) ? 0 : 65536;
                             if (pose == 1) {
-                                sprite3.setFrame(1);
+                                spriteView.setFrame(1);
                             } else {
-                                sprite3.setFrame(2);
+                                spriteView.setFrame(2);
                             }
                         } else if (pendingHit == 2) {
-                            sprite3.setImage(images[0]);
-                            sprite3.setFrame(3);
+                            spriteView.setImage(images[0]);
+                            spriteView.setFrame(3);
                             if (pose == 1) {
-                                sprite3.scaleX = (facing == 0) ? 65536 : 0;
+                                spriteView.scaleX = (facing == 0) ? 65536 : 0;
                             } else {
-                                sprite3.scaleX = (facing == 0) ? 0 : 65536;
+                                spriteView.scaleX = (facing == 0) ? 0 : 65536;
                             }
                         } else {
-                            sprite3.setImage(images[1]);
-                            sprite3.setFrame(4);
-                            sprite3.scaleX = (facing == 0) ? 65536 : 0;
+                            spriteView.setImage(images[1]);
+                            spriteView.setFrame(4);
+                            spriteView.scaleX = (facing == 0) ? 65536 : 0;
                         }
 
-                        sprite3.setPositionRelative(pos.x + offset2.x, pos.y + offset2.y, pos.z);
-                        this.sprite3.layer = this.sprite.layer;
-                        Renderable.addObject(this.sprite3);
+                        spriteView.setPositionRelative(pos.x + weaponAnchor.x, pos.y + weaponAnchor.y, pos.z);
+                        this.spriteView.layer = this.sprite.layer;
+                        Renderable.addObject(this.spriteView);
                     }
                 }
                 break;
@@ -1156,10 +1156,10 @@ public final class Axel extends Fighter {
 
     public final void onRemoved() {
         this.dispose();
-        if (sprite3 != null) {
-            sprite3 = null;
+        if (spriteView != null) {
+            spriteView = null;
         }
-        this.offset2 = null;
+        this.weaponAnchor = null;
         this.images = null;
         this.offset = null;
     }

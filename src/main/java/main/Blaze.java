@@ -15,20 +15,20 @@ public final class Blaze extends Fighter {
     private int prevState;
     private int pendingState;
     private int stateTimer;
-    private boolean attacking2;
+    private boolean engaged;
     private int attackKind;
     private boolean fireHeld;
     private boolean firePressed;
     private boolean dodgeHeld;
-    private FixedPoint cameraOffset;
+    private FixedPoint weaponAnchor;
     private SpriteAnim spriteView;
     private Image[] images = new Image[2];
     private int gaugeLimit;
     private boolean warned;
     private int stateDuration;
 
-    public Blaze(Sprite sheet, int facing, int x, int y, int w, int h, int depth) {
-        super(2, 0, x, y, w, h, 0);
+    public Blaze(Sprite sheet, int team, int x, int y, int z, int facing, int weight) {
+        super(2, 0, x, y, z, facing, 0);
         flags |= 0x8101;
         health = 10000;
         step = health;
@@ -42,8 +42,8 @@ public final class Blaze extends Fighter {
         prevState = 0;
         pendingState = 0;
         stateTimer = 0;
-        attacking2 = false;
-        cameraOffset = new FixedPoint(0, 0);
+        engaged = false;
+        weaponAnchor = new FixedPoint(0, 0);
 
         images[0] = sheet.getImage(3);
         images[1] = GameCanvas.fallbackImage;
@@ -66,10 +66,10 @@ public final class Blaze extends Fighter {
             reset();
             prevState = this.state;
             pendingState = 0;
-            attacking2 = false;
+            engaged = false;
             stateDuration = 0;
             chargeLimit = 500;
-            cameraOffset.set(0, 0);
+            weaponAnchor.set(0, 0);
             offset.set(0, 0);
             inputEnabled = true;
             attacking = false;
@@ -405,7 +405,7 @@ public final class Blaze extends Fighter {
             dodgeHeld = Input.isDoubleTapped(16384);
         }
         // buffer the next combo step while the combo window is open
-        if (attacking2) {
+        if (engaged) {
             if (dodgeHeld) {
                 prevState = 0;
                 pendingState = 0;
@@ -535,7 +535,7 @@ public final class Blaze extends Fighter {
                             } else {
                                 setState(36);
                             }
-                        } else if (Input.isPressed(1) && !attacking2) {
+                        } else if (Input.isPressed(1) && !engaged) {
                             setState(28);
                         } else if (!Input.isHeld(61440)) {
                             setState(3);
@@ -867,7 +867,7 @@ public final class Blaze extends Fighter {
                     setState(3);
                     break;
                 }
-                attacking2 = true;
+                engaged = true;
                 cooldown = 2;
                 target.timer = 2;
                 if (ticks == 2) {
@@ -966,7 +966,7 @@ public final class Blaze extends Fighter {
             case 1:
             case 40:
                 if (pendingHit != 0) {
-                    sprite.getAnchor(2020793310, frameIndex, cameraOffset);
+                    sprite.getAnchor(2020793310, frameIndex, weaponAnchor);
                     if (spriteView != null) {
                         if (pendingHit == 1) {
                             spriteView.setImage(images[0]);
@@ -989,7 +989,7 @@ public final class Blaze extends Fighter {
                             spriteView.setFrame(4);
                             spriteView.scaleX = facing == 0 ? 65536 : 0;
                         }
-                        spriteView.setPositionRelative(pos.x + cameraOffset.x, pos.y + cameraOffset.y, pos.z);
+                        spriteView.setPositionRelative(pos.x + weaponAnchor.x, pos.y + weaponAnchor.y, pos.z);
                         spriteView.layer = sprite.layer;
                         Renderable.addObject(spriteView);
                         return;
@@ -1019,7 +1019,7 @@ public final class Blaze extends Fighter {
             draw();
             for (int index = 0; index < World.actors.size(); index++) {
                 Fighter target;
-                if (((target = (Fighter) World.actors.elementAt(index)).flags & 0xe00) != 0 && canHit(target, range)) {
+                if (((target = (Fighter) World.actors.elementAt(index)).flags & 0xe00) != 0 && tryLinkWith(target, range)) {
                     awardScore(stateDuration);
                     if (state == 31) {
                         if (!warned) {
@@ -1034,7 +1034,7 @@ public final class Blaze extends Fighter {
                         spawnSpark(3, 3, 48);
                         spawnBurst(32, 0, 48, 0);
                         World.specialImpact();
-                        attacking2 = false;
+                        engaged = false;
                         stopTimer = 3;
                         return;
                     }
@@ -1055,7 +1055,7 @@ public final class Blaze extends Fighter {
                         target.strike(this, linkKey, hitType, this.facing, chargeLimit);
                         target.spawnSpark(0, 0, 48);
                     }
-                    attacking2 = true;
+                    engaged = true;
                     pauseGame();
                     if (state == 29 && ticks < 4) {
                         pause = 0;
@@ -1072,15 +1072,15 @@ public final class Blaze extends Fighter {
     }
 
     @Override
-    public final void strike(Fighter attacker, int force, int type, int direction, int amount) {
-        if (amount != 0) {
+    public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
+        if (damage != 0) {
             fireQueuedEffect();
         }
         if ((flags & 0x10000) != 0 && ticks > 2 && ticks < 14) {
             type = 2;
         }
         int reaction;
-        if ((reaction = takeHit(attacker, force, type, direction, amount)) > 0) {
+        if ((reaction = takeHit(attacker, linkCode, type, facing, damage)) > 0) {
             setState(reaction);
         }
     }
@@ -1113,7 +1113,7 @@ public final class Blaze extends Fighter {
         if (spriteView != null) {
             spriteView = null;
         }
-        cameraOffset = null;
+        weaponAnchor = null;
         images = null;
         offset = null;
     }

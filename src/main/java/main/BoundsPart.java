@@ -10,8 +10,8 @@ final class BoundsPart
     private short width;
     private short height;
 
-    public BoundsPart(EntityTable owner) {
-        super(owner);
+    public BoundsPart(EntityTable stage) {
+        super(stage);
     }
 
     public final void load(DataInputStream in) throws IOException {
@@ -23,6 +23,6 @@ final class BoundsPart
     }
 
     public final void paint(int anchor, int base) {
-        GameCanvas.drawRegion(Sprite.graphics, this.owner.sheet.getImage(this.index), Sprite.transform != 0 ? 2 * Sprite.originX - anchor - this.width : anchor, base, this.left, this.top, this.width, this.height, this.flags | Sprite.transform);
+        GameCanvas.drawRegion(Sprite.graphics, this.owner.stage.getImage(this.index), Sprite.transform != 0 ? 2 * Sprite.originX - anchor - this.width : anchor, base, this.left, this.top, this.width, this.height, this.flags | Sprite.transform);
     }
 }

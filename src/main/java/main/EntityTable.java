@@ -8,12 +8,12 @@ final class EntityTable {
     private static Piece[][] registry = new Piece[0x02][0x64];
     private static short[] counts = new short[0x02];
     private static byte layer = 0;
-    public Sprite sheet;
+    public Sprite stage;
     private SpritePart[] entries;
     private static SpritePart emptyEntry = new SpritePart(null);
 
     public EntityTable(Sprite s) {
-        sheet = s;
+        stage = s;
     }
 
     public final void load(DataInputStream dis)
@@ -46,7 +46,7 @@ final class EntityTable {
             }
         }
         entries = null;
-        sheet = null;
+        stage = null;
     }
 
     public static void resetRegistry() {

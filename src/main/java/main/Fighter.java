@@ -13,7 +13,7 @@ public abstract class Fighter {
 	/** How far a thrown fighter lands from where it was held (entries 0 and 2, see {@link #runState}). */
 	public static final int THROW_SHIFTS[] = { 352256, 32768, 319488 };
 	/** Score awarded per kind (index = kind - 4). */
-	private static final int SCORES[] = { 100, 150, 200, 150, 200, 300, 1000, 1500, 2000, 2500, 2500, 3000, 10000, 5000 };
+	private static final int COST_TABLE[] = { 100, 150, 200, 150, 200, 300, 1000, 1500, 2000, 2500, 2500, 3000, 10000, 5000 };
 
 	/** Plays a sound once. */
 	protected static void playSound(int soundId) {
@@ -63,7 +63,7 @@ public abstract class Fighter {
 
 	// ---- position & motion (fixed point unless noted) ----
 	protected int kind, team, flags;
-	private int score;
+	private int cost;
 	protected int state, ticks;
 	public Vec3 pos;
 	protected Vec3 velocity, drift;
@@ -159,15 +159,15 @@ public abstract class Fighter {
 		chargeLimit = 1000;
 		soundId = 57;
 		if (kind >= 4 && this.kind <= 17) {
-			score = SCORES[this.kind - 4];
+			cost = COST_TABLE[this.kind - 4];
 			if (this.kind <= 9) {
 				if (this.team == 1) {
-					score += 100;
+					cost += 100;
 				} else if (this.team == 2) {
-					score += 200;
+					cost += 200;
 				}
 				if (World.difficulty == 2) {
-					score += 300;
+					cost += 300;
 				}
 			}
 		}
@@ -496,7 +496,7 @@ public abstract class Fighter {
 	}
 
 	// ---- combat ----
-	public boolean canHit(Fighter target, int maxHeightDiff) {
+	public boolean tryLinkWith(Fighter target, int maxHeightDiff) {
 		if ((target.flags &0x88000000)!=0||(flags&0x80000000)!=0) {
 			return false;
 		}
@@ -769,7 +769,7 @@ public abstract class Fighter {
 			health -= damage;
 			if (health <= 0) {
 				if (killReward) {
-					int reward = this.score;
+					int reward = this.cost;
 					World.addScore(reward);
 				}
 				if ((flags & 0x600) != 0) {
@@ -890,7 +890,7 @@ public abstract class Fighter {
 		return false;
 	}
 
-	public final boolean isInView() {
+	public final boolean isNearPlayer() {
 		return isInView(0);
 	}
 
@@ -1410,7 +1410,7 @@ public abstract class Fighter {
 		}else {
 			for (int idx = 0; idx < World.targetSlots.length; idx++) {
 				Fighter candidate;
-				if ((candidate = World.targetSlots[idx]) == null || !canHit(candidate, 65536)) {
+				if ((candidate = World.targetSlots[idx]) == null || !tryLinkWith(candidate, 65536)) {
 					continue;
 				}
 				if ((this.flags & 0x100000) == 0) {
@@ -1429,7 +1429,7 @@ public abstract class Fighter {
 				Fighter candidate = (Fighter)World.actors.elementAt(idx);
 				int side;
 				if (candidate==null) {	continue; }
-				if (candidate!=this&&(candidate.flags&0xe00)!=0&&canHit(candidate,131072)){
+				if (candidate!=this&&(candidate.flags&0xe00)!=0&&tryLinkWith(candidate,131072)){
 					setLinkKey(0);
 					if (this.state==16) { side=this.facing; } else {side=this.facing^1; }
 					candidate.strike(this,this.linkKey,2,side,2000);
@@ -1448,13 +1448,13 @@ public abstract class Fighter {
 	 * the state id to enter next.
 	 *
 	 * @param attacker hit source (null makes the damage award no score)
-	 * @param linkCode link id of the hit
-	 * @param type hit type, stored as {@link #actionState}
+	 * @param status link id of the hit
+	 * @param hp hit type, stored as {@link #actionState}
 	 * @param facing attacker facing
-	 * @param damage hit strength
+	 * @param power hit strength
 	 * @return the new state id, 0 for none
 	 */
-	public final int takeHit(Fighter attacker, int linkCode, int type, int facing, int damage) {
+	public final int takeHit(Fighter attacker, int status, int hp, int facing, int power) {
 		if (health<=0) {
 			return 0;
 		}
@@ -1462,35 +1462,35 @@ public abstract class Fighter {
 			return 0;
 		}
 		releaseLinkedTarget();
-		linkId=linkCode;
-		actionState=type;
+		linkId=status;
+		actionState=hp;
 		initFacing=(facing==0?1:0);
 		freezeTimer=0;
 		if (attacker==null) {
-			damage=-damage;
+			power=-power;
 		}
-		switch(type) {
+		switch(hp) {
 		case 0:
 			return 0;
 		case 1:case 2: case 3:this.grabbed = false;
-			takeDamage(damage);
+			takeDamage(power);
 				return 15;
 		case 4: case 5:
-			takeDamage(damage);
+			takeDamage(power);
 			return 20;
 		case 6:this.grabbed=false;
-			this.storedDamage=damage;
+			this.storedDamage=power;
 			return 15;
 		case 7:
-			this.storedDamage=damage;
+			this.storedDamage=power;
 			this.takeDamage(0);
 			return 19;
 		case 8:
-			this.storedDamage=damage;
+			this.storedDamage=power;
 			this.takeDamage(0);
 			return 16;
 		case 9:
-			this.storedDamage=damage;
+			this.storedDamage=power;
 			this.takeDamage(0);
 			return 17;
 		case 10:
@@ -1502,7 +1502,7 @@ public abstract class Fighter {
 			this.takeDamage(0);
 			return 13;
 		case 12:
-			this.storedDamage=damage;
+			this.storedDamage=power;
 			this.takeDamage(0);
 			return 22;
 		default:

@@ -21,7 +21,6 @@ public final class ImageLoader {
 		try {
 			image = Image.createImage(resourcePath);
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 		return image;
@@ -47,7 +46,6 @@ public final class ImageLoader {
 			}
 			result = EncodedImage.decode(stream = World.openResource(cls, resourcePath));
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 		return result;
@@ -80,7 +78,6 @@ public final class ImageLoader {
 				images[i] = loadImage(paths[i]);
 			}
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 		return images;
@@ -94,7 +91,6 @@ public final class ImageLoader {
 				images[i] = blendImages(firstPaths[i], secondPaths[i]);
 			}
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 		return images;

@@ -2,7 +2,7 @@ package main;
 
 public final class Isao extends Fighter {
     // --- Stats ---
-    private static final int[] horizontalSpeeds = {30000, 20000};
+    private static final int[] MAX_HEALTH = {30000, 20000};
     private static final int[] forwardSpeeds = {0x3800, 0x3800, 0x3800};
     private static final int[] lateralSpeeds = {0x3800, 0x3800, 0x3800};
     private static final int[] turnSpeeds = {0x5CCC, 0x5CCC, 0x5CCC};
@@ -35,15 +35,15 @@ public final class Isao extends Fighter {
     };
 
     // --- Runtime state ---
-    private int cooldown2;
+    private int aloneFrames;
     private int attackCombo;
     private int patrolFrames;
     private boolean hitLanded;
     private int bounceCount;
     private int frameSet;
-    private int frameIndex2;
-    private Actor sprite2;
-    private Fighter target3;
+    private int dashFrameIndex;
+    private Actor dashSprite;
+    private Fighter thrower;
 
     // --- Free runtime tunables ---
 
@@ -61,8 +61,8 @@ public final class Isao extends Fighter {
     };
 
     // --- Ctor ---
-    public Isao(Sprite sheet, int x, int y, int z, int dx, int dy, int dz) {
-        super(12, x, y, z, dx, dy, dz);
+    public Isao(Sprite sheet, int team, int x, int y, int z, int facing, int weight) {
+        super(12, team, x, y, z, facing, weight);
 
         // Flags & sombra
         flags |= 0x8401;
@@ -72,16 +72,16 @@ public final class Isao extends Fighter {
         // Estado inicial
         stunned = 0;
         ageCounter = 0;
-        cooldown2 = 0;
+        aloneFrames = 0;
         attackCombo = 0;
 
         // Sub-sprite de ataque
-        sprite2 = new Actor(0, sheet, 20);
-        sprite2.priority = 480;
+        dashSprite = new Actor(0, sheet, 20);
+        dashSprite.priority = 480;
         attacking = false;
 
         // Status
-        health = horizontalSpeeds[team];
+        health = MAX_HEALTH[this.team];
         step = health;
         shownHealth = World.healthToBar(health);
 
@@ -132,7 +132,7 @@ public final class Isao extends Fighter {
                     setState(3);
 
                     if (6 == ticks) {
-                        clampToScreen();
+                        counterThrower();
                     }
 
                     break;
@@ -146,7 +146,7 @@ public final class Isao extends Fighter {
                         freezeTimer--;
                     } else if (null != player) {
 
-                        setState(96 < cooldown2 ? 27 : 25);
+                        setState(96 < aloneFrames ? 27 : 25);
                     } else {
 
                         freezeTimer = 10;
@@ -171,7 +171,7 @@ public final class Isao extends Fighter {
                 case 16: {
 
                     if (6 == ticks) {
-                        clampToScreen();
+                        counterThrower();
                     }
 
                     break;
@@ -179,7 +179,7 @@ public final class Isao extends Fighter {
                 case 17: {
 
                     if (2 == ticks) {
-                        clampToScreen();
+                        counterThrower();
                     }
 
                     break;
@@ -187,7 +187,7 @@ public final class Isao extends Fighter {
                 case 19: {
 
                     if (1 == ticks) {
-                        clampToScreen();
+                        counterThrower();
                     }
 
                     break;
@@ -232,7 +232,7 @@ public final class Isao extends Fighter {
 
                         if (patrolFrames < ticks) {
                             setState((getTableValue(1)) > rAi ? 30 : 26);
-                        } else if (!isInView()) {
+                        } else if (!isNearPlayer()) {
                             setState(7);
                         }
                     }
@@ -363,18 +363,18 @@ public final class Isao extends Fighter {
             }
         }
 
-        cooldown2 = World.enemies.size() > 0 ? 0 : cooldown2 + 1;
+        aloneFrames = World.enemies.size() > 0 ? 0 : aloneFrames + 1;
         super.updatePhysics();
         draw();
     }
 
     // Solta o alvo agarrado, aplicando o golpe
-    private void clampToScreen() {
-        if (null != target3) {
-            target3.playJumpSound();
-            target3.strike(this, 0, 2, facing, getActionCost());
+    private void counterThrower() {
+        if (null != thrower) {
+            thrower.playJumpSound();
+            thrower.strike(this, 0, 2, facing, getActionCost());
 
-            target3 = null;
+            thrower = null;
 
             if (16 != state) {
                 facing ^= 1;
@@ -386,15 +386,15 @@ public final class Isao extends Fighter {
     }
 
     // Junção de atores (quando acerta e gruda), usando sub-sprite ativo
-    public final boolean canHit(Fighter o, int testMask) {
+    public final boolean tryLinkWith(Fighter o, int testMask) {
         if (state != 32) {
-            return super.canHit(o, testMask);
+            return super.tryLinkWith(o, testMask);
         }
         if (o.timer <= 0 && distanceY(o) <= 0x4000 && this != o) {
             if (0 != linkKey && linkKey == o.linkId) {
                 return false;
             }
-            Actor a1 = sprite2,
+            Actor a1 = dashSprite,
                     a2 = o.sprite;
             o.draw();
             boolean linked = false;
@@ -444,14 +444,14 @@ public final class Isao extends Fighter {
     }
 
     @Override
-    public final void strike(Fighter o, int amount, int stunMode, int hitDir, int dmg) {
+    public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
         if (World.frozen) {
             return;
         }
 
-        int s = takeHit(o, amount, stunMode, hitDir, dmg);
+        int s = takeHit(attacker, linkCode, type, facing, damage);
         if (isIdleState(s)) {
-            target3 = o;
+            thrower = attacker;
         }
         if (s > 0) {
             setState(s);
@@ -475,7 +475,7 @@ public final class Isao extends Fighter {
     public final void onEnter() {
         Renderable.addObject(sprite);
         if (state == 32) {
-            Renderable.addObject(sprite2);
+            Renderable.addObject(dashSprite);
         }
     }
 
@@ -483,8 +483,8 @@ public final class Isao extends Fighter {
     public final void onRemoved() {
         dispose();
 
-        if (null != sprite2) {
-            sprite2 = null;
+        if (null != dashSprite) {
+            dashSprite = null;
         }
     }
 
@@ -513,16 +513,16 @@ public final class Isao extends Fighter {
 
     public final void updateTimers() {
         super.updateTimers();
-        if (null != sprite2) {
+        if (null != dashSprite) {
             if (stunTimer > 0) {
-                sprite2.flags |= 0x8;
+                dashSprite.flags |= 0x8;
             } else {
-                sprite2.flags &= -9;
+                dashSprite.flags &= -9;
             }
 
-            frameIndex2++;
-            if (frameIndex2 >= sprite2.frameCount()) {
-                frameIndex2 = 0;
+            dashFrameIndex++;
+            if (dashFrameIndex >= dashSprite.frameCount()) {
+                dashFrameIndex = 0;
             }
         }
     }
@@ -531,7 +531,7 @@ public final class Isao extends Fighter {
         super.draw();
 
         // Draw do sub-sprite de ataque
-        super.drawAt(sprite2, frameSet, frameIndex2);
+        super.drawAt(dashSprite, frameSet, dashFrameIndex);
     }
 
     // =======================
@@ -675,13 +675,13 @@ public final class Isao extends Fighter {
                     maxDy = getMoveSpeed() * ((maxDy < 0 ? -1 : 1));
                 }
 
-                frameIndex2 = 0;
+                dashFrameIndex = 0;
                 frameSet = 0x1000 < maxDy ? 15 : 14;
 
                 state = 32;
-                sprite2.setFrame(frameIndex2);
-                sprite2.setTransform(facing == 0 ? 0 : 0x00010000);
-                sprite2.setAnimation(pose);
+                dashSprite.setFrame(dashFrameIndex);
+                dashSprite.setTransform(facing == 0 ? 0 : 0x00010000);
+                dashSprite.setAnimation(pose);
                 hitType = 2;
 
                 setPose(4);
@@ -772,7 +772,7 @@ public final class Isao extends Fighter {
     private int getTableValue(int mode) {
         int result = 0;
         int diff = (2 == World.difficulty) ? 1 : 0,
-                level = (horizontalSpeeds[team]) / 2 < health ? 0 : 1;
+                level = (MAX_HEALTH[team]) / 2 < health ? 0 : 1;
         switch (state) {
             case 25:
                 result = mode == 0 ? (thresholdTable[diff][team][level]) : (damageTable[diff][team][level]);

@@ -20,8 +20,8 @@ public final class Jack extends Fighter {
     private static final int[][] approachSpeeds = new int[][]{{1400, 1400, 1400}, {1400, 1400, 1400}},
             chargeSpeeds = new int[][]{{1800, 1800, 1800}, {1800, 1800, 1800}};
 
-    public Jack(Sprite spriteSheet, int x, int y, int z, int w, int dx, int dy) {
-        super(11, x, y, z, w, dx, dy);
+    public Jack(Sprite spriteSheet, int team, int x, int y, int z, int facing, int weight) {
+        super(11, team, x, y, z, facing, weight);
 
         flags |= 0x8401;
         sprite = new Actor(0, spriteSheet, 0x0e);          // 角色实体
@@ -126,9 +126,9 @@ public final class Jack extends Fighter {
                         this.setState(29);
                     } else if (!isFacing(fighter)) {         // 面对主角
                         this.setState(32);
-                    } else if (!clampToScreen()) {
+                    } else if (!isDirectionHeld()) {
                         this.setState(27);
-                    } else if (!this.isInView()) {
+                    } else if (!this.isNearPlayer()) {
                         this.setState(30);
                     }
                     break stateSwitch;
@@ -182,10 +182,10 @@ public final class Jack extends Fighter {
                         break stateSwitch;
                     }
 
-                    if (clampToScreen()) {
+                    if (isDirectionHeld()) {
                         this.setState(25);
                         break stateSwitch;
-                    } else if (!this.isInView()) {
+                    } else if (!this.isNearPlayer()) {
                         this.setState(30);
                     }
                     break stateSwitch;
@@ -229,7 +229,7 @@ public final class Jack extends Fighter {
                     if (286720 > hDis && 40960 > vDis && !fighter.isFallen()) {
                         this.setState(31);
                         break stateSwitch;
-                    } else if (!this.isInView()) {
+                    } else if (!this.isNearPlayer()) {
                         this.setState(30);
                         break stateSwitch;
                     } else if (30 < this.ticks) {
@@ -339,8 +339,8 @@ public final class Jack extends Fighter {
         this.tryAttackHit(scaleInc, 0);
     }
 
-    public final void strike(Fighter fighter, int scale, int i, int j, int k) {
-        final int l = takeHit(fighter, scale, i, j, k); // 接受伤害
+    public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
+        final int l = takeHit(attacker, linkCode, type, facing, damage); // 接受伤害
         if (l > 0) {
             this.setState(l);
         }
@@ -594,7 +594,7 @@ public final class Jack extends Fighter {
         }
     }
 
-    private static boolean clampToScreen() {
+    private static boolean isDirectionHeld() {
         return Input.isHeld(8192)
                 || Input.isHeld(32768)
                 || Input.isHeld(4096)

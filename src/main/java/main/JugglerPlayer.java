@@ -2,7 +2,7 @@ package main;
 
 public final class JugglerPlayer extends Fighter {
 
-	private static final int[] startPower = new int[] { 2500, 5000, 5000 };
+	private static final int[] MAX_HEALTH = new int[] { 2500, 5000, 5000 };
 
 	private static final int[] horizontalSpeed = new int[] { 8192, 9420, 10240 };
 
@@ -48,12 +48,12 @@ public final class JugglerPlayer extends Fighter {
 			{ new int[] { 700, 500 }, new int[] { 700, 500 }, new int[] { 700, 500 } },
 			{ new int[] { 700, 500 }, new int[] { 700, 500 }, new int[] { 700, 500 } } };
 
-	public JugglerPlayer(final Sprite spriteData, final int team, 
+	public JugglerPlayer(final Sprite sheet, final int team, 
 			final int x, final int y, final int z, 
-			final int v1, final int v2) {
-		super(8, team, x, y, z, v1, v2);
+			final int facing, final int weight) {
+		super(8, team, x, y, z, facing, weight);
 		this.flags |= 0x8201;
-		this.sprite = new Actor(0, spriteData, 18);
+		this.sprite = new Actor(0, sheet, 18);
 		this.shadow = new SeparationForce(this.pos, new Vec3(65536 << 1, 65536 << 1, 65536 << 1));
 		this.stunned = 0;
 		this.juggleCount = 0;
@@ -62,11 +62,11 @@ public final class JugglerPlayer extends Fighter {
 		this.lastPos = new Vec3(this.pos.x, this.pos.y, this.pos.z);
 		this.stillCounter = 0;
 		this.altRoute = (team == 2);
-		JugglerPlayer.context = spriteData;
+		JugglerPlayer.context = sheet;
 		this.auraVisible = true;
 		this.auraVariant = (World.random(2) == 0) ? 0 : 1;
-		this.aura = new Actor(0, spriteData, 18);
-		this.health = JugglerPlayer.startPower[this.team];
+		this.aura = new Actor(0, sheet, 18);
+		this.health = JugglerPlayer.MAX_HEALTH[this.team];
 		this.step = this.health;
 		this.shownHealth = World.healthToBar(this.health);
 		this.label = "JUGGLER";
@@ -286,14 +286,14 @@ public final class JugglerPlayer extends Fighter {
 
 	@Override
 	public final void checkHits() {
-		this.tryAttackHit(this.clampToScreen(), 0);
+		this.tryAttackHit(this.attackDamage(), 0);
 	}
 
 	@Override
-	public final void strike(final Fighter attacker, final int damage, final int dirX, final int dirY,
-			final int hitKind) {
+	public final void strike(final Fighter attacker, final int linkCode, final int type, final int facing,
+			final int damage) {
 		this.auraVisible = false;
-		final int hit = this.takeHit(attacker, damage, dirX, dirY, hitKind);
+		final int hit = this.takeHit(attacker, linkCode, type, facing, damage);
 		if (this.state == 29) {
 			this.actionState = ((this.actionState == 1) ? 2 : this.actionState);
 		}
@@ -404,7 +404,7 @@ public final class JugglerPlayer extends Fighter {
 		}
 	}
 
-	private int clampToScreen() {
+	private int attackDamage() {
 		final int mode = (2 == World.difficulty) ? 1 : 0;
 		int offset = 0;
 		if (23 <= this.state && this.state <= 28) {
@@ -641,7 +641,7 @@ public final class JugglerPlayer extends Fighter {
 		}
 		}
 		World.projectiles.addElement(
-				new Projectile(JugglerPlayer.context, this, frame, 18, kind, this.clampToScreen()));
+				new Projectile(JugglerPlayer.context, this, frame, 18, kind, this.attackDamage()));
 	}
 
 	private int getVelocityX() {

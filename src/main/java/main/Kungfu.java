@@ -3,7 +3,7 @@ package main;
 import java.util.Enumeration;
 
 public final class Kungfu extends Fighter {
-   private static final int[] initialFuel;
+   private static final int[] MAX_HEALTH;
    private static final int[] approachSpeeds;
    private static final int[] recoverSpeeds;
    private static final int[] dropSpeeds;
@@ -27,7 +27,7 @@ public final class Kungfu extends Fighter {
    private static final int[][] missileIntervals;
 
    static {
-      initialFuel = new int[]{5000, 5000, 7500};
+      MAX_HEALTH = new int[]{5000, 5000, 7500};
       approachSpeeds = new int[]{11468, 13926, 15564};
       recoverSpeeds = new int[]{11468, 13926, 15564};
       dropSpeeds = new int[]{13107, 15564, 17203};
@@ -38,8 +38,8 @@ public final class Kungfu extends Fighter {
       missileIntervals = new int[][]{new int[]{800, 800, 800}, new int[]{800, 800, 800}};
    }
 
-   public Kungfu(Sprite spriteSheet, int x, int y, int team, int direction, int minX, int maxX) {
-      super(6, x, y, team, direction, minX, maxX);
+   public Kungfu(Sprite spriteSheet, int team, int x, int y, int z, int facing, int weight) {
+      super(6, team, x, y, z, facing, weight);
       this.flags |= 33281;
       this.sprite = new Actor(0, spriteSheet, 19);
       this.shadow = new SeparationForce(this.pos, new Vec3(65536, 32768, 131072));
@@ -50,7 +50,7 @@ public final class Kungfu extends Fighter {
       this.attacking = false;
       this.lastPos = new Vec3(this.pos.x, this.pos.y, this.pos.z);
       this.stillCounter = 0;
-      this.health = initialFuel[this.team];
+      this.health = MAX_HEALTH[this.team];
       this.step = this.health;
       this.shownHealth = World.healthToBar(this.health);
       this.label = "KUNGFU";
@@ -109,7 +109,7 @@ public final class Kungfu extends Fighter {
             this.goal.x = hero.pos.x + 163840 * (this.isLeftOf(hero) == 0 ? -1 : 1) + this.jitterX;
             this.goal.y = hero.pos.y + this.jitterY;
             Fighter.moveTowardGoalStep(this);
-            if (!this.clampToScreen()) {
+            if (!this.avoidOtherUnit()) {
                if (204800 > this.distanceX(hero) && 40960 > this.distanceY(hero)) {
                   this.setState(25);
                } else {
@@ -131,7 +131,7 @@ public final class Kungfu extends Fighter {
             this.goal.x = hero.pos.x + 204800 * (this.isLeftOf(hero) == 0 ? -1 : 1);
             this.goal.y = hero.pos.y;
             Fighter.moveTowardGoalStep(this);
-            if (!this.clampToScreen()) {
+            if (!this.avoidOtherUnit()) {
                if (this.stunned == 0) {
                   if (245760 > heroDx && 40960 > heroDy) {
                      int nextAction = this.lookupRange(0) > roll ? 32 : (this.lookupRange(1) > roll ? 27 : (this.lookupRange(2) > roll ? 28 : 26));
@@ -148,7 +148,7 @@ public final class Kungfu extends Fighter {
             this.goal.x = hero.pos.x + 348160 * (this.isLeftOf(hero) == 0 ? -1 : 1);
             this.goal.y = hero.pos.y;
             Fighter.moveTowardGoalStep(this);
-            if (!this.clampToScreen()) {
+            if (!this.avoidOtherUnit()) {
                if (this.stunned == 0) {
                   this.setState(25);
                }
@@ -271,9 +271,9 @@ public final class Kungfu extends Fighter {
 
    }
 
-   public final void strike(Fighter attacker, int arg1, int arg2, int arg3, int arg4) {
+   public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
       int reaction;
-      if ((reaction = this.takeHit(attacker, arg1, arg2, arg3, arg4)) > 0) {
+      if ((reaction = this.takeHit(attacker, linkCode, type, facing, damage)) > 0) {
          this.setState(reaction);
       }
 
@@ -485,7 +485,7 @@ public final class Kungfu extends Fighter {
 
    }
 
-   private boolean clampToScreen() {
+   private boolean avoidOtherUnit() {
       if (this.engaged) {
          return false;
       } else {

@@ -38,8 +38,7 @@ public class Main extends MIDlet implements Runnable {
             Music.stopAll();
             destroyApp(true);
             notifyDestroyed();
-        } catch (Exception ex) {
-            Exception e = ex;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

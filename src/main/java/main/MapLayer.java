@@ -1,6 +1,6 @@
 package main;
 
-/** One map layer read from a .amb file (TileMap.readLayers), drawn by a TileLayer. */
+/** One map layer read from a .amb file (TileMap.readFrames), drawn by a TileLayer. */
 final class MapLayer {
     public int columns;
     public int rows;

@@ -1,10 +1,10 @@
 package main;
 
 public final class Mohican extends Fighter {
-	private static final int[] speedLevels;
+	private static final int[] MAX_HEALTH;
 	
 	static {
-		speedLevels = new int[] {2500, 5000, 7500};
+		MAX_HEALTH = new int[] {2500, 5000, 7500};
 		
 		int[][] s2 = {{40, 60, 70}, {40, 60, 70}};
 		
@@ -13,21 +13,21 @@ public final class Mohican extends Fighter {
 	
 	private int holdTicks;
 	
-	public Mohican(Sprite bb, int x, int y, int d, int idx, int cost, int team)
+	public Mohican(Sprite sheet, int team, int x, int y, int z, int facing, int weight)
 	{
-		super(5, x, y, d, idx, cost, team);
+		super(5, team, x, y, z, facing, weight);
 		flags |= 0x8201;
 		int yOffset = 0;
 		
 		
-		this.sprite = new Actor(yOffset, bb, 17);
+		this.sprite = new Actor(yOffset, sheet, 17);
 		this.shadow = new SeparationForce(pos, new Vec3(65536,
 		32768, 131072));
 		holdTicks = 0;
 		maxDx = computeStartX(0);
 		maxDy = computeStartY(0);
 		
-		health = speedLevels[team];
+		health = MAX_HEALTH[weight];
 		step = health;
 		shownHealth = World.healthToBar(health);
 	    this.label = "MOHICAN";
@@ -37,7 +37,7 @@ public final class Mohican extends Fighter {
 	 * Steps toward the goal; every 20 ticks either starts the dash attack
 	 * or picks the movement speed.
 	 */
-	private void clampToScreen()
+	private void chaseStep()
 	{
 		Fighter hero;
 		if ((hero = World.findHero()) == null)
@@ -258,7 +258,7 @@ public final class Mohican extends Fighter {
         int rand;
         switch (this.state){
         case 25:{
-        	clampToScreen();
+        	chaseStep();
         	if (ImageLoader.squaredDistance(this.pos.x, this.pos.y, hero.pos.x, hero.pos.y) < 2500){
         		if (pos.y < hero.pos.y)
                     this.pos.y -= 13107;
@@ -295,7 +295,7 @@ public final class Mohican extends Fighter {
         	break;
         }
         case 27: {
-        	clampToScreen();
+        	chaseStep();
         	
         	if (this.pos.x == this.goal.x && this.pos.y == this.goal.y || this.stunned == 0)
             {
@@ -329,7 +329,7 @@ public final class Mohican extends Fighter {
         case 28: {
         	goal.x = hero.pos.x;
     		goal.y = hero.pos.y;
-    		clampToScreen();
+    		chaseStep();
     		if (ImageLoader.squaredDistance(this.pos.x, this.pos.y, hero.pos.x, hero.pos.y) < 25){
     			if (World.random(100) < 70)
                 {
@@ -420,7 +420,7 @@ public final class Mohican extends Fighter {
             }
             break;
         case 24: {
-        	clampToScreen();
+        	chaseStep();
         	if ((this.pos.x == this.goal.x && this.pos.y == this.goal.y) || this.stunned == 0)
             {
 		    	if (holdTicks > 0) --holdTicks;
@@ -491,9 +491,9 @@ public final class Mohican extends Fighter {
 		this.tryAttackHit(getThrust(), 0);
 	}
 	
-	public final void strike(Fighter BB, int numArg2, int level, int dir, int num)
+	public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage)
 	{
-		int resultState = this.takeHit(BB, numArg2, level, dir, num);
+		int resultState = this.takeHit(attacker, linkCode, type, facing, damage);
 		if (resultState > 0){
 			setState(resultState);
 			return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A short-lived effect at a world position (20.12): sparks (1), bursts (2, 3), dust (4) and waves (5), drawn as
- * flat shapes. World's driver calls update() once a frame and puts it in the render list.
+ * flat shapes. World.update calls update() once a frame and puts it in the render list.
  */
 public final class Particle extends Renderable {
 	private static final int[] LIFE = { 0, 4, 6, 8, 8, 8 };

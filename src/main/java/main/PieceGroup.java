@@ -8,20 +8,20 @@ final class PieceGroup extends SceneNode {
     private Piece[] children;
     private byte index;
 
-    public final void load(DataInputStream dis, EntityTable table, Sprite sheet) throws IOException {
-        super.load(dis, table, sheet);
+    public final void load(DataInputStream dis, EntityTable table, Sprite stage) throws IOException {
+        super.load(dis, table, stage);
         byte count;
         int i;
         for (count = dis.readByte(), children = new Piece[count], i = 0; i < count; i++) {
             switch (dis.readByte()) {
                 case 3:
-                    children[i] = new Piece(sheet);
+                    children[i] = new Piece(stage);
                     break;
                 case 4:
-                    children[i] = new DrawnPiece(sheet);
+                    children[i] = new DrawnPiece(stage);
                     break;
                 case 6:
-                    children[i] = new SpriteGroup(sheet);
+                    children[i] = new SpriteGroup(stage);
                     break;
                 default:
                     break;

@@ -2,42 +2,19 @@ package main;
 
 /**
  * A thrown object: the JUGGLER's juggled objects (JugglerPlayer.spawnProjectile, states 34..37) and STITCH's
- * weapon (Stitch, states 40..43). Built as
- * {@code new Projectile(sheet, thrower, anim, life, kind, damage)} and put into {@link World#projectiles}
- * (never into World.actors: it is no fighter of the stage, nothing targets it).
- *
- * <p>What the driver must call, each frame, for every Projectile {@code p} in World.projectiles, where it
- * handles the fighters (after their updateTimers/onUpdate/checkHits, while the render list is filled by their
- * onEnter):
- * <pre>
- *   if (p.update()) {
- *       p.onEnter();                          // adds its Actor to the render list (Renderable.addObject)
- *   } else {
- *       World.projectiles.removeElementAt(i--); // it is gone: drop it, nothing to free
- *   }
- * </pre>
- * {@link #update()} advances its animation (Fighter.updateTimers), moves it, sets its Actor's pose for the
- * paint and hits what it touches; it returns false once the projectile is gone. Nothing else is needed.
- *
- * <p>Behaviour (read off its two callers):
+ * weapon (Stitch, states 40..43). It lives in {@link World#projectiles}, not in World.actors: nothing targets it.
+ * World.update calls {@link #update()} every frame, then {@link #onEnter()} while it flies, and drops it once
+ * update() returns false.
  * <ul>
- * <li>It starts on its thrower, facing the thrower's way, shows animation {@code anim} of the thrower's
- * sheet (STITCH 18, JUGGLER 18 or 19 after the objects he juggles, 15 or 16) and loops it.</li>
- * <li>It flies for {@code life} ticks (both callers pass 18) along its thrower's facing, aimed at the lane
- * depth of the nearest fighter of {@link World#targetSlots} so that it crosses it where that fighter stands
- * (the throwers throw from beside or diagonally off their target: Stitch 29, JugglerPlayer 37).
- * {@code kind} (0..3: the thrower's throw state minus 40, or 34..37 for the JUGGLER) picks the speed: 1 and 3
- * are the JUGGLER's throws from 100 px and more (states 35 and 37) and fly faster.</li>
- * <li>It hurts what it touches as the throwers' own attacks do: Fighter.tryAttackHit with the damage the
- * thrower passes (its own damage table, clampToScreen()), on the hero and Adam, its Actor's layer-1 boxes
- * against their layer-0 boxes; the hit type is 2 (knock down), the type both throwers give their attacks
- * (Stitch 39..43, JugglerPlayer pose 0).</li>
- * <li>A boss's weapon (thrower flagged 0x400: STITCH) comes back: after its flight, or once it has hit, it
- * flies back to its thrower and, reaching it while the thrower is in one of its own states (23 and up),
- * offers itself with {@code thrower.strike(this, 0, 0, facing, 0)}: STITCH catches a fighter of its own kind
- * while it waits in 32..35 (Stitch.strike calls our {@link #strike} back and takes its weapon again); a
- * hit type 0 changes nothing for anyone else. It is gone on reaching its thrower either way.
- * Any other projectile is gone at the end of its flight or on its first hit.</li>
+ * <li>It starts on its thrower, facing the thrower's way, and loops animation {@code anim} of the thrower's
+ * sheet.</li>
+ * <li>It flies for {@code life} ticks along the thrower's facing, aimed at the lane depth of the nearest fighter
+ * of {@link World#targetSlots}; {@code kind} (0..3) picks the speed, 1 and 3 (the JUGGLER's long throws) faster.</li>
+ * <li>It hits the hero and Adam with the thrower's damage and hit type 2 (knock down), its layer-1 boxes against
+ * their layer-0 boxes (Fighter.tryAttackHit).</li>
+ * <li>A boss's weapon (thrower flagged 0x400: STITCH) flies back to its thrower after its flight or its hit, and
+ * on reaching it offers itself with {@code thrower.strike(this, 0, 0, facing, 0)} (Stitch.strike takes its weapon
+ * again). Any other projectile is gone at the end of its flight or on its first hit.</li>
  * </ul>
  */
 public final class Projectile extends Fighter {
@@ -103,7 +80,7 @@ public final class Projectile extends Fighter {
 	/**
 	 * One frame: animation, movement, hits.
 	 *
-	 * @return false once the projectile is gone (the driver drops it)
+	 * @return false once the projectile is gone
 	 */
 	public boolean update() {
 		if ((flags & 0x80000000) == 0) {

@@ -7,13 +7,13 @@ public final class QueenActor extends Fighter {
    private static int offsetX;
    private static int offsetY;
    private static int idleTimer;
-   private static final int[] STEP_OFFSETS = new int[]{2500, 5000, 7500};
+   private static final int[] MAX_HEALTH = new int[]{2500, 5000, 7500};
 
    private static int computeScaleX() {
       return 4096 != World.speedScale?(int)((long)8192 * World.speedScale >> 12):8192;
    }
 
-   private static void clampToScreen() {
+   private static void rollApproachOffset() {
       offsetX = 24 - World.random(48) << 12;
       offsetY = 40 - World.random(80) << 12;
    }
@@ -114,7 +114,7 @@ public final class QueenActor extends Fighter {
          break;
       case 24:
       case 26:
-         clampToScreen();
+         rollApproachOffset();
          if(this.state == lastState && this.facing == lastFrame) {
             this.setState(25);
             break;
@@ -123,7 +123,7 @@ public final class QueenActor extends Fighter {
          this.setPose(0);
          break;
       case 25:
-         clampToScreen();
+         rollApproachOffset();
          if(this.state == lastState && this.facing == lastFrame) {
             this.setState(24);
             break;
@@ -334,16 +334,16 @@ public final class QueenActor extends Fighter {
       Renderable.addObject(this.sprite);
    }
 
-   public QueenActor(Sprite clonedSprite, int x, int y, int z, int spawnData, int spawnFlags, int spawnMode) {
-      super(7, x, y, z, spawnData, spawnFlags, spawnMode);
+   public QueenActor(Sprite sheet, int team, int x, int y, int z, int facing, int weight) {
+      super(7, team, x, y, z, facing, weight);
       this.flags |= 33281;
-      this.sprite = new Actor(0, clonedSprite, 16);
+      this.sprite = new Actor(0, sheet, 16);
       this.shadow = new SeparationForce(this.pos, new Vec3(131072, 131072, 131072));
       this.maxDx = computeScaleX();
       this.maxDy = computeScaleY();
       this.wandering = false;
-      this.health = STEP_OFFSETS[this.team];
-      clampToScreen();
+      this.health = MAX_HEALTH[this.team];
+      rollApproachOffset();
       idleTimer = World.random(14);
       this.step = this.health;
       this.shownHealth = World.healthToBar(this.health);
@@ -362,9 +362,9 @@ public final class QueenActor extends Fighter {
 
    }
 
-   public final void strike(Fighter attacker, int param2, int param3, int param4, int param5) {
+   public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
       int nextState;
-      if((nextState = this.takeHit(attacker, param2, param3, param4, param5)) > 0) {
+      if((nextState = this.takeHit(attacker, linkCode, type, facing, damage)) > 0) {
          this.setState(nextState);
       }
 

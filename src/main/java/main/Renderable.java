@@ -136,8 +136,4 @@ public abstract class Renderable {
    public static void addObject(Object o) {
       sprites.addElement(o);
    }
-
-   static {
-      new FixedPoint(0, 0);
-   }
 }

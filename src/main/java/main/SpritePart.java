@@ -8,8 +8,8 @@ class SpritePart {
     public byte         index;
     public byte         flags;
 
-    public SpritePart(EntityTable owner) {
-        this.owner = owner;
+    public SpritePart(EntityTable stage) {
+        this.owner = stage;
         this.index = -1;
     }
 

@@ -41,25 +41,25 @@ public final class StageObject extends Fighter {
         {0x20000, 0x8000, 0x20000},
         null, null, null, null, null};
 
-    public StageObject(Sprite sprite, int id, int x, int y, int height, int spawnA, int spawnB, int variant) {
-        super(100, id, x, y, height, spawnA, spawnB);
+    public StageObject(Sprite sheet, int id, int x, int y, int z, int facing, int weight, int item) {
+        super(100, id, x, y, z, facing, weight);
         this.flags |= 0x801;
         if (id == 0 || id == 1)
             this.flags |= 0x40000000;
-        this.sprite = new Actor(0, sprite, 8);
+        this.sprite = new Actor(0, sheet, 8);
         if (spawnOffsets[id] != null)
             shadow = new SeparationForce(pos, new Vec3(spawnOffsets[id][0], spawnOffsets[id][1], spawnOffsets[id][2]));
         behaviorId = behaviorIds[id];
-        facing = 0;
+        this.facing = 0;
         wasHit = false;
         activated = false;
         health = healthTable[id];
-        this.variant = variant;
+        this.variant = item;
         hitCooldown = 0;
         linkedEntity = null;
         frame = 0;
         setPose(0);
-        this.sprite.setPosition(x, y - height);
+        this.sprite.setPosition(x, y - z);
         this.sprite.setLayer(getDrawLayer());
     }
 
@@ -613,7 +613,7 @@ public final class StageObject extends Fighter {
         null
     };
 
-    private boolean canHit(Fighter target, int minY, int maxY) {
+    private boolean tryLinkWith(Fighter target, int minY, int maxY) {
         if ((target.flags & 0x88000000) == 0 && (flags & 0x80000000) == 0) {
             if (target.timer <= 0 && target.pos.y >= minY && target.pos.y <= maxY && this != target) {
                 if (linkKey != 0 && linkKey == target.linkId)
@@ -641,7 +641,7 @@ public final class StageObject extends Fighter {
         int maxY = World.laneBottom[5];
         for (int i = 0; i < World.targetSlots.length; i++) {
             Fighter target;
-            if ((target = World.targetSlots[i]) != null && canHit(target, minY, maxY)) {
+            if ((target = World.targetSlots[i]) != null && tryLinkWith(target, minY, maxY)) {
                 setLinkKey(0);
                 target.strike(this, linkKey, hitType, target.isLeftOf(this), 2500);
                 target.spawnSpark(0, 0, 40);
@@ -649,7 +649,7 @@ public final class StageObject extends Fighter {
         }
         for (int i = 0; i < World.enemies.size(); i++) {
             Fighter target = (Fighter) World.enemies.elementAt(i);
-            if (canHit(target, minY, maxY)) {
+            if (tryLinkWith(target, minY, maxY)) {
                 setLinkKey(0);
                 target.strike(this, linkKey, hitType, target.isLeftOf(this), 2500);
                 target.spawnSpark(0, 0, 40);
@@ -657,12 +657,12 @@ public final class StageObject extends Fighter {
         }
     }
 
-    public final void strike(Fighter attacker, int linkId, int actionState, int attackSide, int damage) {
+    public final void strike(Fighter attacker, int linkCode, int type, int facing, int damage) {
         if (this.behaviorId == 8 && attacker == null)
             return;
-        this.linkId = linkId;
-        this.actionState = actionState;
-        this.attackSide = attackSide;
+        this.linkId = linkCode;
+        this.actionState = type;
+        this.attackSide = facing;
         hitCooldown = 6;
         wasHit = true;
         if (health < damage) {

@@ -426,7 +426,7 @@ public final class StageScript {
         Renderable.clearAll();
         if (World.background != null) {
             World.background.moveAll(World.cameraX, World.cameraY);
-            World.background.addLayers();
+            World.background.updateSprites();
         }
         for (int i = 0; i < MAX_SLOTS; i++) {
             if (actors[i] != null) {

@@ -152,9 +152,9 @@ public final class Stitch extends Fighter {
     private boolean aggressive;
     private static Sprite gameContext;
 
-    public Stitch(Sprite context, int i, int j, int k,
-                     int l, int i1, int j1) {
-        super(10, i, j, k, l, i1, j1);
+    public Stitch(Sprite context, int team, int x, int y,
+                     int z, int facing, int weight) {
+        super(10, team, x, y, z, facing, weight);
         flags |= 0x8401;
         sprite = new Actor(0, context, 18);
         shadow = new SeparationForce(pos, new Vec3(0x20000, 0x20000, 0x20000));
@@ -164,7 +164,7 @@ public final class Stitch extends Fighter {
         attacking = false;
         aggressive = true;
         gameContext = context;
-        health = MAX_HEALTH[team];
+        health = MAX_HEALTH[this.team];
         step = health;
         shownHealth = World.healthToBar(health);
         label = "STITCH";
@@ -265,7 +265,7 @@ public final class Stitch extends Fighter {
                     goal.x = fighter.pos.x + 0x96000 * (isLeftOf(fighter) == 0 ? -1 : 1);
                     goal.y = fighter.pos.y - 0xa000;
                     Fighter.moveTowardGoalStep(this);
-                    if (!isInView()) {
+                    if (!isNearPlayer()) {
                         setState(24);
                     } else if (0xa000 > Math.abs(goal.x - pos.x) && 0xb000 > targetDistY && fighter.pos.y >= pos.y) {
                         setState(40 + (state - 26));
@@ -387,7 +387,7 @@ public final class Stitch extends Fighter {
                     Fighter.moveTowardGoalStep(this);
                     if (0x50000 > targetDistX && 0x5000 > targetDistY) {
                         setState(39);
-                    } else if (!isInView() || stunned == 0) {
+                    } else if (!isNearPlayer() || stunned == 0) {
                         setState(3);
                     }
                     break;
@@ -446,7 +446,7 @@ public final class Stitch extends Fighter {
                             boolean above = pos.y >= fighter.pos.y;
                             isAbove = above;
                             World.projectiles.addElement(new Projectile(gameContext, this, 18, 18,
-                                    state - 40, clampToScreen()));
+                                    state - 40, attackDamage()));
                         }
                         if (animDone) {
                             if (MAX_HEALTH[team] / 2 > health && attackCount < 3 && getRange(0) > threatRoll) {
@@ -485,7 +485,7 @@ public final class Stitch extends Fighter {
         draw();
     }
 
-    private int clampToScreen() {
+    private int attackDamage() {
         switch (state) {
             case 40:
             case 41:
@@ -502,11 +502,11 @@ public final class Stitch extends Fighter {
     }
 
     public final void checkHits() {
-        tryAttackHit(clampToScreen(), 0);
+        tryAttackHit(attackDamage(), 0);
     }
 
-    public final void strike(Fighter fighter, int i, int j,
-                             int k, int l) {
+    public final void strike(Fighter fighter, int linkCode, int type,
+                             int facing, int damage) {
         if (health <= 0) {
             return;
         }
@@ -517,7 +517,7 @@ public final class Stitch extends Fighter {
             setState(3);
         } else {
             int l1;
-            if ((l1 = takeHit(fighter, i, j, k, l)) > 0) {
+            if ((l1 = takeHit(fighter, linkCode, type, facing, damage)) > 0) {
                 setState(l1);
                 return;
             }

@@ -7,11 +7,11 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public final class TileMap {
-    private MapLayer[] layers;
+    private MapLayer[] frames;
     private Image[] images;
     private TileLayer[] sprites;
-    private int layerCount;
-    private int mainLayer;
+    private int frameTotal;
+    private int startFrame;
     private int scaleX;
     private int scaleY;
 
@@ -20,10 +20,10 @@ public final class TileMap {
         DataInputStream dataStream;
         String name = path;
         String extended = name.endsWith(".amb") ? name : new StringBuffer(String.valueOf(name)).append(".amb").toString();
-        this.layerCount = 0;
+        this.frameTotal = 0;
         this.scaleX = 983040;
         this.scaleY = 983040;
-        this.mainLayer = mainLayer;
+        this.startFrame = mainLayer;
         this.images = layerImages;
         try {
             Class objClass = objectClass;
@@ -31,25 +31,24 @@ public final class TileMap {
                 try {
                     objClass = Class.forName("java.lang.Object");
                 } catch (ClassNotFoundException ex) {
-                    ClassNotFoundException exc = ex;
-                    throw new NoClassDefFoundError(exc.getMessage());
+                    throw new NoClassDefFoundError(ex.getMessage());
                 }
                 objectClass = objClass;
             }
             resource = World.openResource(objClass, extended);
             dataStream = new DataInputStream(resource);
-            readLayers(dataStream);
+            readFrames(dataStream);
             dataStream.close();
         } catch (Exception readError) {
             readError.printStackTrace();
         }
-        if (this.layerCount > 0) {
-            this.sprites = new TileLayer[this.layerCount];
+        if (this.frameTotal > 0) {
+            this.sprites = new TileLayer[this.frameTotal];
             int k = 0;
             int m = 0;
-            while (k < this.layerCount) {
+            while (k < this.frameTotal) {
                 GameCanvas.stepLoading();
-                this.sprites[k] = new TileLayer(layerIds[k], this.layers[k], this.images[k], this.layers[k].tileWidth, this.layers[k].tileHeight, World.viewWidth, World.viewHeight);
+                this.sprites[k] = new TileLayer(layerIds[k], this.frames[k], this.images[k], this.frames[k].tileWidth, this.frames[k].tileHeight, World.viewWidth, World.viewHeight);
                 this.sprites[k].setFlags(layerFlags[m]);
                 k++;
                 m++;
@@ -57,7 +56,7 @@ public final class TileMap {
         }
     }
 
-    public final void addLayers() {
+    public final void updateSprites() {
         int i = 0;
         while (i < this.sprites.length) {
             if (this.sprites[i] != null) {
@@ -67,19 +66,19 @@ public final class TileMap {
         }
     }
 
-    public final void clearLayers() {
+    public final void clearSprites() {
         if (this.sprites != null) {
             this.sprites = null;
         }
     }
 
-    private void readLayers(DataInputStream dataInputStream) throws IOException {
-        this.layerCount = dataInputStream.readByte();
-        this.layers = new MapLayer[this.layerCount];
+    private void readFrames(DataInputStream dataInputStream) throws IOException {
+        this.frameTotal = dataInputStream.readByte();
+        this.frames = new MapLayer[this.frameTotal];
         int k = 0;
-        while (k < this.layerCount) {
-            this.layers[k] = new MapLayer();
-            MapLayer frame = this.layers[k];
+        while (k < this.frameTotal) {
+            this.frames[k] = new MapLayer();
+            MapLayer frame = this.frames[k];
             frame.columns = dataInputStream.readShort();
             frame.rows = dataInputStream.readShort();
             frame.tileWidth = dataInputStream.readByte();
@@ -153,15 +152,15 @@ public final class TileMap {
                 }
                 row++;
             }
-            if (k == 0 || k == this.mainLayer) {
-                this.scaleX = this.layers[k].columns * this.layers[k].tileWidth << 12;
-                this.scaleY = this.layers[k].rows * this.layers[k].tileHeight << 12;
+            if (k == 0 || k == this.startFrame) {
+                this.scaleX = this.frames[k].columns * this.frames[k].tileWidth << 12;
+                this.scaleY = this.frames[k].rows * this.frames[k].tileHeight << 12;
             }
             k++;
         }
         int n = 0;
-        while (n < this.layerCount) {
-            MapLayer frame = this.layers[n];
+        while (n < this.frameTotal) {
+            MapLayer frame = this.frames[n];
             int width = frame.columns * frame.tileWidth << 12;
             int reference = this.scaleX;
             if (reference == 0) {
@@ -219,7 +218,7 @@ public final class TileMap {
         }
     }
 
-    public final void moveLayer(int index, int x, int y) {
+    public final void moveSprite(int index, int x, int y) {
         int newX = x;
         int newY = y;
         if (newX < 0) {

@@ -401,7 +401,7 @@ public final class World {
 
 	public static void unloadScene() {
 		if (background != null) {
-			background.clearLayers();
+			background.clearSprites();
 			background = null;
 		}
 		ImageLoader.releaseImages(mapImages);
@@ -520,9 +520,9 @@ public final class World {
 		if (background != null) {
 			background.moveAll(cameraX, cameraY);
 			if (stage == 6) {
-				background.moveLayer(0, 1179648 - ticks * 24576 % 524288, -1);
+				background.moveSprite(0, 1179648 - ticks * 24576 % 524288, -1);
 			}
-			background.addLayers();
+			background.updateSprites();
 		}
 		Fighter hero = targetSlots[0];
 		for (int i = 0; i < actors.size(); i++) {

@@ -3,7 +3,7 @@ package main;
 /** The bosses YAKSA (kind 13) and ONIHIME (kind 14). */
 public final class Yaksa extends Fighter
 {
-    private static final int[] baseCost =
+    private static final int[] MAX_HEALTH =
     { 0x4e20, 0x4e20 };
     private static final int[] speedXTable =
     { 0x4199, 0x5000, 0x5000 };
@@ -80,19 +80,19 @@ public final class Yaksa extends Fighter
     private int secondTick;
     private int idleTicks;
 
-    public Yaksa(final Sprite resource, final int x, final int y, final int dirX, final int dirY,
-            final int w, final int h, final int idx)
+    public Yaksa(final Sprite resource, final int team, final int x, final int y, final int z,
+            final int facing, final int weight, final int bossType)
     {
-        super(idx == 0 ? 2 : (1 == idx ? 14 : 13), x, y, dirX, dirY, w, h);
-        if (idx != 0)
+        super(bossType == 0 ? 2 : (1 == bossType ? 14 : 13), team, x, y, z, facing, weight);
+        if (bossType != 0)
         {
             flags |= 0x8401;
             shadow = new SeparationForce(pos, new Vec3(0x10000, HALF, 0x20000));
             stunned = ageCounter = 0;
-            health = baseCost[team];
+            health = MAX_HEALTH[this.team];
             step = health;
             shownHealth = World.healthToBar(health);
-            if (1 == idx)
+            if (1 == bossType)
             {
                 sprite = new Actor(0, resource, 43);
                 label = "ONIHIME";
@@ -325,7 +325,7 @@ public final class Yaksa extends Fighter
             pos.set(target.pos.x, target.pos.y, pos.z);
             target.facing = facing ^ 1;
             holdTarget();
-            target.strike(this, 0, 10, facing, clampToScreen());
+            target.strike(this, 0, 10, facing, attackDamage());
             setPose(12);
             playSound(45);
             break;
@@ -339,14 +339,14 @@ public final class Yaksa extends Fighter
             target.pos.set(pos.x, pos.y, pos.z);
             target.facing = facing;
             holdTarget();
-            target.strike(this, 0, 9, facing, clampToScreen());
+            target.strike(this, 0, 9, facing, attackDamage());
             setPose(8);
             playSound(46);
             break;
         case 58:
             idleTicks = 0;
             hitType = 7;
-            target.strike(this, linkKey, 7, facing, clampToScreen());
+            target.strike(this, linkKey, 7, facing, attackDamage());
             target.timer = 16;
             setPose(10);
             playSound(46);
@@ -772,7 +772,7 @@ public final class Yaksa extends Fighter
                 }
                 if (animDone)
                 {
-                    setState(health < baseCost[team] / 10 * 7 && getLimit(0) > rand ? 38 : 33);
+                    setState(health < MAX_HEALTH[team] / 10 * 7 && getLimit(0) > rand ? 38 : 33);
                 }
                 break;
             case 27:
@@ -899,7 +899,7 @@ public final class Yaksa extends Fighter
         Renderable.addObject(sprite);
     }
 
-    private int clampToScreen()
+    private int attackDamage()
     {
         int diff = 2 == World.difficulty ? 1 : 0;
         int base = 0;
@@ -950,7 +950,7 @@ public final class Yaksa extends Fighter
     public final void checkHits()
     {
         Yaksa actor = this;
-        if (actor.tryAttackHit(actor.clampToScreen(), 0))
+        if (actor.tryAttackHit(actor.attackDamage(), 0))
         {
             if (actor.state != 43)
             {
@@ -981,11 +981,11 @@ public final class Yaksa extends Fighter
         }
     }
 
-    public final void strike(final Fighter attacker, final int hitKey, final int hitType,
-            final int direction, final int damage)
+    public final void strike(final Fighter attacker, final int linkCode, final int type,
+            final int facing, final int damage)
     {
         int nextState;
-        if ((nextState = takeHit(attacker, hitKey, hitType, direction, damage)) > 0)
+        if ((nextState = takeHit(attacker, linkCode, type, facing, damage)) > 0)
         {
             setState(nextState);
         }
@@ -1175,14 +1175,14 @@ public final class Yaksa extends Fighter
     {
         int result = 0;
         int diff = 2 == World.difficulty ? 1 : 0;
-        int phase = baseCost[team] / 2 < health ? 0 : 1;
+        int phase = MAX_HEALTH[team] / 2 < health ? 0 : 1;
         switch (this.kind)
         {
         case 13:
             int stance = 0;
-            if ((stance = baseCost[team] / 2 < health ? 0 : 1) > 0)
+            if ((stance = MAX_HEALTH[team] / 2 < health ? 0 : 1) > 0)
             {
-                stance = baseCost[team] / 100 * 36 < health ? 1 : 2;
+                stance = MAX_HEALTH[team] / 100 * 36 < health ? 1 : 2;
             }
             switch (this.state)
             {

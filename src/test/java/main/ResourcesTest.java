@@ -66,7 +66,7 @@ public class ResourcesTest {
 	public void mapsLoadAsLongAsTheStages() throws Exception {
 		Field stages = World.class.getDeclaredField("STAGES");
 		stages.setAccessible(true);
-		Field mapLayers = TileMap.class.getDeclaredField("layers");
+		Field mapLayers = TileMap.class.getDeclaredField("frames");
 		mapLayers.setAccessible(true);
 		for (int n = 0; n < 8; n++) {
 			World.loadScene(n);

@@ -201,7 +201,7 @@ public class SpriteTest {
 		for (int x = 160; x >= 159; x--) {
 			map.moveAll(x << 12, 120 << 12);
 			Renderable.clearAll();
-			map.addLayers();
+			map.updateSprites();
 			Image screen = Image.createImage(40, 20);
 			Renderable.drawAll(screen.getGraphics());
 			Renderable.clearAll();
