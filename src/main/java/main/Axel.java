@@ -45,7 +45,7 @@ public final class Axel extends Fighter {
         this.throwType = 0;
         this.weaponAnchor = new FixedPoint(0, 0);
         this.images[0] = sprite.getImage(3);
-        this.images[1] = GameCanvas.fallbackImage;
+        this.images[1] = GameCanvas.itemsImage;
         this.spriteView = new SpriteAnim(0, this.images[0], spriteFrames);
         this.spriteView.setFrame(0);
         this.moveCost = 0;

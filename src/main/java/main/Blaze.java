@@ -46,7 +46,7 @@ public final class Blaze extends Fighter {
         weaponAnchor = new FixedPoint(0, 0);
 
         images[0] = sheet.getImage(3);
-        images[1] = GameCanvas.fallbackImage;
+        images[1] = GameCanvas.itemsImage;
         spriteView = new SpriteAnim(0, images[0], frameData);
         spriteView.setFrame(0);
 

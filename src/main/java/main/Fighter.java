@@ -1155,7 +1155,7 @@ public abstract class Fighter {
 			}
 			break;
 		case 10:
-			World.spawnItemAt(3, 0, 983040, 0);
+			World.spawnAlly(3, 0, 983040, 0);
 			break;
 		default:
 			break;

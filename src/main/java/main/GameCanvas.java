@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas {
 	/** Bit 1: vibration on. */
 	public static int options = 1;
 	/** "ui.png" (the ending's label at 40,337 45x10) and "items.png" (the heroes' held weapon 3). */
-	public static Image uiImage, fallbackImage;
+	public static Image uiImage, itemsImage;
 	/** Set by the ending: reload the UI images, and forget the keys, before the title. */
 	public static boolean refreshRequested, resetRequested;
 
@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas {
 		if (uiImage == null) {
 			uiImage = ImageLoader.loadImage("ui");
 		}
-		if (fallbackImage == null) {
-			fallbackImage = ImageLoader.loadImage("items");
+		if (itemsImage == null) {
+			itemsImage = ImageLoader.loadImage("items");
 		}
 	}
 

@@ -445,7 +445,7 @@ public final class StageObject extends Fighter {
                     case 1: // '\001'
                         Fighter fighter2;
                         if ((fighter2 = World.findHero()) != null && distanceX(fighter2) <= 0xf0000) {
-                            boolean flag2 = !World.checkFlag(weight);
+                            boolean flag2 = !World.isWaveLocked(weight);
                             if (flag2) {
                                 setPose(1);
                                 setState(2);

@@ -306,7 +306,7 @@ public final class World {
 	}
 
 	/** Brings in Adam (kind 3): x from the back edge of the view; he joins the hero's side. */
-	public static void spawnItemAt(int kind, int x, int y, int z) {
+	public static void spawnAlly(int kind, int x, int y, int z) {
 		if (targetSlots[1] != null) {
 			return;
 		}
@@ -339,7 +339,7 @@ public final class World {
 	 * Whether lock n of the stage is still on: wave n (row n of the stage table) has not come yet or enemies of
 	 * it are left. A barricade (StageObject behaviour 8) spawned with weight n wakes once it is off.
 	 */
-	public static boolean checkFlag(int n) {
+	public static boolean isWaveLocked(int n) {
 		return wave <= n || foes > 0;
 	}
 
@@ -678,7 +678,7 @@ public final class World {
 
 	/**
 	 * Wave n of the stage: enemies come from both edges (first ahead), bosses inside the view and wait a moment
-	 * (flag 0x8000000), objects (weight n, see checkFlag) just ahead of the view on the ground, 32 px apart
+	 * (flag 0x8000000), objects (weight n, see isWaveLocked) just ahead of the view on the ground, 32 px apart
 	 * (on stage 6 in view); doors and floor traps on the back of the lane (off the line y 200 px the hero walks in
 	 * on after a lost life, Fighter.retreat), a crusher over the front of the lane, barricades across the middle
 	 * (their wall passes 48 px beside them at their own y: the hero reaches them from in front), id 1 from above.

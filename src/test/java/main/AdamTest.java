@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Adam (AdamActor, kind 3), brought by item 10 (Fighter.applyEffect(10) -> World.spawnItemAt), on the hero's side. */
+/** Adam (AdamActor, kind 3), brought by item 10 (Fighter.applyEffect(10) -> World.spawnAlly), on the hero's side. */
 public class AdamTest {
 	private static Fighter start() {
 		return Play.game(1);

@@ -117,7 +117,7 @@ public class ObjectBehaviourTest {
 	@Test
 	public void barricadeWakesOnceItsWaveIsDoneAndThenBreaks() {
 		start();
-		Fighter waiting = object(21, 100, 5, 0); // waits for wave 5 (World.checkFlag(5))
+		Fighter waiting = object(21, 100, 5, 0); // waits for wave 5 (World.isWaveLocked(5))
 		Play.frames(5);
 		assertEquals("dormant", 0, waiting.pose);
 		waiting.markRemoved();
