@@ -999,6 +999,7 @@ public abstract class Fighter {
 		velocity.x = facing == 0 ? -16384 : 16384;
 	}
 
+	/** Outside states 9..11, enters state 9 or 10 when the fighter is flagged 0x10000000 or 0x20000000. */
 	public static void enterFlaggedState(Fighter fighter) {
 		if (9 > fighter.state || fighter.state > 11) {
 			if ((fighter.flags&0x10000000)!=0) {
