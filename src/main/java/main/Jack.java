@@ -93,7 +93,7 @@ public final class Jack extends Fighter {
 
                 case 5:
                     if (this.animDone) {
-                        if (245760 > hDis && 40960 > vDis) {
+                        if (fighter != null && 245760 > hDis && 40960 > vDis) {
                             this.setState(32);
                         } else {
                             this.setState(3);

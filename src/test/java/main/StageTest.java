@@ -234,6 +234,29 @@ public class StageTest {
 	}
 
 	@Test
+	public void jackGettingUpWhileNoHeroIsOnTheStageWaitsAndTheNextHeroComes() {
+		Play.game(1);
+		World.lives[0] = 1;
+		Fighter hero = World.findHero();
+		Fighter jack = World.spawn(61, hero.pos.x + (40 << 12), hero.pos.y, 0, 1, 0, 0);
+		Fighter mohican = World.spawn(10, hero.pos.x - (30 << 12), hero.pos.y, 0, 1, 0, 0);
+		hero.strike(mohican, 0, 2, 0, 20000);
+		Play.frames(20);
+		jack.strike(hero, 0, 2, 0, 3000);
+		for (int i = 0; i < 200 && (World.findHero() != null || jack.state != 5); i++) {
+			Play.frames(1);
+		}
+		assertEquals("getting up with no hero", 5, jack.state);
+		for (int i = 0; i < 200 && jack.state == 5; i++) {
+			Play.frames(1);
+		}
+		assertEquals("as with no hero close", 3, jack.state);
+		Play.frames(80);
+		assertNotNull("the next hero", World.findHero());
+		assertEquals(14, GameCanvas.mode);
+	}
+
+	@Test
 	public void theEndingPlaysItsScenesAndReturnsToTheTitleOrIsSkippedWithPound() {
 		Play.title();
 		GameCanvas.setScreen(18);
